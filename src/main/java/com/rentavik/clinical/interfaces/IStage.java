@@ -1,0 +1,8 @@
+package com.rentavik.clinical.interfaces;
+
+public interface IStage {
+    /**
+     * Called with ison true or false as the spotlight state changes.
+     */
+    void onSpotLight(boolean ison);
+}

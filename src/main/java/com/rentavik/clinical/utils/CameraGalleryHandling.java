@@ -1,0 +1,192 @@
+package com.rentavik.clinical.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+public class CameraGalleryHandling {
+
+	public static String LISTIMAGE_PATH = Environment
+			.getExternalStorageDirectory() + "/.Rounds/ImageList/";
+	public static String SAVEIMAGE_PATH = Environment
+			.getExternalStorageDirectory() + "/Daily Rounds images/";
+	public static final int SUCCESS = 1;
+	public static final int ACTIVITY_CAMERA_OPEN = 2017;
+	private static final int CROP_FROM_CAMERA = 2;
+	public static final int ACTIVITY_IMAGE_SELECT_GALLERY = 2018;
+
+	/**
+	 * Must be set before getContentUriForCameraImage reads it.
+	 */
+	public static String mCameraImagePath;
+	private Uri mImageCaptureUri;
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint("InlinedApi")
+	public static String getContentUriForCameraImage(Context context) {
+
+		File imageFile = new File(mCameraImagePath);
+		String pathName = imageFile.toString().toLowerCase(Locale.getDefault());
+		String imageName = imageFile.getName().toLowerCase(Locale.getDefault());
+
+		ContentValues values = new ContentValues();
+		values.put(Images.Media.TITLE, "Image");
+		values.put(Images.ImageColumns.BUCKET_ID, pathName.hashCode());
+		values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, imageName);
+		values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
+		values.put(Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.MediaColumns.DESCRIPTION,
+				"Image capture by camera");
+		values.put(MediaStore.MediaColumns.DATA, mCameraImagePath);
+
+		Uri urContent = context.getContentResolver().insert(
+				Images.Media.EXTERNAL_CONTENT_URI, values);
+		String contentUriString = urContent.toString();
+		return contentUriString;
+	}
+
+	/**
+	 * Reports a content URI string to handler as a SUCCESS message. content: URIs pass straight
+	 * through, file: paths are media-scanned first, and gallery3d provider images are copied to
+	 * LISTIMAGE_PATH and registered. Any other form sends nothing.
+	 */
+	public static void getContentUriForGalleryImage(
+			final String mGalleryImagePath, final Handler handler,
+			final Activity activity) {
+
+		if (mGalleryImagePath.startsWith("content:")) {
+			String[] proj = { MediaStore.Images.Media.DATA };
+			Cursor cursor = activity.getContentResolver().query(
+					Uri.parse(mGalleryImagePath), proj, null, null, null);
+			cursor.moveToFirst();
+			handler.sendMessage(handler.obtainMessage(SUCCESS,
+					mGalleryImagePath));
+
+		} else if (mGalleryImagePath.startsWith("file:")) {
+			File f = new File(Uri.parse(mGalleryImagePath).getPath());
+			// The handler delivers the result on its own looper, whichever thread runs the scan
+			// callback.
+			MediaScannerConnection.scanFile(activity,
+					new String[] { f.toString() }, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						@Override
+						public void onScanCompleted(String path, Uri contentUri) {
+							// No message is sent when the scan yields no content URI.
+							if (contentUri != null) {
+								handler.sendMessage(handler.obtainMessage(
+										SUCCESS, contentUri.toString()));
+							}
+						}
+					});
+		} else if (mGalleryImagePath
+				.contains("com.google.android.gallery3d.provider")) {
+			// The millisecond timestamp keeps copied file names distinct.
+			File file = new File(LISTIMAGE_PATH, System.currentTimeMillis()
+					+ ".jpg");
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(activity
+						.getContentResolver().openInputStream(
+								Uri.parse(mGalleryImagePath)));
+				FileOutputStream fos = new FileOutputStream(file.getPath());
+				// PNG is lossless, so the quality argument has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				bitmap.recycle();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+
+			// This local shadows the static field; the static path is left unchanged.
+			String mCameraImagePath = file.getPath();
+			File imageFile = new File(mCameraImagePath);
+			String pathName = imageFile.toString().toLowerCase(
+					Locale.getDefault());
+			String imageName = imageFile.getName().toLowerCase(
+					Locale.getDefault());
+
+			ContentValues values = new ContentValues();
+			values.put(Images.Media.TITLE, "Image");
+			values.put(Images.ImageColumns.BUCKET_ID, pathName.hashCode());
+			values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, imageName);
+			values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
+			values.put(Images.Media.MIME_TYPE, "image/jpeg");
+			values.put(MediaStore.MediaColumns.DESCRIPTION,
+					"Image capture by camera");
+			values.put(MediaStore.MediaColumns.DATA, mCameraImagePath);
+
+			Uri uri = activity.getContentResolver().insert(
+					Images.Media.EXTERNAL_CONTENT_URI, values);
+			String contentUriString = uri.toString();
+			handler.sendMessage(handler.obtainMessage(SUCCESS, contentUriString));
+		}
+
+	}
+
+	/**
+	 * Notifies observers of photoUri, then maps the file's EXIF orientation to 0, 90, 180 or 270
+	 * degrees; flipped or unreadable files give 0.
+	 */
+	public static int getOrientationForCamera(Context context, Uri photoUri,
+			String mCameraImagePath) {
+		int angle = 0;
+		try {
+			context.getContentResolver().notifyChange(photoUri, null);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+		try {
+			File curFile = new File(mCameraImagePath);
+			ExifInterface exif = new ExifInterface(curFile.getAbsolutePath());
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				angle = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				angle = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				angle = 270;
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return angle;
+	}
+
+	@SuppressWarnings("deprecation")
+	public static int getOrientationForGallery(Uri photoUri, Activity activity) {
+
+		if (photoUri.getScheme().equals("content")) {
+			String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
+
+			@SuppressWarnings({ "deprecation" })
+			Cursor cur = activity.getContentResolver().query(photoUri,
+					orientationColumn, null, null, null);
+			if (cur.moveToFirst()) {
+				int orientation = cur.getInt(0);
+				return orientation;
+			}
+		}
+		return 0;
+	}
+}
