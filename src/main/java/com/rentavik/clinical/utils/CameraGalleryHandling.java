@@ -51,7 +51,7 @@ public class CameraGalleryHandling {
 		values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, imageName);
 		values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.MediaColumns.DESCRIPTION,
+		values.put(MediaStore.Images.ImageColumns.DESCRIPTION,
 				"Image capture by camera");
 		values.put(MediaStore.MediaColumns.DATA, mCameraImagePath);
 
@@ -125,7 +125,7 @@ public class CameraGalleryHandling {
 			values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, imageName);
 			values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
 			values.put(Images.Media.MIME_TYPE, "image/jpeg");
-			values.put(MediaStore.MediaColumns.DESCRIPTION,
+			values.put(MediaStore.Images.ImageColumns.DESCRIPTION,
 					"Image capture by camera");
 			values.put(MediaStore.MediaColumns.DATA, mCameraImagePath);
 

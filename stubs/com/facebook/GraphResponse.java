@@ -1,0 +1,5 @@
+// Plain stand-in for com.facebook.GraphResponse (not the real SDK).
+package com.facebook;
+
+public final class GraphResponse {
+}
