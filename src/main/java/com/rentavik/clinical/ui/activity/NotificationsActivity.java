@@ -1,0 +1,41 @@
+package com.rentavik.clinical.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+
+import com.rentavik.clinical.R;
+import com.rentavik.clinical.ui.Fragments.NotificationFragment;
+
+/**
+ * Hosts NotificationFragment under a toolbar with an up button.
+ */
+public class NotificationsActivity extends BaseActivity {
+
+    private Toolbar mToolBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_frame);
+
+        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+        settUpActionBar();
+
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        NotificationFragment fragment = new NotificationFragment();
+        fragment.refreshDataTask();
+        ft.replace(R.id.frame, fragment);
+        ft.commit();
+    }
+
+    private void settUpActionBar() {
+        if (mToolBar != null) {
+            setSupportActionBar(mToolBar);
+            setActionBarTitle("Notifications", mToolBar);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        }
+    }
+}
