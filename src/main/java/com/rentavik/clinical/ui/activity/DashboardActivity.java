@@ -16,14 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rentavik.clinical.R;
+import com.rentavik.clinical.database.PreferenceGeneral;
 import com.rentavik.clinical.database.Tables;
 import com.rentavik.clinical.interfaces.IBackPresser;
 import com.rentavik.clinical.interfaces.IMovable;
+import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.interfaces.IStage;
 import com.rentavik.clinical.ui.Fragments.EventFragment;
 import com.rentavik.clinical.ui.Fragments.LibraryFragment;
 import com.rentavik.clinical.ui.Fragments.ProfileFragment;
 import com.rentavik.clinical.ui.Fragments.RoundsFragment;
+import com.rentavik.clinical.ui.assist.DialogHelper;
 import com.rentavik.clinical.ui.customviews.CountDrawable;
 
 /**
@@ -62,11 +65,31 @@ public class DashboardActivity extends BaseActivity {
             finish();
             return;
         }
+        // A reply's "version_update", kept by ExtractResponse, retires this version: its screen
+        // opens instead of home.
+        String retiring = PreferenceGeneral.getInstance(this).getString("vesionnotificationjson", null);
+        if (retiring != null) {
+            startActivity(new Intent(this, RetiringActivity.class).putExtra(RetiringActivity.EXTRA_JSON, retiring));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_dashboard);
         mToolBar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(mToolBar);
         setActionBarTitle(getString(R.string.app_name), mToolBar);
         mActions = findViewById(R.id.dashboard_action);
+        mActions.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogHelper.showSubmitGuideLines(DashboardActivity.this, new IResultListener<Boolean>() {
+                    @Override
+                    public void onResult(Boolean next) {
+                        if (next)
+                            startActivity(SubmitActivity.getLaunchIntent(DashboardActivity.this));
+                    }
+                });
+            }
+        });
         mTabs = (LinearLayout) findViewById(R.id.dashboard_tabs);
         mPager = (ViewPager) findViewById(R.id.dashboard_pager);
         mPager.setOffscreenPageLimit(TITLES.length);

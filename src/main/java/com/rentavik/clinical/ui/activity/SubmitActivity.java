@@ -87,11 +87,13 @@ public class SubmitActivity extends BaseActivity {
 
         mToolBar = (Toolbar) findViewById(R.id.tool_bar);
         settUpActionBar();
+        restore();
         loadFirstScreen();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.sfc_delete);
         // Item id 2 is the forward action. Its label depends on mIsInSubmitFragment, which is why
         // both screen loaders call invalidateOptionsMenu.
         MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, mIsInSubmitFragment ? R.string.sfc_submit : R.string.sfc_next);
