@@ -47,6 +47,10 @@ public class PreferenceGeneral {
         addPreference(key, value);
     }
 
+    public String getString(String key, String defValue) {
+        return mPreferences.getString(key, defValue);
+    }
+
     public long getLong(String key, long defValue) {
         return mPreferences.getLong(key, defValue);
     }
