@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentavik.clinical.database.PreferenceGeneral;
 import com.rentavik.clinical.server.Api;
 import com.rentavik.clinical.server.response.SignupResponse;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -42,6 +44,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // A new application each test: the preference singleton must not keep the last one's file.
+        ReflectionHelpers.setStaticField(PreferenceGeneral.class, "mInstance", null);
         server = LocalServer.start(0, seed());
         System.setProperty("clinical.server.url", server.url());
         app = (DailyRoundApplication) RuntimeEnvironment.getApplication();

@@ -297,9 +297,9 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResult(SignupResponse result) {
                 mProgressDialog.cancel();
-                if (mIsFromSignup) {
-                    // After signup, the dashboard opens with is_sign_up set and the background
-                    // service starts with type 1. This activity is then finished.
+                if (result.success && mIsFromSignup) {
+                    // After a successful update at signup, the dashboard opens with is_sign_up set
+                    // and the background service starts with type 1. This activity is then finished.
                     Intent startDashBoardActivity = new Intent(getActivity(), DashboardActivity.class);
                     startDashBoardActivity.putExtra("is_sign_up", mIsFromSignup);
                     startActivity(startDashBoardActivity);
