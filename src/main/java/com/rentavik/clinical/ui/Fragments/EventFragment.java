@@ -318,7 +318,7 @@ public class EventFragment extends Fragment {
                 // The image tag is the first "{img:" and the next "}" after it. For the body "Map
                 // {img:a.png}", the text passed as "image_path" is "a.png".
                 int index = body.indexOf(startDelimiter);
-                if (index > 0 && body.contains(endDelimiter)) {
+                if (index >= 0 && body.contains(endDelimiter)) {
                     int endIndex = body.indexOf(endDelimiter, index);
                     String url = body.substring(index + startDelimiter.length(), endIndex);
                     Intent fullScreenImageIntent = new Intent(getActivity(), FullScreenImageActivity.class);
@@ -428,10 +428,13 @@ public class EventFragment extends Fragment {
                 mSwipeRefreshLayout.setRefreshing(true);
             }
             EventResponse response = new EventResponse();
-            // The response is not read here. The screen only changes when the loader reloads.
+            // Only success is read here, to keep the sync time. The screen only changes when the
+            // loader reloads.
             UIController.getAgenda(mContext, response, new IResultListener<EventResponse>() {
                 @Override
                 public void onResult(EventResponse result) {
+                    if (result.success)
+                        PreferenceGeneral.getInstance(mContext).addPreference("agenda_lastsync_ts", System.currentTimeMillis());
                     mSwipeRefreshLayout.setRefreshing(false);
                     isRefreshing =false;
                 }

@@ -42,8 +42,13 @@ public class MigrationActivity extends BaseActivity {
                         DbHelper.clearAgenda(MigrationActivity.this);
                         // The loader id is the callbacks object's hashCode. onDestroy destroys the
                         // loader with the same expression, so this instance must not be replaced
-                        // while the activity lives.
-                        getSupportLoaderManager().initLoader(mEventsCallBacks.hashCode(), null, mEventsCallBacks);
+                        // while the activity lives. Loaders start only on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getSupportLoaderManager().initLoader(mEventsCallBacks.hashCode(), null, mEventsCallBacks);
+                            }
+                        });
                         DbHelper.initAgenda(MigrationActivity.this);
                     }
                 };

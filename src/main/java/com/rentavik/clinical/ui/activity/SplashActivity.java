@@ -25,6 +25,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.R;
+import com.rentavik.clinical.database.PreferenceGeneral;
 import com.rentavik.clinical.database.Tables;
 import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.server.UIController;
@@ -181,6 +182,10 @@ public class SplashActivity extends BaseActivity {
     	// Without a user id there is nothing to fetch, so the app goes home directly.
     	if (((DailyRoundApplication) getApplicationContext()).getUserId_2() == null) {
     		gotoHome();
+    	} else if (!PreferenceGeneral.getInstance(mContext).getBoolean("dbagenda_refreshed_v2.5.1", false)) {
+    		// The agenda is rebuilt once; MigrationActivity then opens the dashboard.
+    		startActivity(new Intent(mContext, MigrationActivity.class));
+    		finish();
     	} else {
     		Cursor cursorTalk = getContentResolver().query(
                     Tables.Rounds.CONTENT_URI, 
