@@ -236,6 +236,10 @@ public class DashboardActivity extends BaseActivity {
             startActivity(new Intent(this, NotificationsActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.action_share_app) {
+            startActivity(new Intent(this, ShareActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -488,12 +488,12 @@ public class TalkDetailActivity extends BaseActivity {
 				public ObjectAsyncLoader.Result loadInBackground() {
 					ObjectAsyncLoader.Result result = new ObjectAsyncLoader.Result();
 					Cursor cursor = getCursor(Tables.Rounds.CONTENT_URI);
-					result.object = cursor;
 					// An empty Rounds result falls back to PublishedRounds.
 					if (cursor != null && cursor.getCount() == 0) {
 						cursor.close();
 						cursor = getCursor(Tables.PublishedRounds.CONTENT_URI);
 					}
+					result.object = cursor;
 					if (cursor == null || cursor.getCount() == 0
 							) {
 						// This is set on the loader thread and read in onLoadFinished.
