@@ -1009,7 +1009,7 @@ public class DbHelper {
                                     response.answer = jsonObject.getJSONArray("specialty").toString();
                                 }
 
-                                int count2 = context.getContentResolver().update(Tables.Rounds.CONTENT_URI_NO_NOTIFICATION, cv, "rounds_id = ? ", new String[]{jsonObject.getString("_id")});
+                                int count2 = context.getContentResolver().update(Tables.Rounds.CONTENT_URI_NO_NOTIFICATION, cv, "rounds_id = ? AND type = ? ", new String[]{jsonObject.getString("_id"), "2"});
                                 if (count2 == 0) {
                                     context.getContentResolver().insert(Tables.Rounds.CONTENT_URI_NO_NOTIFICATION, cv);
                                 }
@@ -1365,7 +1365,7 @@ public class DbHelper {
 
     /**
      * A single-file fetch stores dont_consider 1 and is_part_of_bulk_dwnld 0, the reverse of
-     * writeFilesList. is_outdated is not written, so an existing value is kept.
+     * writeFilesList. The fetched copy is current, so is_outdated is cleared as writeFilesList does.
      */
     public static void writeFileDetail(Context context, POCFile reponseFile) throws JSONException, IOException {
 
@@ -1381,6 +1381,7 @@ public class DbHelper {
             cv.put("published_status", reponseFile.getPublishedStatus());
             cv.put("is_part_of_bulk_dwnld", 0);
             cv.put("last_updated", reponseFile.getLastUpdated());
+            cv.put("is_outdated", reponseFile.isOutDated() ? 1 : 0);
 
             int count = context.getContentResolver().update(Tables.LibraryFile.CONTENT_URI, cv, "id = ?", new String[]{reponseFile.getID()});
             if (count == 0) {

@@ -147,9 +147,6 @@ public class McqQuestionsFragment extends Fragment {
         mOptionButtons[1] = (CustomButtonFlat) view.findViewById(R.id.answerB);
         mOptionButtons[2] = (CustomButtonFlat) view.findViewById(R.id.answerC);
         mOptionButtons[3] = (CustomButtonFlat) view.findViewById(R.id.answerD);
-        // Resets the shared static flag each time a view is created, so the continue button starts
-        // in "next question" mode.
-        mIsResult = false;
     }
     /** Assigning values into widgets. */
     private void bindUI() {

@@ -118,6 +118,8 @@ public class MCQquestionActivity extends BaseActivity implements MCQFragmentInte
         // The pager starts at the first page, so the counter begins at 1.
         mTextPagerValue.setText("1/" + mQuestionCount);
         mCurrentPosition = mPager.getCurrentItem() + 1;
+        // The first page gets no onPageSelected, so a one-question case starts on its last page.
+        McqQuestionsFragment.mIsResult = mCurrentPosition == mQuestionCount;
         // The bar uses 10 units per question, matching the 10 added in onAnswer(). Example: 5
         // questions give a max of 50, and three answers reach 30.
         mProgressBar.setMax(mQuestionCount * 10.0F);
@@ -134,8 +136,7 @@ public class MCQquestionActivity extends BaseActivity implements MCQFragmentInte
                 mCurrentPosition = position + 1;
                 mTextPagerValue.setText(mCurrentPosition + "/" + mQuestionCount);
                 if (mCurrentPosition == mQuestionCount) {
-                    // This static flag is set on reaching the last page and is never reset in this
-                    // class.
+                    // This static flag is set on reaching the last page; setupPagers resets it.
                     McqQuestionsFragment.mIsResult = true;
                 }
             }
