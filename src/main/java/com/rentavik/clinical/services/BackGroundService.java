@@ -12,6 +12,7 @@ import com.rentavik.clinical.database.PreferenceGeneral;
 import com.rentavik.clinical.database.Tables;
 import com.rentavik.clinical.server.Api;
 import com.rentavik.clinical.server.response.EventResponse;
+import com.rentavik.clinical.server.response.LibraryListResponse;
 import com.rentavik.clinical.server.response.RoundsResponse;
 import com.rentavik.clinical.server.response.SignupResponse;
 import com.rentavik.clinical.utils.ConnectivityUtils;
@@ -67,9 +68,10 @@ public class BackGroundService extends IntentService {
                 case RETRY:
                     retryServer();
                     break;
-                // Does exactly what RETRY does: only retryServer runs.
+                // RETRY, then the library's folders and files.
                 case RETRYANDLIB:
                     retryServer();
+                    Api.fetchLibraryList(this, new LibraryListResponse(), 0);
                     break;
                 case AGENDA:
                     getAgenda();
