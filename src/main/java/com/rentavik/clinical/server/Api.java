@@ -156,7 +156,9 @@ public class Api {
             response.mUserId = account(context, "user_id");
         }
         send(context, "updateProfile", json("profession", response.mProfession, "specialty", response.mSpeciality,
-                "doctor_id", response.mDoctorId, "user_id", response.mUserId, "get_more_data", response.mGetMoreData), response);
+                "doctor_id", response.mDoctorId, "user_id", response.mUserId, "get_more_data", response.mGetMoreData,
+                "fname", response.mFirstName, "lname", response.mLastName, "about_me", response.mAboutMe,
+                "degree", response.mDegree, "affiliation", response.mAffiliation, "profile_pic", response.mProfileUrl), response);
         keep(context, response, type, RETRY_UPDATE_PROFILE, response.mUserId);
     }
 

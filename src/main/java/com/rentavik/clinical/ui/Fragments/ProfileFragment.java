@@ -290,14 +290,15 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_str_recyclerview, container, false);
-        initializeVariables(v);
         // mUser comes from setUser on first creation, or from the saved state after recreation. It
         // must not be null here, because the next line dereferences it.
         if (savedInstanceState != null) {
             mUser = (User) savedInstanceState.getSerializable(EXTRA_USER);
         }
         assert mUser != null;
-        mIsPublicProfile = mUser.isPublicUser(mContext);
+        // Set before initializeVariables, which pads the list for one's own profile.
+        mIsPublicProfile = mUser.isPublicUser(getActivity());
+        initializeVariables(v);
 
         mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
         mHeaderAdapter = new SingleItemAdapter(mContext, true, 2, 5070).setViewBinder(mHeaderBinder);
