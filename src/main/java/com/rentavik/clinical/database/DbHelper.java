@@ -108,7 +108,7 @@ public class DbHelper {
 
     /**
      * Favouriting keeps a second Rounds row with type 4 for the same rounds_id. It is cloned from
-     * the current row, read from PublishedRounds when mType is 3 and from Rounds otherwise.
+     * the current row, read from PublishedRounds when mType is 3 or 5 and from Rounds otherwise.
      * Unfavouriting deletes only that type 4 copy. If no source row exists, nothing is cloned, but
      * the is_fav update below still runs.
      */
@@ -116,7 +116,7 @@ public class DbHelper {
 
         if (response.mIsFav) {
             Cursor cursor = null;
-            if (response.mType == 3) {
+            if (response.mType == 3 || response.mType == 5) {
                 cursor = context.getContentResolver().query(Tables.PublishedRounds.CONTENT_URI, null, "rounds_id = ? ",
                         new String[]{response.mRoundId}, null);
             } else {

@@ -53,11 +53,14 @@ public class User implements Serializable {
     }
 
     /**
-     * Returns the speciality column, or "" when that value is null or empty.
+     * Returns the speciality column, else the profession column, or "" when both are null or empty.
      */
     public static String getDisplaySpeciality(Cursor c, int indexSpeciality, int indexProfession) {
         String t;
         t = c.getString(indexSpeciality);
+        if (TextUtils.isEmpty(t)) {
+            t = c.getString(indexProfession);
+        }
         if (TextUtils.isEmpty(t)) {
             t = "";
         }
