@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import server.LocalServer;
 
@@ -52,7 +53,22 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The app's queued work and the replies under way finish within this test, not the next.
+        final CountDownLatch drained = new CountDownLatch(1);
+        app.postWork(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drained.getCount() == 0;
+            }
+        });
+        settle(200);
         server.stop();
     }
 
