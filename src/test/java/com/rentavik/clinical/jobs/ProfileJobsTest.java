@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -97,7 +98,7 @@ public class ProfileJobsTest extends ProfileJobsBase {
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("Student", ((TextView) edit.findViewById(R.id.speciality)).getText().toString());
         edit.findViewById(R.id.user_image).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Gallery
         File picture = new File(app.getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -178,18 +179,6 @@ public class ProfileJobsTest extends ProfileJobsBase {
 
     private static String referenceText(View page, int section) {
         return ((TextView) page.findViewById(section).findViewById(R.id.references_content_text)).getText().toString();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static ProfileFragment profilePage(DashboardActivity dashboard) {
