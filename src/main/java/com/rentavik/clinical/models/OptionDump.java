@@ -105,7 +105,7 @@ public class OptionDump {
 
     public String toJSON()
     {
-        // serializeNulls writes unset option texts as explicit null keys.
+        // serializeNulls writes unset option texts as explicit null keys; bindOptions hides them.
         return new GsonBuilder().serializeNulls().create().toJson(this);
     }
 

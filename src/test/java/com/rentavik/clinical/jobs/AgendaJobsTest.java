@@ -2,6 +2,7 @@ package com.rentavik.clinical.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -128,10 +129,14 @@ public class AgendaJobsTest extends AppTest {
         sessionRow(slots, "ECG quiz").findViewById(R.id.event_favorite_button).performClick();
         waitFor(() -> "Session Favourited & added to \"My Sessions\"".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+        RecyclerView.Adapter drawn = ((RecyclerView) slots.findViewById(R.id.timeslot_recycler_view)).getAdapter();
         sessionRow(slots, "Closing talk").performClick();
         Activity session = next();
         session.findViewById(R.id.event_favorite_button).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // The favourite reloads the time slots: their two start times keep one tab (and content view) each.
+        waitFor(() -> ((RecyclerView) slots.findViewById(R.id.timeslot_recycler_view)).getAdapter() != drawn);
+        assertEquals(2, ((ViewGroup) slots.findViewById(android.R.id.tabcontent)).getChildCount());
 
         days(dashboard).getChildAt(5).performClick();
         Activity mine = next();

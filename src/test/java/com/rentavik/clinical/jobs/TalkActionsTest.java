@@ -102,6 +102,8 @@ public class TalkActionsTest extends RoundsScreens {
             return row.findViewById(R.id.option_1).findViewById(R.id.percentview1).getVisibility() == View.VISIBLE
                     && "80%".equals(text(row.findViewById(R.id.option_1), R.id.percent));
         });
+        // The stored vote writes the unset third and fourth options as null: their rows stay hidden.
+        assertEquals(View.GONE, card(list, "First drug for hypertension?").findViewById(R.id.option_3).getVisibility());
         assertEquals(1, count(Tables.Rounds.CONTENT_URI, "rounds_id = 't02' AND is_solved = 1"));
         waitFor(() -> serverTalk("t02").getInt("solved") == 5);
         JSONObject talk = serverTalk("t02");

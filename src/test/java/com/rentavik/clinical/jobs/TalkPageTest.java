@@ -11,6 +11,8 @@ import com.rentavik.clinical.ui.activity.TalkDetailActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
+
 /** A talk's page: its body and its comments, from a card, fetched when not stored. */
 public class TalkPageTest extends TalkScreens {
 
@@ -22,6 +24,8 @@ public class TalkPageTest extends TalkScreens {
         tapCard(dashboard, "Chest pain in the young");
         TalkDetailActivity talk = (TalkDetailActivity) next();
         waitForText(talk.getWindow().getDecorView(), "A 24 year old runner with chest pain.");
+        // The body is shown once: as the paragraphs of the talk, without the feed's preview above them.
+        assertEquals(1, texts(list(talk)).split("A 24 year old runner with chest pain.", -1).length - 1);
         waitFor(() -> list(talk).getAdapter().getItemCount() > 1);
         scrollDown(list(talk));
         waitForText(list(talk), "Check troponin");

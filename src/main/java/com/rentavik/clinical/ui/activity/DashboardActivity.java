@@ -114,7 +114,7 @@ public class DashboardActivity extends BaseActivity {
             TextView tab = new TextView(this);
             tab.setText(TITLES[i]);
             tab.setGravity(Gravity.CENTER);
-            tab.setTextColor(getResources().getColor(R.color.white));
+            tab.setTextColor(getResources().getColor(R.color.text_primary));
             tab.setBackgroundResource(R.drawable.selector_tab_primary_color_bottom);
             final int position = i;
             tab.setOnClickListener(new View.OnClickListener() {

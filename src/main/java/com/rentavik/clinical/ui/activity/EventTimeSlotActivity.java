@@ -205,6 +205,10 @@ public class EventTimeSlotActivity extends BaseActivity {
             final int length = eventTimeSlots.size();
             String[] tags = new String[length];
             TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+            // A reload replaces the last load's tabs and content views; the listener is off so
+            // that the first new tab does not scroll the list.
+            changeTabListener(null);
+            tabs.clearAllTabs();
             mTabPositions = new int[length];// list position -> tab index
             long startTime = 0;
             int postion = 0;

@@ -578,7 +578,7 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
 
     /**
      * Binds the four option slots from the "options" JSON. Options are hidden when the JSON is
-     * null or malformed. A missing option_N text binds that slot with a null option.
+     * null or malformed. A missing or JSON null option_N text binds that slot with a null option.
      */
     private void bindOptions(final Cursor cursor, RoundsHolder vh, boolean animate, int answeredOptionId, AnimUtils.AnimationEndListener endListener) {
         String mcqAnswer = cursor.getString(INDEX_TALK_ANSWER);
@@ -649,8 +649,8 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
             }
 
             for (optionNumber = 1; optionNumber <= 4; optionNumber++) {
-                String optionText =
-                        optionsJson.optString(OPTION__ + optionNumber, null);
+                String optionText = optionsJson.isNull(OPTION__ + optionNumber) ? null
+                        : optionsJson.optString(OPTION__ + optionNumber);
                 Option option = null;
                 if (optionText != null) {
                     option = new Option();
