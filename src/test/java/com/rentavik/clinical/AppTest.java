@@ -11,6 +11,7 @@ import com.rentavik.clinical.database.PreferenceGeneral;
 import com.rentavik.clinical.server.Api;
 import com.rentavik.clinical.server.response.SignupResponse;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
 import server.LocalServer;
@@ -131,5 +135,22 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 out.append(texts(((ViewGroup) view).getChildAt(i)));
         return out.toString();
+    }
+
+    /** Calls the server as the seeded user with this email on another device; returns data.data. */
+    protected Object onOtherDevice(String email, String method, JSONObject body) throws Exception {
+        String token = post("login", new JSONObject().put("email", email).put("password", "secret1"), null)
+                .getJSONObject("data").getJSONObject("data").getString("token");
+        return post(method, body, token).getJSONObject("data").get("data");
+    }
+
+    /** Posts body to the server's method, with token when given, and returns the whole reply. */
+    protected JSONObject post(String method, JSONObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + method).openConnection();
+        connection.setDoOutput(true);
+        if (token != null)
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 }

@@ -58,7 +58,7 @@ public class CommentsTest extends TalkScreens {
 
     @Test
     public void replyIsNestedUnderItsCommentAndReturnsToTalkPage() throws Exception {
-        as("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
+        onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         scrollDown(list(talk));
         waitForText(list(talk), "Check troponin");
@@ -78,7 +78,7 @@ public class CommentsTest extends TalkScreens {
 
     @Test
     public void ownCommentIsDeleted() throws Exception {
-        as("reader@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Wrong talk, sorry"));
+        onOtherDevice("reader@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Wrong talk, sorry"));
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         scrollDown(list(talk));
         waitForText(list(talk), "Wrong talk, sorry");
@@ -96,7 +96,7 @@ public class CommentsTest extends TalkScreens {
         final MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-        as("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
+        onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         scrollDown(list(talk));
         waitForText(list(talk), "Check troponin");

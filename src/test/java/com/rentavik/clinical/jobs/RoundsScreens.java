@@ -19,12 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,20 +94,7 @@ public abstract class RoundsScreens extends AppTest {
 
     /** Calls the server as the reader from another phone (with the app's own token); returns the reply's data. */
     protected Object call(String method, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + method).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + app.getToken());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) != -1; )
-                bytes.write(buffer, 0, read);
-        }
-        return new JSONObject(bytes.toString("UTF-8")).getJSONObject("data").get("data");
+        return post(method, body, app.getToken()).getJSONObject("data").get("data");
     }
 
     /** The activity the app starts next, without starting it. */

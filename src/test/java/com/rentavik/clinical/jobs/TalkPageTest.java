@@ -18,7 +18,7 @@ public class TalkPageTest extends TalkScreens {
 
     @Test
     public void cardOpensTalkWithBodyAndComments() throws Exception {
-        as("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
+        onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
         final DashboardActivity dashboard = launch(DashboardActivity.class, new Intent(app, DashboardActivity.class));
         waitFor(() -> withText(dashboard.getWindow().getDecorView(), "Chest pain in the young") != null);
         tapCard(dashboard, "Chest pain in the young");
@@ -34,7 +34,7 @@ public class TalkPageTest extends TalkScreens {
     @Test
     public void commentsLoadPageByPageAsTheListScrolls() throws Exception {
         for (int i = 1; i <= 11; i++)
-            as("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Note " + i));
+            onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Note " + i));
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         RecyclerView list = list(talk);
         waitFor(() -> list.getAdapter().getItemCount() > 10);

@@ -11,15 +11,7 @@ import com.rentavik.clinical.AppTest;
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.ui.activity.TalkDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the talk page tests share: the seed, a reader signed up, and finding views by their text. */
 public abstract class TalkScreens extends AppTest {
@@ -85,29 +77,5 @@ public abstract class TalkScreens extends AppTest {
         while (view.findViewById(R.id.primary_click_action) == null)
             view = (View) view.getParent();
         view.findViewById(R.id.primary_click_action).performClick();
-    }
-
-    /** Calls the server as a seeded user would from another phone, and returns the reply's data. */
-    protected Object as(String email, String method, JSONObject body) throws Exception {
-        JSONObject login = call("login", null, new JSONObject().put("email", email).put("password", "secret1"));
-        return call(method, ((JSONObject) login.get("data")).getString("token"), body).get("data");
-    }
-
-    private JSONObject call(String method, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + method).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        if (token != null)
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) != -1; )
-                bytes.write(buffer, 0, read);
-        }
-        return new JSONObject(bytes.toString("UTF-8")).getJSONObject("data");
     }
 }
