@@ -72,6 +72,18 @@ public abstract class AppTest {
                 return drained.getCount() == 0;
             }
         });
+        // And the app's own threads (requests, loaders) end too: a write they make later would
+        // reach the next test's content provider.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+                    for (StackTraceElement frame : thread.getValue())
+                        if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.rentavik.clinical."))
+                            return false;
+                return true;
+            }
+        });
         settle(200);
         server.stop();
     }
