@@ -26,9 +26,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +79,17 @@ public class AgendaJobsTest extends AppTest {
         next();
         Activity slots = next();
         waitFor(() -> texts(slots.findViewById(R.id.timeslot_recycler_view)).contains("Opening lecture"));
+    }
+
+    @Test
+    public void bundledAgendaWhenMigrationIsLeftAtOnce() throws Exception {
+        // The worker is held until the screen is gone; the migration still runs, the screen's loader does not start.
+        CountDownLatch held = new CountDownLatch(1);
+        app.postWork(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        Robolectric.buildActivity(MigrationActivity.class, new Intent(app, MigrationActivity.class)).create().destroy();
+        held.countDown();
+        waitFor(() -> PreferenceGeneral.getInstance(app).getInt("agendastatus", 0) == 1);
+        settle(100);
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.rentavik.clinical.ui.activity.ProfessionSelectionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,13 @@ public class ProfessionJobsTest extends AppTest {
         selection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         dashboardAndService();
         assertTrue(selection.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsOneProfessionScreen() throws Exception {
+        ActivityController<ProfessionSelectionActivity> controller = Robolectric.buildActivity(ProfessionSelectionActivity.class,
+                new Intent(app, ProfessionSelectionActivity.class).putExtra("is_sign_up", true)).setup().recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static void clickRow(RecyclerView list, String text) {

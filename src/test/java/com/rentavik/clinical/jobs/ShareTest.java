@@ -13,7 +13,10 @@ import com.rentavik.clinical.ui.activity.TalkDetailActivity;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +57,14 @@ public class ShareTest extends TalkScreens {
         String text = sent().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(screen.getString(R.string.share_msg)));
         assertTrue(text, text.endsWith("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
-        shadowOf(app).clearNextStartedActivities();
+        // One tap (down and up) shares once and rates once: the worker has run all it was given.
+        CountDownLatch drained = new CountDownLatch(1);
+        app.postWork(drained::countDown);
+        waitFor(() -> drained.getCount() == 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
         tap(screen.findViewById(R.id.rating_bar_layout));
         Intent rate = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -23,6 +23,8 @@ import com.rentavik.clinical.ui.activity.DashboardActivity;
 import com.rentavik.clinical.ui.activity.SubmitActivity;
 import com.rentavik.clinical.utils.DailyroundUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -165,6 +167,19 @@ public class SubmitCaseTest extends AppTest {
                 return all;
             }
         });
+    }
+
+    @Test
+    public void caseWithoutAnswerSendsAnEmptyAnswer() throws Exception {
+        SubmitActivity submit = openSubmit();
+        ((TextView) submit.findViewById(R.id.edt_title)).setText("Cough at night");
+        submit.findViewById(R.id.action_next).performClick();
+        settle(50);
+        submit.onOptionsItemSelected(new RoboMenuItem(2));
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        JSONObject sent = ((JSONArray) onOtherDevice("poster@example.com", "getTalk", new JSONObject().put("type", 3))).getJSONObject(0);
+        assertEquals("Cough at night", sent.getString("title"));
+        assertEquals("", sent.getString("answer"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.rentavik.clinical.loader.ObjectAsyncLoader;
 public class MigrationActivity extends BaseActivity {
     private EventsCallBacks mEventsCallBacks = new EventsCallBacks();
     private boolean mIsAlreadyLoaded = false;
+    private Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,11 +43,13 @@ public class MigrationActivity extends BaseActivity {
                         DbHelper.clearAgenda(MigrationActivity.this);
                         // The loader id is the callbacks object's hashCode. onDestroy destroys the
                         // loader with the same expression, so this instance must not be replaced
-                        // while the activity lives. Loaders start only on the main thread.
+                        // while the activity lives. Loaders start only on the main thread, and
+                        // not once onDestroy has cleared the callbacks.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getSupportLoaderManager().initLoader(mEventsCallBacks.hashCode(), null, mEventsCallBacks);
+                                if (mEventsCallBacks != null)
+                                    getSupportLoaderManager().initLoader(mEventsCallBacks.hashCode(), null, mEventsCallBacks);
                             }
                         });
                         DbHelper.initAgenda(MigrationActivity.this);
@@ -63,8 +66,8 @@ public class MigrationActivity extends BaseActivity {
         if (count > 0 && !mIsAlreadyLoaded) {
             mIsAlreadyLoaded = true;
             // The preference is written only when the delay ends, just before the dashboard opens
-            // and this screen finishes.
-            new Handler().postDelayed(new Runnable() {
+            // and this screen finishes. A screen destroyed before then drops the hand-off.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     PreferenceGeneral.getInstance(MigrationActivity.this).addPreference("dbagenda_refreshed_v2.5.1", true);
@@ -79,6 +82,7 @@ public class MigrationActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         mIsAlreadyLoaded = false;
+        mHandler.removeCallbacksAndMessages(null);
         getSupportLoaderManager().destroyLoader(mEventsCallBacks.hashCode());
         mEventsCallBacks = null;
         super.onDestroy();

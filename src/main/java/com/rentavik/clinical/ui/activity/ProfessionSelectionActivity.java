@@ -58,12 +58,17 @@ public class ProfessionSelectionActivity extends BaseActivity implements
 	private void loadProfessionFragment(boolean isFromSignup) {
 		settUpActionBar(getResources().getString(
 				R.string.profession_action_bar_text));
-		professionFragment = new ProfessionFragment();
+		// After a recreation the fragment manager has restored the profession fragment already,
+		// so that one is kept instead of adding a second.
+		professionFragment = (ProfessionFragment) fragmentManager.findFragmentByTag("profession");
+		if (professionFragment == null) {
+			professionFragment = new ProfessionFragment();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			// Added without a back-stack entry, so Back never pops it.
+			ft.add(R.id.profession_selection_fragment, professionFragment, "profession");
+			ft.commit();
+		}
 		professionFragment.setIsFromSignup(isFromSignup);
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// Added without a back-stack entry, so Back never pops it.
-		ft.add(R.id.profession_selection_fragment, professionFragment);
-		ft.commit();
 		isSpecialityShown = false;
 	}
 
@@ -82,10 +87,11 @@ public class ProfessionSelectionActivity extends BaseActivity implements
 	
 	@Override
 	public void changedSpeciality(String speciality) {
-		// The speciality reaches the profession fragment before the pop shows it again.
+		// The speciality reaches the profession fragment before the pop shows it again, with its
+		// own title and Up button.
 		professionFragment.setSpeciality(speciality);
-		getSupportActionBar().setHomeButtonEnabled(false);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		settUpActionBar(getResources().getString(
+				R.string.profession_action_bar_text));
 		getSupportFragmentManager().popBackStack();
 		isSpecialityShown = false;
 	}

@@ -37,20 +37,24 @@ public class ShareActivity extends BaseActivity {
 		setContentView(R.layout.activity_share);
 		intializeValues();
 		settUpActionBar();
-		// onTouch runs for each event of a gesture (down, move, up), not once per tap; returning
-		// false leaves the event to the bar's own handling.
+		// onTouch runs for each event of a gesture (down, move, up), so only the down acts, once
+		// per tap or drag; returning false leaves every event to the bar's own handling.
 		mRateUsLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
+					return false;
 				GoogleAnalyticRounds.logEvent(ShareActivity.this,"AppShare","Rate Us","Rate Us");
 				DailyroundUtils.rateUs(ShareActivity.this);
 				return false;
 			}
 		});
-		// Same touch rule as above: a single tap can reach this code more than once.
+		// Same touch rule as above: one share per tap.
 		mWhatAppShareImageView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
+					return false;
 				GoogleAnalyticRounds.logEvent(ShareActivity.this,"AppShare","Share","WhatsApp Share");
 				final ProgressDialog progressDialog = new ProgressDialog(ShareActivity.this);
 

@@ -195,8 +195,11 @@ public class SplashActivity extends BaseActivity {
                     "last_updated DESC");  
     		
     		// Only the existence of a local type-1 round is checked, so the DESC ordering does not
-    		// affect the outcome.
-    		if (cursorTalk != null && cursorTalk.moveToFirst()) {
+    		// affect the outcome; the cursor is closed once that is known.
+    		boolean hasTalk = cursorTalk != null && cursorTalk.moveToFirst();
+    		if (cursorTalk != null)
+    			cursorTalk.close();
+    		if (hasTalk) {
     	    	gotoHome();
     	    } else {
     	    	final RoundsResponse response = new RoundsResponse();

@@ -344,8 +344,9 @@ public class SubmitActivity extends BaseActivity {
                 response.mMetaData = getImageMeta(0);
 
             }
-            // A second-opinion request is sent as text appended to the answer.
-            response.answer = mAnswerDescription + (mNeedSecondOpinion ? " I need a second opinion," : "");
+            // A second-opinion request is sent as text appended to the answer, which is empty when
+            // none was typed.
+            response.answer = (mAnswerDescription == null ? "" : mAnswerDescription) + (mNeedSecondOpinion ? " I need a second opinion," : "");
             response.roundType = "blog";
 
             UIController.createRound(SubmitActivity.this, response, new IResultListener<RoundsResponse>() {
