@@ -22,6 +22,7 @@ import com.rentavik.clinical.utils.L;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -75,6 +76,11 @@ public class ImagePickHelperNew extends ImagePickHelper {
         // The captured file is first inserted into the media store to obtain a content URI.
         // Orientation is read only after that, because the change notification uses that URI.
         String source = getContentUriForCameraImage();
+        // A failed insert gives no content URI, and the capture is then reported as not loaded.
+        if (source == null) {
+            Toast.makeText(context, "Cannot load image from camera", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Uri fileProvider = Uri.parse(source);
 
@@ -194,13 +200,19 @@ public class ImagePickHelperNew extends ImagePickHelper {
 
     private int getOrientationForGallery(Uri galleryUri) {
         // Only content URIs are queried for an orientation column. Other schemes, or a query with
-        // no row, give 0.
+        // no cursor or no row, give 0.
         if (galleryUri.getScheme().equals("content")) {
             String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor cursor = context.getContentResolver().query(galleryUri, projection, null, null, null);
 
-            if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getInt(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -263,11 +275,17 @@ public class ImagePickHelperNew extends ImagePickHelper {
         if ((imageUri.startsWith("content:"))) {
             String[] proj = {MediaStore.Images.Media.DISPLAY_NAME};
             Cursor cursor = context.getContentResolver().query(Uri.parse(imageUri), proj, null, null, null);
-            cursor.moveToFirst();
+            if (cursor != null) {
+                try {
+                    cursor.moveToFirst();
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
 
-            mSource += " " + cursor.getString(column_index);
+                    mSource += " " + cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
+            }
 
             // A content URI is passed on unchanged, and only its display name is looked up.
             handler.sendMessage(handler.obtainMessage(0, imageUri));
@@ -293,16 +311,33 @@ public class ImagePickHelperNew extends ImagePickHelper {
             // Google gallery images are copied to a local file and inserted into the media store
 
             File file = new File(CameraGalleryHandling.LISTIMAGE_PATH, System.currentTimeMillis() + ".jpg");
+            InputStream inputStream = null;
+            FileOutputStream out = null;
+            boolean copied = false;
             try {
-                InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(imageUri));
+                inputStream = context.getContentResolver().openInputStream(Uri.parse(imageUri));
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-                FileOutputStream out = new FileOutputStream(file.getPath());
-                // PNG output ignores the quality value.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                bitmap.recycle();
+                if (bitmap != null) {
+                    out = new FileOutputStream(file.getPath());
+                    // PNG output ignores the quality value.
+                    copied = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    bitmap.recycle();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (out != null) out.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            // A picture that cannot be opened, decoded or copied is reported like a failed scan.
+            if (!copied) {
+                Toast.makeText(context, "Cannot load image from gallery", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             ContentValues image = new ContentValues();
@@ -320,6 +355,10 @@ public class ImagePickHelperNew extends ImagePickHelper {
 
             // The copied file gets a new content URI, which is sent instead of the original URI.
             Uri result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            if (result == null) {
+                Toast.makeText(context, "Cannot load image from gallery", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             handler.sendMessage(handler.obtainMessage(0, result.toString()));
 

@@ -18,6 +18,8 @@ import android.provider.MediaStore.Images;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class CameraGalleryHandling {
@@ -57,14 +59,15 @@ public class CameraGalleryHandling {
 
 		Uri urContent = context.getContentResolver().insert(
 				Images.Media.EXTERNAL_CONTENT_URI, values);
-		String contentUriString = urContent.toString();
+		String contentUriString = urContent == null ? null : urContent.toString();
 		return contentUriString;
 	}
 
 	/**
 	 * Reports a content URI string to handler as a SUCCESS message. content: URIs pass straight
 	 * through, file: paths are media-scanned first, and gallery3d provider images are copied to
-	 * LISTIMAGE_PATH and registered. Any other form sends nothing.
+	 * LISTIMAGE_PATH and registered. Any other form, or a provider image that cannot be copied or
+	 * registered, sends nothing.
 	 */
 	public static void getContentUriForGalleryImage(
 			final String mGalleryImagePath, final Handler handler,
@@ -74,7 +77,10 @@ public class CameraGalleryHandling {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = activity.getContentResolver().query(
 					Uri.parse(mGalleryImagePath), proj, null, null, null);
-			cursor.moveToFirst();
+			if (cursor != null) {
+				cursor.moveToFirst();
+				cursor.close();
+			}
 			handler.sendMessage(handler.obtainMessage(SUCCESS,
 					mGalleryImagePath));
 
@@ -99,16 +105,31 @@ public class CameraGalleryHandling {
 			// The millisecond timestamp keeps copied file names distinct.
 			File file = new File(LISTIMAGE_PATH, System.currentTimeMillis()
 					+ ".jpg");
+			InputStream in = null;
+			FileOutputStream fos = null;
+			boolean copied = false;
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(activity
-						.getContentResolver().openInputStream(
-								Uri.parse(mGalleryImagePath)));
-				FileOutputStream fos = new FileOutputStream(file.getPath());
-				// PNG is lossless, so the quality argument has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				bitmap.recycle();
+				in = activity.getContentResolver().openInputStream(
+						Uri.parse(mGalleryImagePath));
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (bitmap != null) {
+					fos = new FileOutputStream(file.getPath());
+					// PNG is lossless, so the quality argument has no effect.
+					copied = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					bitmap.recycle();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (in != null) in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (!copied) {
+				return;
 			}
 
 			// This local shadows the static field; the static path is left unchanged.
@@ -131,6 +152,9 @@ public class CameraGalleryHandling {
 
 			Uri uri = activity.getContentResolver().insert(
 					Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null) {
+				return;
+			}
 			String contentUriString = uri.toString();
 			handler.sendMessage(handler.obtainMessage(SUCCESS, contentUriString));
 		}
@@ -182,9 +206,15 @@ public class CameraGalleryHandling {
 			@SuppressWarnings({ "deprecation" })
 			Cursor cur = activity.getContentResolver().query(photoUri,
 					orientationColumn, null, null, null);
-			if (cur.moveToFirst()) {
-				int orientation = cur.getInt(0);
-				return orientation;
+			if (cur != null) {
+				try {
+					if (cur.moveToFirst()) {
+						int orientation = cur.getInt(0);
+						return orientation;
+					}
+				} finally {
+					cur.close();
+				}
 			}
 		}
 		return 0;

@@ -21,6 +21,7 @@ import com.rentavik.clinical.models.ImageData;
 import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.ui.activity.DashboardActivity;
 import com.rentavik.clinical.ui.activity.SubmitActivity;
+import com.rentavik.clinical.utils.CameraGalleryHandling;
 import com.rentavik.clinical.utils.DailyroundUtils;
 
 import org.junit.Before;
@@ -28,10 +29,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -45,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Post a case with images: from the dashboard's action to the user's PUBLISHED list. */
 public class SubmitCaseTest extends AppTest {
+    private static final int PICK_FROM_CAMERA = 432;
     private static final int PICK_FROM_GALLERY = 564;
 
     /** The device's gallery: every picture it holds is one small PNG. */
@@ -110,8 +115,11 @@ public class SubmitCaseTest extends AppTest {
     }
 
     private void pick(SubmitActivity submit, int picture) throws Exception {
-        submit.getSupportFragmentManager().findFragmentById(R.id.frame).onActivityResult(PICK_FROM_GALLERY,
-                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/" + picture)));
+        pick(submit, PICK_FROM_GALLERY, new Intent().setData(Uri.parse("content://test.gallery/" + picture)));
+    }
+
+    private void pick(SubmitActivity submit, int requestCode, Intent data) throws Exception {
+        submit.getSupportFragmentManager().findFragmentById(R.id.frame).onActivityResult(requestCode, Activity.RESULT_OK, data);
         settle(50);
     }
 
@@ -165,6 +173,32 @@ public class SubmitCaseTest extends AppTest {
                 return all;
             }
         });
+    }
+
+    @Test
+    public void pictureThatCannotBeCopiedOrRegisteredIsRefused() throws Exception {
+        SubmitActivity submit = openSubmit();
+        // A gallery provider's picture that does not decode (as on a device, the decoder gives null),
+        // then one that does while the copies' folder is gone.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri undecodable = Uri.parse("com.google.android.gallery3d.provider/picasa/item/7");
+        Uri decodable = Uri.parse("com.google.android.gallery3d.provider/picasa/item/8");
+        shadowOf(app.getContentResolver()).registerInputStream(undecodable, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(app.getContentResolver()).registerInputStream(decodable,
+                new ParcelFileDescriptor.AutoCloseInputStream(new Gallery().openFile(decodable, "r")));
+        pick(submit, PICK_FROM_GALLERY, new Intent().setData(undecodable));
+        DailyroundUtils.deleteLocalDirectory();
+        assertTrue(new File(CameraGalleryHandling.LISTIMAGE_PATH).delete());
+        pick(submit, PICK_FROM_GALLERY, new Intent().setData(decodable));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Cannot load image from gallery", ShadowToast.getTextOfLatestToast());
+        // A camera photo the media store takes no row for.
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        submit.findViewById(R.id.action_add).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Camera
+        pick(submit, PICK_FROM_CAMERA, null);
+        assertEquals("Cannot load image from camera", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, submit.getImages().size());
     }
 
     @Test
