@@ -79,7 +79,6 @@ public class DailyRoundApplication extends BranchApp {
      * UI thread.
      */
     public final Handler mUIHandler = new Handler();
-    ProgressDialog progressDialog;
 
     public DownloadResultReceiver mDownloadResultReceiver;
     private ArrayList<IBackgroundTaskComplete> mBackgroundTaskListeners;
@@ -249,10 +248,11 @@ public class DailyRoundApplication extends BranchApp {
                 roundResponse.doNotConsider = true;
 
 
+                // Each fetch keeps its own dialog, so every reply dismisses the one it showed.
                 // show() throws when context is not an activity, for example a service. The
                 // failure is only logged and the fetch still runs.
+                final ProgressDialog progressDialog = new ProgressDialog(context);
                 try {
-                    progressDialog = new ProgressDialog(context);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Downloading");
                     progressDialog.show();

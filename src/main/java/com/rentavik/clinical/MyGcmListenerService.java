@@ -131,6 +131,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     connection.connect();
                     InputStream ins = connection.getInputStream();
                     Bitmap img = BitmapFactory.decodeStream(ins);
+                    connection.disconnect();
                     // A stream that does not decode, or any exception, falls back to the plain
                     // notification, so the message is still shown.
                     if (img == null) {

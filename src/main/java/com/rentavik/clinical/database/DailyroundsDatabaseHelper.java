@@ -200,20 +200,22 @@ public class DailyroundsDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Steps are cumulative and run in ascending order: every block whose bound is at or above
-	 * oldVersion runs. From version 7, for example, the blocks for 7, 8, 9, 11 and 12 all run. An
-	 * exception that escapes rolls back the whole upgrade, and the stored version stays unchanged.
+	 * oldVersion runs. From version 7, for example, the blocks for 7, 8, 9, 11 and 12 all run.
+	 * Version 1 alone ends with onCreate. An exception that escapes rolls back the whole upgrade,
+	 * and the stored version stays unchanged.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Version 1 drops these tables and rebuilds the schema through onCreate. The oldVersion >=
-		// 2 guards below skip tables that onCreate has already made.
+		// Version 1 drops these tables and rebuilds the schema through onCreate, which makes every
+		// current table, so no later step runs for it.
 		if (oldVersion <= 1) {
 			db.execSQL(" DROP TABLE IF EXISTS case_question");
 			db.execSQL(" DROP TABLE IF EXISTS local_user");
 			db.execSQL(" DROP TABLE IF EXISTS att_speciality");
 			db.execSQL(" DROP TABLE IF EXISTS public_user");
 			onCreate(db);
+			return;
 		}
 
 		// A failed drop is only logged, so the tables below are still created.

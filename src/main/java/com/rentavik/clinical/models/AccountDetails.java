@@ -87,6 +87,8 @@ public class AccountDetails extends User {
             this.profilePic = null;
             this.profession = null;
             this.doctorId = null;
+            affiliations.clear();
+            topics.clear();
         }
 
         if(c!=null)

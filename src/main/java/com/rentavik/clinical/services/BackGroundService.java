@@ -146,10 +146,10 @@ public class BackGroundService extends IntentService {
 
     // Replays queued requests and removes the ones the server has answered
     private void retryServer() {
-        // Reads every queued row, unfiltered. The row's type selects the Api call, and its request
-        // blob must deserialize to the class that branch casts to.
+        // Reads every queued row, unfiltered, with its rowid. The row's type selects the Api call,
+        // and its request blob must deserialize to the class that branch casts to.
         Cursor mCursor = mContext.getContentResolver().query(Tables.NetworkRetry.CONTENT_URI,
-                null, null, null, null);
+                new String[]{"rowid", "*"}, null, null, null);
         if (mCursor != null) {
             if (mCursor.moveToFirst()) {
                 do {
@@ -178,10 +178,10 @@ public class BackGroundService extends IntentService {
                             RoundsResponse responce1 = (RoundsResponse) DailyroundUtils.deserialize(objarray);
                             Api.createRound(mContext, responce1, 10);
                             if (responce1.success || (responce1.customErrorMessage != null && responce1.customErrorMessage.length() != 0)) {
-                                // Filters by type only, so one answered create-round request
-                                // removes all queued create-round rows.
-                                mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "type = ? ",
-                                        new String[]{mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
+                                // Create-round rows have no rounds_id, so only this row goes, by
+                                // its rowid; the other queued ones stay until answered.
+                                mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rowid = ? ",
+                                        new String[]{mCursor.getLong(mCursor.getColumnIndex("rowid")) + ""});
                             }
                         } else if (type == 7) {
                             L.d("UPLOAD IMAGE RETRY");
@@ -189,10 +189,9 @@ public class BackGroundService extends IntentService {
                             RoundsResponse responce1 = (RoundsResponse) DailyroundUtils.deserialize(objarray);
                             Api.uploadImage(mContext, responce1, 10);
                             if (responce1.success || (responce1.customErrorMessage != null && responce1.customErrorMessage.length() != 0)) {
-                                // Filters by type only, so one answered upload removes all queued
-                                // upload rows.
-                                mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "type = ? ",
-                                        new String[]{mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
+                                // Upload rows have no rounds_id either: only this row goes.
+                                mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rowid = ? ",
+                                        new String[]{mCursor.getLong(mCursor.getColumnIndex("rowid")) + ""});
                             }
                         } else if (type == 4) {
                             byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));

@@ -38,7 +38,7 @@ public class DownloadService extends IntentService {
         String outPutFile = intent.getStringExtra(EXTRA_FILE_OUTPUT);
 
         // STARTED goes out even when the url or path is missing, and FINISHED is always sent, so
-        // FINISHED alone does not mean success.
+        // FINISHED alone does not mean success: the file at the target path does.
         ResultReceiver receiver = ((DailyRoundApplication) mContext.getApplicationContext()).getDownloadReceiver();
         Bundle resultData = new Bundle();
         resultData.putString(EXTRA_URL, urlToDownload);

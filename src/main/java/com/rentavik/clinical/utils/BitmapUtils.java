@@ -26,7 +26,7 @@ public class BitmapUtils {
         immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP | Base64.URL_SAFE);
-        Log.e("LOOK", imageEncoded);
+        Log.e("LOOK", "encoded " + imageEncoded.length() + " characters");
         return imageEncoded;
     }
 

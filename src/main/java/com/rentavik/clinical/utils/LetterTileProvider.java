@@ -255,10 +255,11 @@ public class LetterTileProvider {
 		if (name == null) {
 			name = "";
 		}
-		// Strips _, -, . and ', then uses the first two space-separated words, so "ab cd" gives
-		// 'a','c'. One replace pass turns three spaces into two, and split then yields an empty
-		// second word and a blank initial.
-		name = name.trim().replace("  ", " ").replace("_", "").replace("-", "").replace(".", "").replace("'", "");
+		// Strips _, -, . and ', trims again (a last word of those alone leaves no trailing space),
+		// then uses the first two space-separated words, so "ab cd" gives 'a','c'. One replace pass
+		// turns three spaces into two, and split then yields an empty second word and a blank
+		// initial.
+		name = name.trim().replace("  ", " ").replace("_", "").replace("-", "").replace(".", "").replace("'", "").trim();
 		Bitmap bmp = null;
 		if (name.contains(" ")) {
 			String[] parts = name.split(" ");

@@ -45,7 +45,7 @@ public class MemoryUtils {
 
         double amt_of_free_mem;
         if (max_heap_size == total_heap_size) {
-            amt_of_free_mem = max_heap_size - amt_of_mem_occupied;
+            amt_of_free_mem = amt_of_mem_occupied;
         } else {
             // This is the room the heap can still grow plus its current free space. With max 256,
             // total 64 and free 16 MB, the result is 208 MB.

@@ -24,11 +24,11 @@ public class Sounds {
     }
 
     /**
-     * Each play replaces mMediaPlayer with a new player, so releasePlayers releases only the one
-     * from the latest play call.
+     * Each play releases the previous player and keeps the new one in mMediaPlayer, so at most one
+     * player is held and releasePlayers releases it.
      */
     public void playCorrectOptionSound(Context context) {
-        mMediaPlayer = null;
+        releasePlayers();
         mMediaPlayer = MediaPlayer.create(context,
                 R.raw.correct_option_click_sound);
         mMediaPlayer.start();
@@ -36,7 +36,7 @@ public class Sounds {
 
     public void playThankSound(final Context context) {
 
-        mMediaPlayer = null;
+        releasePlayers();
         mMediaPlayer = MediaPlayer.create(context,
                 R.raw.thank_sound);
         mMediaPlayer.start();
@@ -57,14 +57,14 @@ public class Sounds {
     }
 
     public void playSolveCaseSound(Context context) {
-        mMediaPlayer = null;
+        releasePlayers();
         mMediaPlayer = MediaPlayer.create(context,
                 R.raw.solve_case);
         mMediaPlayer.start();
     }
 
     public void playCaseEndSound(Context context) {
-        mMediaPlayer = null;
+        releasePlayers();
         mMediaPlayer = MediaPlayer.create(context,
                 R.raw.case_ends);
         mMediaPlayer.start();

@@ -2,8 +2,10 @@ package com.rentavik.clinical.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +102,27 @@ public class DataLayerTest {
         context.getContentResolver().insert(Tables.Rounds.CONTENT_URI_NO_NOTIFICATION, roundValues("r1"));
 
         assertEquals(0, changes[0]);
+    }
+
+    @Test
+    public void versionOneDatabaseIsUpgradedToTheCurrentSchema() {
+        final File file = new File(context.getCacheDir(), "version1.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE local_user ( user_id TEXT UNIQUE, user_email TEXT UNIQUE, token TEXT )");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new DailyroundsDatabaseHelper(new ContextWrapper(context) {
+            @Override
+            public File getDatabasePath(String name) {
+                return file;
+            }
+        }).getWritableDatabase();
+        assertEquals(13, db.getVersion());
+        Cursor rounds = db.query("rounds", null, null, null, null, null, null);
+        assertEquals(0, rounds.getCount());
+        rounds.close();
+        db.close();
     }
 
     // --- logout and retry queue ---

@@ -2,13 +2,17 @@ package com.rentavik.clinical.jobs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.database.Tables;
+import com.rentavik.clinical.server.Api;
+import com.rentavik.clinical.server.response.RoundsResponse;
 import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.ui.activity.DashboardActivity;
 
@@ -16,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +73,48 @@ public class BackgroundSyncTest extends RoundsScreens {
         runService(BackGroundService.RETRY);
         assertEquals(0, count(Tables.NetworkRetry.CONTENT_URI, null));
         assertEquals(1, serverTalk("t01").getInt("thanked_count"));
+    }
+
+    /** Runs a retry pass whose connection drops once the first queued request is answered; returns the rows left. */
+    private int retryDroppingAfterOneAnswer() {
+        ContentObserver drop = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                System.setProperty("clinical.server.url", "http://127.0.0.1:1/v2/");
+            }
+        };
+        app.getContentResolver().registerContentObserver(Tables.NetworkRetry.CONTENT_URI, false, drop);
+        Robolectric.buildIntentService(BackGroundService.class, new Intent(app, BackGroundService.class)
+                .putExtra(BackGroundService.TYPE, BackGroundService.RETRY)).create().handleIntent();
+        app.getContentResolver().unregisterContentObserver(drop);
+        System.setProperty("clinical.server.url", server.url());
+        return count(Tables.NetworkRetry.CONTENT_URI, null);
+    }
+
+    @Test
+    public void anAnsweredPostOrImageLeavesTheOthersQueued() throws Exception {
+        RoundsResponse first = new RoundsResponse();
+        first.title = "A round to add to";
+        Api.createRound(app, first, 0);
+        File image = new File(app.getCacheDir(), "image.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        System.setProperty("clinical.server.url", "http://127.0.0.1:1/v2/");
+        for (String title : new String[]{"Queued one", "Queued two"}) {
+            RoundsResponse round = new RoundsResponse();
+            round.title = title;
+            Api.createRound(app, round, 0);
+        }
+        for (int i = 0; i < 2; i++) {
+            RoundsResponse upload = new RoundsResponse();
+            upload.mRoundId = first.mRoundId;
+            upload.imageFile = Uri.fromFile(image).toString();
+            Api.uploadImage(app, upload, 0);
+        }
+        System.setProperty("clinical.server.url", server.url());
+        assertEquals(4, count(Tables.NetworkRetry.CONTENT_URI, null));
+        assertEquals(3, retryDroppingAfterOneAnswer());
+        assertEquals(2, retryDroppingAfterOneAnswer());
+        assertEquals(1, retryDroppingAfterOneAnswer());
     }
 
     @Test

@@ -77,6 +77,15 @@ public class CommentsTest extends TalkScreens {
     }
 
     @Test
+    public void commenterWhoseLastNameIsAHyphenIsShown() throws Exception {
+        onOtherDevice("meera@example.com", "updateProfile", new JSONObject().put("lname", "-"));
+        onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
+        TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
+        scrollDown(list(talk));
+        waitForText(list(talk), "Check troponin");
+    }
+
+    @Test
     public void ownCommentIsDeleted() throws Exception {
         onOtherDevice("reader@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Wrong talk, sorry"));
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");

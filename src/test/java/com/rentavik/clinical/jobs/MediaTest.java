@@ -13,6 +13,7 @@ import com.rentavik.clinical.ui.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,16 @@ public class MediaTest extends TalkScreens {
         assertEquals("application/pdf", viewer.getType());
         String pdf = new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "UTF-8");
         assertTrue(pdf.startsWith("%PDF"));
+    }
+
+    @Test
+    public void pdfThatCannotBeFetchedSaysSo() throws Exception {
+        TalkDetailActivity talk = openTalk("t1", "ECG guide");
+        talk.findViewById(R.id.extlink_pdf).performClick();
+        server.stop();
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(app).getNextStartedService()).handleIntent();
+        assertEquals(View.GONE, talk.findViewById(R.id.extlink_pdf).findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(app.getString(R.string.default_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

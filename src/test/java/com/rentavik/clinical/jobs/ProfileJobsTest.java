@@ -26,10 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -113,6 +115,10 @@ public class ProfileJobsTest extends ProfileJobsBase {
         // The picked picture reached the server, and the header shows it loaded from there.
         BufferedImage stored = ImageIO.read(new URL(app.getAccount().profilePic));
         assertEquals(40, stored.getWidth());
+        // The picture as it was sent is not written to the log.
+        String sent = Base64.getUrlEncoder().encodeToString(new URL(app.getAccount().profilePic).openStream().readAllBytes());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg.contains(sent));
         ImageView image = (ImageView) page.findViewById(R.id.user_image);
         waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }

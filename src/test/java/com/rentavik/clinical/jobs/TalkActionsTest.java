@@ -55,6 +55,15 @@ public class TalkActionsTest extends RoundsScreens {
     }
 
     @Test
+    public void aNewSoundReleasesTheLastPlayer() throws Exception {
+        RecyclerView list = list(openDashboard());
+        card(list, "Chest pain in a runner").findViewById(R.id.action_thank).performClick();
+        ((RoundsHolder) list.getChildViewHolder(card(list, "Which lead shows it?"))).options[1].rippleLayout.getChildView().performClick();
+        assertEquals(ShadowMediaPlayer.State.END, mPlayed.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, mPlayed.get(1).getState());
+    }
+
+    @Test
     public void saveTogglesAndTheTalkIsInTheSavedList() throws Exception {
         DashboardActivity dashboard = openDashboard();
         View card = card(list(dashboard), "Chest pain in a runner");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.R;
@@ -247,6 +248,9 @@ public class RoundsDetailAdapter extends
                         mContext.startActivity(IntentHelper.getViewerIntent(
                                 mContext, f,
                                 (String) mExtPDFholder.title.getText()));
+                    } else {
+                        // FINISHED without the file is a failed download.
+                        Toast.makeText(mContext, R.string.default_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     int progress = resultData.getInt("progress");
