@@ -27,6 +27,7 @@ import com.rentavik.clinical.ui.activity.TextInputActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,26 @@ public class LibraryJobsTest extends AppTest {
     }
 
     @Test
+    public void sectionOfImagesOnlyStillLeadsToTheNext() throws Exception {
+        signedUp("images@example.org");
+        ViewGroup sections = (ViewGroup) file("f-asp").findViewById(R.id.poc_section_container);
+        waitFor(() -> sections.getChildCount() == 2);
+    }
+
+    /** The library page refreshes 500 ms after it is built; the dashboard closed before then. */
+    @Test
+    public void dashboardClosedBeforeTheLibraryRefresh() throws Exception {
+        signedUp("closed@example.org");
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(app, DashboardActivity.class).putExtra(DashboardActivity.EXTRA_UI_STATE, 1)).setup();
+        waitFor(() -> dashboard.get().findViewById(R.id.library_outer_layout) != null);
+        dashboard.pause().stop().destroy();
+        settle(700);
+        // Posting to the app's worker thread throws if the refresh killed it.
+        app.postWork(() -> { });
+    }
+
+    @Test
     public void favouriteThenAmongFavourites() throws Exception {
         signedUp("fav@example.org");
         Activity poc = file("f-hf");
@@ -156,7 +177,10 @@ public class LibraryJobsTest extends AppTest {
     @Test
     public void suggestionGoesOutFromTextInput() throws Exception {
         signedUp("suggest@example.org");
-        Activity poc = file("f-hf");
+        ActivityController<POCActivity> page = Robolectric.buildActivity(POCActivity.class,
+                POCActivity.getLaunchIntent(app, "f-hf")).setup();
+        Activity poc = page.get();
+        waitFor(() -> ((TextView) poc.findViewById(R.id.frag_poc_title)).length() > 0);
         poc.findViewById(R.id.action_suggest_edit).performClick();
         Activity input = next();
         assertEquals(TextInputActivity.class, input.getClass());
@@ -164,6 +188,8 @@ public class LibraryJobsTest extends AppTest {
         ((TextView) input.findViewById(R.id.editor_description)).setText("Add torsemide");
         input.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         shadowOf(poc).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        // The user leaves the page before the reply; its result still shows.
+        page.pause().stop().destroy();
         waitFor(() -> "Thanks for your suggestion!".equals(ShadowToast.getTextOfLatestToast()));
     }
 

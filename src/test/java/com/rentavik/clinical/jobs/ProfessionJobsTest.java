@@ -3,6 +3,7 @@ package com.rentavik.clinical.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.rentavik.clinical.AppTest;
@@ -69,6 +70,32 @@ public class ProfessionJobsTest extends AppTest {
         assertEquals("Doctor", app.getProfession());
         assertEquals("Anaesthesiology", app.getSpeciality());
         assertEquals("MCI-2041", app.getAccount().doctorId);
+    }
+
+    @Test
+    public void doctorWhoTurnsStudentSendsNoSpeciality() throws Exception {
+        ProfessionSelectionActivity selection = open();
+        selection.findViewById(R.id.doctor_checkedtextview).performClick();
+        selection.findViewById(R.id.selectSpeciality).performClick();
+        settle(100);
+        clickRow((RecyclerView) selection.findViewById(R.id.recyclerView), "Anaesthesiology");
+        settle(100);
+        selection.findViewById(R.id.student_checkedtextview).performClick();
+        selection.findViewById(R.id.continueButton).performClick();
+        dashboardAndService();
+        assertEquals("Student", app.getProfession());
+        assertTrue(app.getSpeciality(), TextUtils.isEmpty(app.getSpeciality()));
+    }
+
+    @Test
+    public void failedUpdateFromProfileShowsError() throws Exception {
+        ProfessionSelectionActivity selection = launch(ProfessionSelectionActivity.class,
+                new Intent(app, ProfessionSelectionActivity.class).putExtra("is_sign_up", false));
+        selection.findViewById(R.id.student_checkedtextview).performClick();
+        server.stop();
+        selection.findViewById(R.id.continueButton).performClick();
+        waitFor(selection::isFinishing);
+        assertEquals(selection.getString(R.string.please_check_internet_settings), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

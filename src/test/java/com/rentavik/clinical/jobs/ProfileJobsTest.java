@@ -134,6 +134,7 @@ public class ProfileJobsTest extends ProfileJobsBase {
         assertEquals(View.GONE, page.findViewById(R.id.profile_tabs).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.action_edit).getVisibility());
         assertEquals(0, page.findViewById(R.id.recyclerview).getPaddingTop());
+        assertEquals("Nerve Centre\nMumbai\n\nLake Clinic", referenceText(page, R.id.exp_affiliation));
     }
 
     @Test

@@ -129,6 +129,12 @@ public class SubmitCaseTest extends AppTest {
         settle(50);
         ((TextView) submit.findViewById(R.id.answer_description)).setText("Measles");
         ((CheckBox) submit.findViewById(R.id.checkbox)).setChecked(true);
+        // Back to the first screen and on again: the box still shows the choice.
+        submit.onBackPressed();
+        settle(50);
+        submit.findViewById(R.id.action_next).performClick();
+        settle(50);
+        assertTrue(((CheckBox) submit.findViewById(R.id.checkbox)).isChecked());
         submit.onOptionsItemSelected(new RoboMenuItem(2));
         waitFor(new Callable<Boolean>() {
             @Override

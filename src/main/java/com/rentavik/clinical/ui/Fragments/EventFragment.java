@@ -122,9 +122,10 @@ public class EventFragment extends Fragment {
                 }
             }, 500);
         }
-        mEventsCallbacks = new EventsCallBacks();
-        // The loader id is this callbacks instance's hashCode. onDestroy destroys the loader by
-        // the same id, so mEventsCallbacks must still be this instance then.
+        // Made once per fragment, so a recreated view joins the same loader. The loader id is this
+        // callbacks instance's hashCode, by which onDestroy destroys it.
+        if (mEventsCallbacks == null)
+            mEventsCallbacks = new EventsCallBacks();
         getLoaderManager().initLoader(mEventsCallbacks.hashCode(), null, mEventsCallbacks);
     }
 
@@ -318,7 +319,7 @@ public class EventFragment extends Fragment {
                 // The image tag is the first "{img:" and the next "}" after it. For the body "Map
                 // {img:a.png}", the text passed as "image_path" is "a.png".
                 int index = body.indexOf(startDelimiter);
-                if (index >= 0 && body.contains(endDelimiter)) {
+                if (index >= 0 && body.indexOf(endDelimiter, index) >= 0) {
                     int endIndex = body.indexOf(endDelimiter, index);
                     String url = body.substring(index + startDelimiter.length(), endIndex);
                     Intent fullScreenImageIntent = new Intent(getActivity(), FullScreenImageActivity.class);
@@ -495,7 +496,7 @@ public class EventFragment extends Fragment {
                 public ObjectAsyncLoader.Result loadInBackground() {
                     ObjectAsyncLoader.Result result = new ObjectAsyncLoader.Result();
                     //load for events.
-                    Cursor c = getActivity().getContentResolver().query(Tables.EventsMeta.CONTENT_URI, new String[]{"_id", "name"}, null, null, null);
+                    Cursor c = getContext().getContentResolver().query(Tables.EventsMeta.CONTENT_URI, new String[]{"_id", "name"}, null, null, null);
                     if (c != null) {
                         // Only the first event row is used. With no rows, eventId and eventName
                         // keep the values from an earlier load.
@@ -511,7 +512,7 @@ public class EventFragment extends Fragment {
                     if (eventId != null) {
                         String selection = "event_id = ?";
                         String[] args = new String[]{eventId};
-                        Cursor cardCursor = getActivity().getContentResolver().query(Tables.Cards.CONTENT_URI, new String[]{"_id", "data"}, selection, args, null);
+                        Cursor cardCursor = getContext().getContentResolver().query(Tables.Cards.CONTENT_URI, new String[]{"_id", "data"}, selection, args, null);
                         if (cardCursor != null) {
                             try {
                                 if (cardCursor.moveToFirst()) {
@@ -545,12 +546,12 @@ public class EventFragment extends Fragment {
                 private void loadSessions() {
                     // GROUP BY eday_ts yields one row per event day in ascending order, so list
                     // position matches day order in drawUI.
-                    String query = "SELECT * FROM sessions WHERE event_id = '" + mEventsCallbacks.eventId + "' GROUP BY eday_ts ORDER BY eday_ts ASC ";
+                    String query = "SELECT * FROM sessions WHERE event_id = '" + eventId + "' GROUP BY eday_ts ORDER BY eday_ts ASC ";
                     L.d("Query:" + query);
-                    Cursor c = getActivity().getContentResolver().query(Tables.appendCustom(Tables.Sessions.CONTENT_URI_NO_NOTIFICATION.buildUpon()).build(), null, query, null, null);
+                    Cursor c = getContext().getContentResolver().query(Tables.appendCustom(Tables.Sessions.CONTENT_URI_NO_NOTIFICATION.buildUpon()).build(), null, query, null, null);
 
                     String favoriteQuery = "SELECT COUNT(*) FROM sessions WHERE event_id = '" + eventId + "' AND is_fav = '1' GROUP BY eday_ts ORDER BY eday_ts ASC ";
-                    Cursor favoriteCursor = getActivity().getContentResolver().query(Tables.appendCustom(Tables.Sessions.CONTENT_URI_NO_NOTIFICATION.buildUpon()).build(), null, favoriteQuery, null, null);
+                    Cursor favoriteCursor = getContext().getContentResolver().query(Tables.appendCustom(Tables.Sessions.CONTENT_URI_NO_NOTIFICATION.buildUpon()).build(), null, favoriteQuery, null, null);
 
                     if (c != null) {
                         // A row whose blob fails to deserialize is skipped, so events can be

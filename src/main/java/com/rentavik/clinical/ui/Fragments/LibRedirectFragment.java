@@ -1,5 +1,6 @@
 package com.rentavik.clinical.ui.Fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +12,8 @@ import android.view.ViewGroup;
 import com.rentavik.clinical.R;
 
 /**
- * Shows a screen whose button sends the user to the app's store listing.
+ * Shows a screen whose button sends the user to the app's store listing, in the web browser when
+ * no store app is installed.
  */
 public class LibRedirectFragment extends Fragment {
 
@@ -32,6 +34,11 @@ public class LibRedirectFragment extends Fragment {
         final String appPackageDailyRound = "com.rentavik.clinical";
         Uri marketUri = Uri.parse("market://details?id="+appPackageDailyRound);
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-        getActivity().startActivity(marketIntent);
+        try {
+            getActivity().startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageDailyRound));
+            getActivity().startActivity(marketIntent);
+        }
     }
 }

@@ -136,7 +136,7 @@ public class LibraryFragment extends Fragment {
             ((DailyRoundApplication) getActivity().getApplication()).postWorkDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((DailyRoundApplication) getActivity().getApplication()).getUIHandler().post(new Runnable() {
+                    mUIHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             refreshData(false);

@@ -433,6 +433,7 @@ public class McqQuestionsFragment extends Fragment {
         }
         @Override
         public void onLoadingFailed(String s, View view, FailReason failReason) {
+            container_image.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             try {
                 if (failReason != null) {
                     // Only IO_ERROR is reported as a connectivity problem. Every other failure

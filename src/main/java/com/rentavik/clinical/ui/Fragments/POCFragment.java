@@ -339,8 +339,7 @@ public class  POCFragment extends Fragment
     /**
      * Builds the section at index and, once its last HTML body has finished loading and fading in,
      * builds index+1, so sections appear one after another. An index at or past the end stops the
-     * chain. If htmlCount never equals the running count of HTML bodies (for example when it is
-     * zero), no later section is built.
+     * chain. A section with no HTML body builds index+1 as soon as it is added.
      */
     public void createSection(final int index)
     {
@@ -439,6 +438,9 @@ public class  POCFragment extends Fragment
                 }
 
                 sectionContainer.addView(sectionRoot);
+                if (htmlCount == 0) {
+                    createSection(index + 1);
+                }
             }
 
 
@@ -722,7 +724,9 @@ public class  POCFragment extends Fragment
                     messageResource = R.string.suggestion_failed_to_send;
                 }
 
-                Toast.makeText(getContext(), getString(messageResource), Toast.LENGTH_LONG).show();
+                // The dialog's context outlives the fragment, so the result shows even after the
+                // user has left the page.
+                Toast.makeText(pd.getContext(), messageResource, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -28,8 +28,8 @@ public class POCImageSliderFragment extends Fragment {
     private View mRootView;
 
     /**
-     * Only the URL and title go into the arguments. The width and height keys read in onCreateView
-     * are not set here.
+     * Only the URL and title go into the arguments. Without the width and height keys the image
+     * keeps the layout's match_parent size.
      */
     public static POCImageSliderFragment newInstance(POCImageInfo imageInfo) {
         Bundle args = new Bundle();
@@ -48,10 +48,10 @@ public class POCImageSliderFragment extends Fragment {
         String url = getArguments().getString(PARAM_IMAGE_URL, "");
         // Despite its name, this holds the subtitle text.
         String imgUrl = getArguments().getString(PARAM_SUBTITLE, "");
-        // Bundle.getInt returns 0 for a missing key. Both values go straight into the layout
-        // params as pixel sizes.
-        int width = getArguments().getInt(PARAM_IMAGE_WIDTH);
-        final int height = getArguments().getInt(PARAM_IMAGE_HEIGHT);
+        // A missing key gives MATCH_PARENT, the layout's own size. Both values go straight into the
+        // layout params as pixel sizes.
+        int width = getArguments().getInt(PARAM_IMAGE_WIDTH, ViewGroup.LayoutParams.MATCH_PARENT);
+        final int height = getArguments().getInt(PARAM_IMAGE_HEIGHT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         POCImageSliderHolder holder = new POCImageSliderHolder(mRootView);
         holder.progressBar.setIndeterminate(true);

@@ -149,9 +149,11 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
             mSelectedProfession = (Integer) v.getTag();
             ((TextView) v).setTextColor(getActivity().getResources().getColor(R.color.apptheme));
             bindUI((TextView) v);
-            // Only the field text is cleared. selectedSpeciality keeps its value.
+            // Only a doctor has a speciality: for the others the field and selectedSpeciality are
+            // emptied, so an empty one is saved and sent.
             if (mSelectedProfession != 1) {
                 mSpecialitySelect.setText("");
+                selectedSpeciality = "";
             }
         }
     };
@@ -308,7 +310,7 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
                     startServiceIntent.putExtra("type", 1);
                     getActivity().startService(startServiceIntent);
                 } else {
-                    if (!mIsFromSignup) {
+                    if (result.success) {
                         getActivity().finish();
                     } else {
                         Toast.makeText(getActivity(), result.getCustomErrorMessage(getActivity()), Toast.LENGTH_SHORT).show();

@@ -136,7 +136,8 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                     vh.exp_affliation.reference_text.setText(EMPTY_TEXT);
                 } else {
                     for (Affiliation affiliation : mUser.affiliations) {
-                        sbr = new StringBuilder(affiliation.name);
+                        // Each affiliation follows the last, a blank line between them.
+                        sbr = (sbr == null ? new StringBuilder() : sbr.append("\n\n")).append(affiliation.name);
                         if (!TextUtils.isEmpty(affiliation.address1)) {
                             sbr.append("\n").append(affiliation.address1);
                         }

@@ -63,8 +63,9 @@ public class SubmiterFragment extends Fragment implements SubmitActivity.Toolbar
 		super.onViewCreated(view, savedInstanceState);
 		mCheckbox = (CheckBox) view.findViewById(R.id.checkbox);
 		mAnswerText = (EditText) view.findViewById(R.id.answer_description);
-		// Only the answer text is restored from the activity here.
+		// The answer text and the second-opinion flag are restored from the activity here.
 		mAnswerText.setText(mContext.mAnswerDescription);
+		mCheckbox.setChecked(mContext.mNeedSecondOpinion);
 	}
 
 	@Override
