@@ -1,6 +1,7 @@
 package com.rentavik.clinical.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import com.rentavik.clinical.ui.activity.MCQquestionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -257,6 +259,53 @@ public class CaseJobsTest extends AppTest {
         assertTrue(reviewed, reviewed.contains("Wait - Your answer") && reviewed.contains("Anticoagulation - Correct answer"));
 
         assertTrue(solvedOnServer("cq"));
+    }
+
+    @Test
+    public void caseImageWithoutSizeKeepsTheWholeBodyOnce() throws Exception {
+        ActivityController<CaseDetailsActivity> screen = Robolectric.buildActivity(CaseDetailsActivity.class,
+                CaseDetailsActivity.getLaunchIntent(app, "c08")).setup();
+        final View body = screen.get().findViewById(R.id.case_detail_add_dynamic_view_layout);
+        waitFor(() -> texts(body).contains("A wrist hurts"));
+        // Each resume reloads the case; the body is added once.
+        screen.pause().resume();
+        settle(300);
+        assertEquals("A wrist hurts after a fall.\nThe snuffbox is tender.\n", texts(body));
+        assertTrue(screen.get().findViewById(R.id.case_detail_solveCaseButton).isShown());
+        assertTrue(screen.get().findViewById(R.id.container_reference).isShown());
+        assertEquals("Fracture clinic notes", ((TextView) screen.get().findViewById(R.id.references_content_text)).getText().toString().trim());
+    }
+
+    @Test
+    public void questionsWithoutFourOptionsAreLeftOutOfQuizAndScore() throws Exception {
+        MCQquestionActivity quiz = solve("c07");
+        assertEquals("1/1", ((TextView) quiz.findViewById(R.id.mcq_textPagerValue)).getText().toString());
+        View only = page(quiz, "What first?");
+        // The case has no speciality; "View case" still shows it.
+        only.findViewById(R.id.mcq_question_viewCaseButton).performClick();
+        settle(200);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("A cough that lingers"));
+        ShadowDialog.getLatestDialog().dismiss();
+        press(only, R.id.answerA);
+        only.findViewById(R.id.mcq_question_continueButton).performClick();
+        next();
+        Cursor account = app.getContentResolver().query(Tables.Account.CONTENT_URI, null, null, null, null);
+        account.moveToFirst();
+        assertEquals(10, account.getInt(account.getColumnIndexOrThrow("total_possible_score")));
+        account.close();
+    }
+
+    @Test
+    public void caseShareMakesItsLinkOffTheScreensThread() throws Exception {
+        final CaseDetailsActivity details = launch(CaseDetailsActivity.class, CaseDetailsActivity.getLaunchIntent(app, "cq"));
+        waitFor(() -> details.findViewById(R.id.case_detail_solveCaseButton).isShown());
+        ListView list = (ListView) details.findViewById(R.id.case_details_list);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.case_share_whats_app).performClick();
+        // The tap returns at once, the dialog up while the link is made.
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && !wait.isShowing());
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

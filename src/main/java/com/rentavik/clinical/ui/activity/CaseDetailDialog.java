@@ -115,10 +115,10 @@ public class CaseDetailDialog extends AppCompatDialog {
                         mUserProfilePic = cursor.getString(cursor.getColumnIndexOrThrow("profile_pic"));
                         mCaseSpeciality = cursor.getString(cursor.getColumnIndexOrThrow("answer"));
                         // The "answer" column holds a JSON array, and its first element becomes
-                        // the case speciality. An empty or malformed array throws JSONException,
-                        // which skips all the binding below.
+                        // the case speciality; an empty array gives "". A malformed array throws
+                        // JSONException, which skips all the binding below.
                         JSONArray specialityArray = new JSONArray(mCaseSpeciality);
-                        mCaseSpeciality = specialityArray.getString(0);
+                        mCaseSpeciality = specialityArray.optString(0);
                         mCaseTitleTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                         mUserNameTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("user_name")));
                         mUserSpecialityTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("user_speciality")));

@@ -232,7 +232,7 @@ public class CaseDetailsActivity extends BaseActivity {
                 progressDialog.setMessage("Initiating WhatsApp, please wait");
                 progressDialog.show();
 
-                BranchIoUtils.BranchShareObject branchShareObject = new BranchIoUtils.BranchShareObject();
+                final BranchIoUtils.BranchShareObject branchShareObject = new BranchIoUtils.BranchShareObject();
                 branchShareObject.mChannel = "WhatsApp";
                 branchShareObject.mPackageName = "com.whatsapp";
                 branchShareObject.mFeature = "Share";
@@ -243,21 +243,27 @@ public class CaseDetailsActivity extends BaseActivity {
                 branchShareObject.mProfilePic = mUserProfilePic;
                 branchShareObject.mTitle = title;
 
-                // getShortUrl is called on the UI thread. When it returns null, a fixed fallback
-                // URL is shared instead.
-                BranchShortLinkBuilder branchShortLinkBuilder = BranchIoUtils.generateUrl(mContext, branchShareObject);
-                String myUrl = branchShortLinkBuilder.getShortUrl();
-                if(myUrl == null)
-                    myUrl = "http://links.example/share.html?";
-                branchShareObject.mUrl = myUrl;
+                // getShortUrl waits for Branch's link service, so it runs on the application's
+                // worker, as on the share screen. When it returns null, a fixed fallback URL is
+                // shared instead.
+                getRoundsApplication().postWork(new Runnable() {
+                    @Override
+                    public void run() {
+                        BranchShortLinkBuilder branchShortLinkBuilder = BranchIoUtils.generateUrl(mContext, branchShareObject);
+                        String myUrl = branchShortLinkBuilder.getShortUrl();
+                        if(myUrl == null)
+                            myUrl = "http://links.example/share.html?";
+                        branchShareObject.mUrl = myUrl;
 
-                // The dialog is closed in the same click that opened it, so it is only visible
-                // while the link is being built.
-                try{
-                    progressDialog.dismiss();
-                } catch (Exception e) {}
+                        // The dialog stays up while the link is being built and closes before the
+                        // share opens.
+                        try{
+                            progressDialog.dismiss();
+                        } catch (Exception e) {}
 
-                BranchIoUtils.share(mContext, branchShareObject);
+                        BranchIoUtils.share(mContext, branchShareObject);
+                    }
+                });
 			}
 		});
 
@@ -466,11 +472,11 @@ public class CaseDetailsActivity extends BaseActivity {
 
 									final String imageUrl = bodyJson.getString("img");
 
-									// A missing theight or twidth throws JSONException. That ends
-									// this delivery, so the solve button and references below are
-									// not updated either.
-									int thumbnailHeight = bodyJson.getInt("theight");
-									int thumbnailWidth = bodyJson.getInt("twidth");
+									// A missing theight or twidth reads as 0, so the image still
+									// shows and the rest of the body, the solve button and the
+									// references below are still bound.
+									int thumbnailHeight = bodyJson.optInt("theight");
+									int thumbnailWidth = bodyJson.optInt("twidth");
 
 									// The 60 matches the 30 px left and right margins. The height
 									// keeps the thumbnail's aspect ratio, e.g. window 1080, twidth

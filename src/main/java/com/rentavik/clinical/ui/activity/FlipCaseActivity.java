@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -209,7 +209,7 @@ public class FlipCaseActivity extends BaseActivity {
         mToast.show();
     }
 
-    class PagerAdapter extends FragmentPagerAdapter {
+    class PagerAdapter extends FragmentStatePagerAdapter {
         List<FlipCase> data;
 
         public PagerAdapter() {
@@ -230,6 +230,12 @@ public class FlipCaseActivity extends BaseActivity {
             // There is one page more than there are rows, so 4 rows give 5 pages. Before the first
             // load, data is null and the pager is empty.
             return data == null ? 0 : data.size() + 1;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Every page is built again from the new rows when changeData is called.
+            return POSITION_NONE;
         }
 
 

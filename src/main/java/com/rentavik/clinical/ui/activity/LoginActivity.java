@@ -357,12 +357,11 @@ public class LoginActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
 
-                // These two calls run before the success check, so they happen for every result,
-                // including failures.
-                DailyroundUtils.deleteLocalDirectory();
-                DailyroundUtils.deleteSharedPref(LoginActivity.this);
-
+                // As in dologin, local files and shared preferences are cleared only on success,
+                // so a failed sign-up keeps the local data.
                 if (result.success) {
+                    DailyroundUtils.deleteLocalDirectory();
+                    DailyroundUtils.deleteSharedPref(LoginActivity.this);
                     Intent professionalActivity = new Intent(LoginActivity.this,ProfessionSelectionActivity.class);
                     professionalActivity.putExtra("is_sign_up",true);
                     startActivity(professionalActivity);

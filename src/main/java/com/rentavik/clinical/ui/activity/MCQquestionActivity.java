@@ -198,7 +198,6 @@ public class MCQquestionActivity extends BaseActivity implements MCQFragmentInte
         Cursor c = getContentResolver().query(Tables.Question.CONTENT_URI, null, "rounds_id = ?", new String[]{mRoundsId}, null);
 
         if (c != null && c.moveToFirst()) {
-            mQuestionCount = c.getCount();
             do {
                 L.d("Read qustion");
                 Question question = new Question(c.getString(c.getColumnIndexOrThrow("question_id")));
@@ -223,6 +222,8 @@ public class MCQquestionActivity extends BaseActivity implements MCQFragmentInte
                 }
             } while (c.moveToNext());
         }
+        // Only the kept questions are counted: they are the pages, and each is worth 10 points.
+        mQuestionCount = mQuestions.size();
 
         // finish() does not end onCreate, so pager setup still runs afterwards.
         if (mQuestions.size() == 0) {
@@ -259,6 +260,7 @@ public class MCQquestionActivity extends BaseActivity implements MCQFragmentInte
 
         final ProgressDialog progressDialog = new ProgressDialog(MCQquestionActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.normal_loading_message));
+        progressDialog.show();
         EventResponse response = new EventResponse();
 
         response.mRoundId = mRoundsId;

@@ -158,7 +158,7 @@ public class OnBoardingActivity extends BaseActivity {
     /**
      * Shows the message as the dialog title with a single OK button.
      */
-    private void messageDialog(String message) {
+    private AlertDialog messageDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setTitle(message);
@@ -169,7 +169,7 @@ public class OnBoardingActivity extends BaseActivity {
             }
         });
 
-        builder.show();
+        return builder.show();
     }
 
 
@@ -313,10 +313,10 @@ public class OnBoardingActivity extends BaseActivity {
                     progressDialog.dismiss();
                 } catch (Exception e) {
                 }
-                // Unlike dologin, local data is cleared whatever the result.
-                DailyroundUtils.deleteLocalDirectory();
-                DailyroundUtils.deleteSharedPref(OnBoardingActivity.this);
+                // As in dologin, local data is cleared only on success.
                 if (result.success) {
+                    DailyroundUtils.deleteLocalDirectory();
+                    DailyroundUtils.deleteSharedPref(OnBoardingActivity.this);
                     Intent intent = new Intent(OnBoardingActivity.this,
                             ProfessionSelectionActivity.class);
                     intent.putExtra("is_sign_up", true);
@@ -325,12 +325,17 @@ public class OnBoardingActivity extends BaseActivity {
                             R.anim.trans_left_out);
                     finish();
                 } else if (result.customErrorCode == 405) {
-                    messageDialog(getResources().getString(R.string.email_already_registered_message));
-                    Intent startLogin = new Intent(OnBoardingActivity.this, LoginActivity.class);
-                    OnBoardingActivity.this.startActivity(startLogin);
-                    OnBoardingActivity.this.overridePendingTransition(R.anim.trans_left_in,
-                            R.anim.trans_left_out);
-                    finish();
+                    // The login screen opens once the message has been dismissed.
+                    messageDialog(getResources().getString(R.string.email_already_registered_message))
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        public void onDismiss(DialogInterface dialog) {
+                            Intent startLogin = new Intent(OnBoardingActivity.this, LoginActivity.class);
+                            OnBoardingActivity.this.startActivity(startLogin);
+                            OnBoardingActivity.this.overridePendingTransition(R.anim.trans_left_in,
+                                    R.anim.trans_left_out);
+                            finish();
+                        }
+                    });
                 }
             }
         });
