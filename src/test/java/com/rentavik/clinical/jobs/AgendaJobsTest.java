@@ -3,6 +3,7 @@ package com.rentavik.clinical.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,9 @@ public class AgendaJobsTest extends AppTest {
         waitFor(() -> texts(mine.findViewById(R.id.timeslot_recycler_view)).contains("Closing talk"));
         assertEquals("Day 2\n09:00 - 10:00\nECG quiz\nHall 1\n11:00 - 12:00\nClosing talk\nHall 1\n",
                 texts(mine.findViewById(R.id.timeslot_recycler_view)));
+        // The favourites' loads left no cursor open.
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            assertFalse(Log.getStackTraceString(open).contains("EventTimeSlotActivity"));
     }
 
     @Test

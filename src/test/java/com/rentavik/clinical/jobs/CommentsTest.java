@@ -1,6 +1,8 @@
 package com.rentavik.clinical.jobs;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.rentavik.clinical.R;
+import com.rentavik.clinical.models.Comment;
 import com.rentavik.clinical.server.Api;
 import com.rentavik.clinical.server.response.CommentResponse;
 import com.rentavik.clinical.ui.activity.NestedCommentActivity;
@@ -15,6 +18,8 @@ import com.rentavik.clinical.ui.activity.TalkDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -74,6 +79,38 @@ public class CommentsTest extends TalkScreens {
         String shown = texts(list(talk));
         assertTrue(shown, shown.indexOf("Normal at 6 hours") > shown.indexOf("Check troponin"));
         assertEquals("Normal at 6 hours", comments("t1").comments.get(0).nestedComments.get(0).title);
+    }
+
+    @Test
+    public void sendingWhileTurnedOrClosedKeepsTheReplyAndDropsTheDialog() throws Exception {
+        onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
+        TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
+        scrollDown(list(talk));
+        waitForText(list(talk), "Check troponin");
+        row(list(talk), "Check troponin").findViewById(R.id.text_reply).performClick();
+        ActivityController<NestedCommentActivity> thread = Robolectric.buildActivity(NestedCommentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ((EditText) thread.get().findViewById(R.id.new_comment)).setText("Normal at 6 hours");
+        thread.get().findViewById(R.id.send_comment_button).performClick();
+        Configuration turned = new Configuration(thread.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        thread.configurationChange(turned);
+        waitForText(list(thread.get()), "Normal at 6 hours");
+        Comment parent = (Comment) shadowOf(thread.get()).getResultIntent().getSerializableExtra(NestedCommentActivity.EXTRA_PARENT_COMMENT);
+        assertEquals("Normal at 6 hours", parent.nestedComments.get(0).title);
+        ((EditText) thread.get().findViewById(R.id.new_comment)).setText("Repeat at 12 hours");
+        thread.get().findViewById(R.id.send_comment_button).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        thread.pause().stop().destroy();
+        assertFalse(sending.isShowing());
+        // The same on the talk page, closed while its comment is sent.
+        ActivityController<TalkDetailActivity> page = Robolectric.buildActivity(TalkDetailActivity.class, talk.getIntent()).setup();
+        ((EditText) page.get().findViewById(R.id.new_comment)).setText("Troponin was normal");
+        page.get().findViewById(R.id.send_comment_button).performClick();
+        sending = ShadowDialog.getLatestDialog();
+        page.pause().stop().destroy();
+        assertFalse(sending.isShowing());
+        settle(500);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.rentavik.clinical.R;
 import com.rentavik.clinical.services.DownloadService;
@@ -13,6 +14,7 @@ import com.rentavik.clinical.ui.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +58,11 @@ public class MediaTest extends TalkScreens {
         talk.findViewById(R.id.extlink_web).performClick();
         WebViewActivity web = (WebViewActivity) next();
         assertEquals("https://www.example.org/chest-pain", web.getIntent().getStringExtra("url"));
+        // Turned, the screen comes back with the same page and title.
+        ActivityController<WebViewActivity> turned = Robolectric.buildActivity(WebViewActivity.class, web.getIntent()).setup().recreate();
+        WebView page = (WebView) turned.get().findViewById(R.id.free_web_view);
+        assertEquals("https://www.example.org/chest-pain", shadowOf(page).getLastLoadedUrl());
+        assertEquals(web.getSupportActionBar().getTitle().toString(), turned.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rentavik.clinical.jobs;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.rentavik.clinical.R;
 import com.rentavik.clinical.models.Topic;
 import com.rentavik.clinical.ui.activity.DashboardActivity;
 import com.rentavik.clinical.ui.activity.TaggedRoundsActivity;
@@ -38,6 +39,23 @@ public class TalkPageTest extends TalkScreens {
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         RecyclerView list = list(talk);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
+        scrollDown(list);
+        waitForText(list, "Note 11");
+    }
+
+    @Test
+    public void failedCommentsPageIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 11; i++)
+            onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Note " + i));
+        TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
+        RecyclerView list = list(talk);
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        System.setProperty("clinical.server.url", "http://127.0.0.1:1/v2/");
+        scrollDown(list);
+        waitForText(list, talk.getString(R.string.please_check_internet_settings));
+        System.setProperty("clinical.server.url", server.url());
+        list.scrollToPosition(0);
+        settle(100);
         scrollDown(list);
         waitForText(list, "Note 11");
     }

@@ -166,7 +166,10 @@ public class EventOptionViewActivity extends BaseActivity {
 
 		@Override
 		public void onLoadFinished(Loader<ObjectAsyncLoader.Result> loader, ObjectAsyncLoader.Result data) {
-			showOptions((String[])data.object);
+			// A null cursor leaves data.object unset, and then there are no options to show.
+			if (data.object != null) {
+				showOptions((String[])data.object);
+			}
 		}
 
 		@Override

@@ -426,8 +426,12 @@ public class EventTimeSlotActivity extends BaseActivity {
                         // ordered by day and then by start time, latest first.
                         mFavSelection = "event_id = ? AND is_fav = ?";
                         mFavCource = new String[]{mEventId, String.valueOf(1)};
-                        getContentResolver().query(Tables.Sessions.CONTENT_URI, new String[]{"data"},
+                        Cursor unread = getContentResolver().query(Tables.Sessions.CONTENT_URI, new String[]{"data"},
                                 mFavSelection, mFavCource, "eday_ts , start_time_ts DESC");
+                        // Nothing reads this cursor (the query below fetches the rows), so it is closed here.
+                        if (unread != null) {
+                            unread.close();
+                        }
                     } else {
 
                         mFavSelection = "event_id = ? AND eday_ts = ?";
@@ -482,6 +486,10 @@ public class EventTimeSlotActivity extends BaseActivity {
         @Override
         public void onLoadFinished(Loader<ObjectAsyncLoader.Result> loader, ObjectAsyncLoader.Result data) {
             final ArrayList<Event> events = (ArrayList<Event>) data.object;
+            // A null cursor leaves data.object unset, and then there is nothing to draw.
+            if (events == null) {
+                return;
+            }
             L.d("Agenda", "events " + events.size());
 
             // draw

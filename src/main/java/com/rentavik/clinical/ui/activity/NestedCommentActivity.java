@@ -111,6 +111,10 @@ public class NestedCommentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A reply still being sent must not leave its dialog on a window that is going away.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mAdapter.destroy();
         super.onDestroy();
     }
@@ -210,7 +214,7 @@ public class NestedCommentActivity extends BaseActivity {
 
         // A second tap while the dialog is showing is ignored, which prevents duplicate posts. The
         // dialog is created once, reused, and not cancelable, so it stays up until the result
-        // arrives.
+        // arrives or the screen is destroyed.
         if (mProgressDialog == null || !mProgressDialog.isShowing()) {
             if(mProgressDialog == null) {
                 mProgressDialog = new ProgressDialog(mContext);

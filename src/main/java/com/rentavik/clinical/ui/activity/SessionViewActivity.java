@@ -93,10 +93,10 @@ public class SessionViewActivity extends BaseActivity {
                   */
                 if (event.isFavorite()) {
                     Analytics.onCategory(Category.SESSION).withAction(new Action(event.getTitle()))
-                            .recordEvent(com.rentavik.clinical.analytics.Event.FAVOURITED);
+                            .recordEvent(com.rentavik.clinical.analytics.Event.UNFAVOURITED);
                     ((View)favoriteView.getParent()).setSelected(false);
-                    // The view and the event change before the server replies; only the database
-                    // write waits for a successful result.
+                    // The view and the event change before the server replies; the database write
+                    // waits for a successful result, and a failure puts the favourite back.
                     event.setFavorite(false);
                     EventResponse response = new EventResponse();
                     response.mIsFav = false;
@@ -113,6 +113,9 @@ public class SessionViewActivity extends BaseActivity {
                                     // keep the unfavorited state.
                                     e.printStackTrace();
                                 }
+                            } else {
+                                event.setFavorite(true);
+                                ((View) favoriteView.getParent()).setSelected(true);
                             }
                         }
                     });

@@ -173,6 +173,10 @@ public class TalkDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		getSupportLoaderManager().destroyLoader(
 				mTalkDetailsCallback.hashCode());
+		// A comment still being sent must not leave its dialog on a window that is going away.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
         mAdapter.destroy();
 		super.onDestroy();
 	}
@@ -336,8 +340,8 @@ public class TalkDetailActivity extends BaseActivity {
 			if (!isLoading
 					&& (firstVisibleItem + visibleItemCount) >= totalItemCount
 					&& mCommentAdapter != null && mFooterAdapter.getItemCount() > 0) {
-				// isLoading is cleared only when a page with comments arrives, so at most one
-				// comments request is in flight.
+				// isLoading is cleared when a page with comments arrives or the request fails, so
+				// at most one comments request is in flight and a failed page is asked for again.
 				isLoading = true;
 				CommentResponse commentResponse = new CommentResponse();
 				// The offset counts only top-level comments. For example, 20 parents with 5 loaded
@@ -349,12 +353,14 @@ public class TalkDetailActivity extends BaseActivity {
                             @Override
                             public void onResult(CommentResponse result) {
                                 // A success carrying 1004 ends paging by hiding the footer. A
-                                // failure keeps the footer and shows the error message in it.
+                                // failure keeps the footer, shows the error message in it and lets
+                                // the next scroll ask again.
                                 if (result.success
                                         && result.customErrorCode == 1004) {
                                     bindFooter(false, false, null);
                                 } else if (!result.success) {
                                     bindFooter(true, false, result.getCustomErrorMessage(mContext));
+                                    isLoading = false;
                                 } else {
                                     bindFooter(true, true, null);
                                     if (result.comments != null) {

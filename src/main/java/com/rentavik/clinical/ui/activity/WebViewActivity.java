@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity {
         Bundle extras;
 
         // After recreation the url and title are read from the saved-state bundle instead of the
-        // launch intent, under the same "url" and "title" keys.
+        // launch intent; onSaveInstanceState writes them under the same "url" and "title" keys.
         if (savedInstanceState == null) {
             extras = getIntent().getExtras();
         } else {
@@ -108,6 +108,13 @@ public class WebViewActivity extends BaseActivity {
         });
 
         free_web_view.loadUrl(mUrl);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", mUrl);
+        outState.putString("title", mTitle);
     }
 
     private void settUpActionBar() {

@@ -178,8 +178,8 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
             @Override
             public void onClick(final View view) {
                 // Unfavouriting updates the star and the model at once, before the server call.
-                // Local storage is written only on a successful result, and a failure does not
-                // restore the flag.
+                // Local storage is written only on a successful result, and a failure restores the
+                // flag and the star.
                 if (event.isFavorite()) {
                     Analytics.onCategory(com.rentavik.clinical.analytics.Category.SESSION)
                             .withAction(new Action(event.getTitle()))
@@ -199,6 +199,9 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                event.setFavorite(true);
+                                ((View) holder.favoriteView.getParent()).setSelected(true);
                             }
                         }
                     });
