@@ -349,6 +349,20 @@ public class CaseJobsTest extends AppTest {
     }
 
     @Test
+    public void reviewRowReusedForFewerOptionsKeepsNoOldOption() throws Exception {
+        EventResponse solved = new EventResponse();
+        solved.mRoundId = "c08";
+        solved.questionAndAnswer = new ArrayList<>();
+        Api.caseSolved(app, solved, 0);
+        final ListView list = (ListView) launch(CaseDetailsActivity.class, CaseDetailsActivity.getLaunchIntent(app, "c08"))
+                .findViewById(R.id.case_details_list);
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        // The three-option question in the four-option question's row.
+        String reviewed = bound(list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list));
+        assertTrue(reviewed, reviewed.contains("B2 - Correct answer") && !reviewed.contains("D1"));
+    }
+
+    @Test
     public void savedCopyOfCaseSurvivesRefresh() throws Exception {
         refreshList();
         EventResponse save = new EventResponse();

@@ -30,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +92,18 @@ public class LibraryJobsTest extends AppTest {
         TextView query = (TextView) dashboard.findViewById(R.id.frag_lib_search_view).findViewById(R.id.search_src_text);
         query.setText("FIB");
         assertEquals("Atrial fibrillation\n", texts(suggestions));
+        // Tapped in the afternoon (a zone where it is now 15:00), it is stored as searched at the start of the day.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (27 - LocalTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
         suggestions.getChildAt(0).findViewById(R.id.suggestion_root).performClick();
+        Cursor c = app.getContentResolver().query(Tables.RecentFileSearch.CONTENT_URI, new String[]{"lastsearchtime"},
+                "recentsearch_fileid = ?", new String[]{"f-af"}, null);
+        Calendar searched = Calendar.getInstance();
+        TimeZone.setDefault(zone);
+        assertTrue(c.moveToFirst());
+        searched.setTimeInMillis(c.getLong(0));
+        c.close();
+        assertEquals(0, searched.get(Calendar.HOUR_OF_DAY));
         assertEquals("f-af", next().getIntent().getStringExtra(POCActivity.PARAM_FILE_ID));
         // The file is now a recent search, offered when the query is empty.
         query.setText("");

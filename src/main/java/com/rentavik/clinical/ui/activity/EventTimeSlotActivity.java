@@ -387,7 +387,8 @@ public class EventTimeSlotActivity extends BaseActivity {
 
             int abHeight = favBtn.getHeight();
             int abWidth = getResources().getDisplayMetrics().widthPixels;
-            Rect r = new Rect(abWidth - fWidth * 3 + UiUtils.dpToPx(mContext, 8), 0, abHeight, abHeight);
+            Rect r = new Rect(0, 0, abHeight, abHeight);
+            r.offset(abWidth - fWidth * 3 + UiUtils.dpToPx(mContext, 8), 0);
             float m = -0.075f;
             wv.setAnchorView(favBtn, favBtn != null ? null : r, new float[]
                     {m, m, m, m});

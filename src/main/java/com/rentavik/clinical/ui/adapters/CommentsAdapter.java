@@ -268,6 +268,14 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
     }
 
     @Override
+    public void destroy() {
+        if( mThankMediaPlayer != null ) {
+            mThankMediaPlayer.release();
+            mThankMediaPlayer = null;
+        }
+    }
+
+    @Override
     public int getItemViewType( int position ) {
         Comment comment = getItem(position);
         // Parents use view type 5050 and nested comments 5052.
@@ -377,7 +385,7 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
 
             if( vh != null ) {
                 final int position = (int) vh.userNameTextView.getTag();
-                Comment comment = getItem(position);
+                final Comment comment = getItem(position);
 
                 // The count and flag change before the server replies; on a failed result both are
                 // rolled back, but this row's UI is not.
@@ -401,8 +409,6 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
                     UIController.thankComment( mContext , response , new IResultListener<EventResponse>() {
                         @Override
                         public void onResult(EventResponse result) {
-
-                            Comment comment = getItem(position);
 
                             if( !result.success ) {
                                 comment.isThanked = false;

@@ -47,7 +47,7 @@ public class GuideAdapter extends BaseAdapter {
         SpannableStringBuilder sb1 = new SpannableStringBuilder("\u200bOnly cases or images with a definite diagnosis or conclusion will be published.");
         // The zero-width space at index 0 counts toward these fixed offsets, so removing it shifts
         // the bold range by one.
-        sb1.setSpan(bss, 28, 60,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sb1.setSpan(bss, 29, 61,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mGuideLines.add(sb1);
 
         SpannableStringBuilder sb2 = new SpannableStringBuilder("All submissions will be reviewed by our editorial team before publishing. This might take upto 48 hours\u200b.");

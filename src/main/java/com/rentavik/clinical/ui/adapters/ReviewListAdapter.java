@@ -151,6 +151,10 @@ public class ReviewListAdapter extends CursorAdapter {
 			}
 			tv.setText(t);
 		}
+		// A recycled row may hold more options than this question has.
+		for (int i = options.length; i < vh.options.length; i++) {
+			vh.options[i].setText("");
+		}
 	}
 
 }

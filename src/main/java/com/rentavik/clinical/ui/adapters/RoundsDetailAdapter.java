@@ -319,7 +319,7 @@ public class RoundsDetailAdapter extends
                     // do not start another one.
                     if (v.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE) {
                         v.findViewById(R.id.progress_bar).setVisibility(
-                                View.VISIBLE);
+                                link.url.endsWith(".pdf") ? View.VISIBLE : View.GONE);
                         startDownload(link);
                     }
                 }

@@ -934,7 +934,7 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
         // At most 180 characters of the body follow the title.
         if (!TextUtils.isEmpty(t)) {
             t = cursor.getString(INDEX_TALK_TITLE) + " : "
-                    + t.subSequence(0, Math.min(180, t.length() - 1));
+                    + t.subSequence(0, Math.min(180, t.length()));
         } else {
             t = cursor.getString(INDEX_TALK_TITLE);
         }

@@ -98,9 +98,9 @@ public class SearchListAdapter {
         int count = 0;
         boolean isEmptySearch = "".equals(mSearchString.trim());
         for (int i = 0; i < mModels.size(); i++) {
-            // The check runs before a row is added, so a row is still added when count equals the
-            // limit. A limit of 5 can yield 6 rows.
-            if (count > getLimit()) {
+            // The check runs before a row is added, so it stops once count reaches the limit. A
+            // limit of 5 yields at most 5 rows.
+            if (count >= getLimit()) {
                 break;
             }
             RecentSearchModel searchModel = mModels.get(i);
@@ -229,7 +229,7 @@ public class SearchListAdapter {
         startFileScreen(item.getLibraryHeaderModel());
         //Update Item Last Search Time
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);

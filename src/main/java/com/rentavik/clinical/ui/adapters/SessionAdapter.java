@@ -178,8 +178,8 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
             @Override
             public void onClick(final View view) {
                 // Unfavouriting updates the star and the model at once, before the server call.
-                // Local storage is written only on a successful result, and a failure does not
-                // restore the flag.
+                // Local storage is written only on a successful result, and a failure restores the
+                // flag and the star.
                 if (event.isFavorite()) {
                     Analytics.onCategory(com.rentavik.clinical.analytics.Category.SESSION)
                             .withAction(new Action(event.getTitle()))
@@ -199,6 +199,9 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                event.setFavorite(true);
+                                notifyDataSetChanged();
                             }
                         }
                     });
@@ -224,7 +227,7 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                             request.mSessionId = event.getId();
                             request.mEventId = event.getEventId();
                             // The toast and the local write happen only on a successful result;
-                            // the model is already marked favourite either way.
+                            // a failure takes the favourite mark off the model and the star again.
                             UIController.favouriteSession(holder.itemView.getContext(), request, new IResultListener<EventResponse>() {
                                 @Override
                                 public void onResult(EventResponse result) {
@@ -235,6 +238,9 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        event.setFavorite(false);
+                                        notifyDataSetChanged();
                                     }
                                 }
                             });

@@ -144,7 +144,7 @@ public class WindowView extends View {
 	public void initView() {
 
 		if (mAnchorRect != null) {
-			init(mAnchorRect.bottom, mAnchorRect.right, mAnchorRect.left, mAnchorRect.top);
+			init(mAnchorRect.height(), mAnchorRect.width(), mAnchorRect.left, mAnchorRect.top);
 		}
 		else if (mAnchorView != null) {
 			int height, width, left, top;

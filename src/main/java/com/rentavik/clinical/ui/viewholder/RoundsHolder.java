@@ -85,7 +85,7 @@ public class RoundsHolder extends ViewHolder implements IActionViewGetter {
         }
         else{
             galleryAdapter=new GalleryAdapter(itemView.getContext(),true);
-            gallery.setTag(tag);
+            gallery.setTag(galleryAdapter);
             gallery.setAdapter(galleryAdapter);
         }
 

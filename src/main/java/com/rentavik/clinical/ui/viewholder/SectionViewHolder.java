@@ -43,7 +43,7 @@ public class SectionViewHolder {
      */
     public EditText bindOrAddEditBox(int position,String hint, String text){
         if(addMore.getVisibility() == View.VISIBLE){
-            addMore.setVisibility(editboxes.size() >= maxContentBox ? View.GONE : View.VISIBLE);
+            addMore.setVisibility(editboxes.size() + (position < editboxes.size() ? 0 : 1) >= maxContentBox ? View.GONE : View.VISIBLE);
         }
         EditText text1 = null;
         if(editboxes.size() < maxContentBox){

@@ -1,5 +1,6 @@
 package com.rentavik.clinical.ui.customviews;
 
+import android.graphics.Rect;
 import android.support.annotation.NonNull;
 
 import org.junit.Before;
@@ -43,5 +44,14 @@ public class MaterialEditTextTest {
         });
         assertFalse(mEditText.validate());
         assertEquals("no digit", mEditText.getError().toString());
+    }
+
+    /** The overlay in this package: a rectangle given to setAnchorView is the spotlight as it is. */
+    @Test
+    public void windowViewSpotlightsTheGivenRect() {
+        WindowView overlay = new WindowView(RuntimeEnvironment.getApplication());
+        overlay.setAnchorView(null, new Rect(10, 20, 110, 70), new float[]{0, 0, 0, 0});
+        overlay.measure(0, 0);
+        assertEquals(new Rect(10, 20, 110, 70), overlay.getAnchorRect());
     }
 }
