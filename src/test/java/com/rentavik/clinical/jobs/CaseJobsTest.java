@@ -398,6 +398,20 @@ public class CaseJobsTest extends AppTest {
     }
 
     @Test
+    public void reviewRowReusedForFewerOptionsKeepsNoOldOption() throws Exception {
+        EventResponse solved = new EventResponse();
+        solved.mRoundId = "c07";
+        solved.questionAndAnswer = new ArrayList<>();
+        Api.caseSolved(app, solved, 0);
+        final ListView list = (ListView) launch(CaseDetailsActivity.class, CaseDetailsActivity.getLaunchIntent(app, "c07"))
+                .findViewById(R.id.case_details_list);
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        // The three-option question in the four-option question's row.
+        String reviewed = bound(list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list));
+        assertTrue(reviewed, reviewed.contains("One - Correct answer") && !reviewed.contains("Steroids"));
+    }
+
+    @Test
     public void savedCopyOfCaseSurvivesRefresh() throws Exception {
         refreshList();
         EventResponse save = new EventResponse();

@@ -201,7 +201,7 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                                 }
                             } else {
                                 event.setFavorite(true);
-                                ((View) holder.favoriteView.getParent()).setSelected(true);
+                                notifyDataSetChanged();
                             }
                         }
                     });
@@ -227,7 +227,7 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                             request.mSessionId = event.getId();
                             request.mEventId = event.getEventId();
                             // The toast and the local write happen only on a successful result;
-                            // the model is already marked favourite either way.
+                            // a failure takes the favourite mark off the model and the star again.
                             UIController.favouriteSession(holder.itemView.getContext(), request, new IResultListener<EventResponse>() {
                                 @Override
                                 public void onResult(EventResponse result) {
@@ -238,6 +238,9 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        event.setFavorite(false);
+                                        notifyDataSetChanged();
                                     }
                                 }
                             });
