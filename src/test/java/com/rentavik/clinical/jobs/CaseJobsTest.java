@@ -205,6 +205,12 @@ public class CaseJobsTest extends AppTest {
         assertEquals(FlipCaseActivity.class, flip.getClass());
         assertEquals("cf", flip.getIntent().getStringExtra("case_id"));
         assertEquals(1, count(Tables.Rounds.CONTENT_URI, "rounds_id = ? AND type = 2", "cf"));
+        // Its share returns at once, the dialog up while the link is made.
+        waitFor(() -> flip.findViewById(R.id.action_share) != null);
+        flip.findViewById(R.id.action_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(CaseDetailsActivity.class, routed(app, "case", "cq").getClass());
     }
 

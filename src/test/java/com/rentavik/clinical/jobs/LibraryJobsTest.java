@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
@@ -154,6 +155,12 @@ public class LibraryJobsTest extends AppTest {
         Activity profile = next();
         assertEquals(PublicProfileActivity.class, profile.getClass());
         assertEquals("u-meera", profile.getIntent().getStringExtra("user_id"));
+
+        // Sharing returns at once, the dialog up while the link is made.
+        poc.findViewById(R.id.action_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.rentavik.clinical.ui.activity.TalkDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -41,6 +42,8 @@ public class ShareTest extends TalkScreens {
     public void talkShareGoesOutWithoutBranchLink() throws Exception {
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         talk.findViewById(R.id.share_general).performClick();
+        // The tap returns at once, the dialog up while the link is made.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Intent share = sent();
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);

@@ -64,6 +64,8 @@ public class TalkPageTest extends TalkScreens {
     public void talkNotStoredIsFetched() throws Exception {
         TalkDetailActivity talk = openTalk("t2", "Where to listen first.");
         waitForText(talk.getWindow().getDecorView(), "Auscultation in two minutes");
+        // The paragraph after an image part that has no size.
+        waitForText(list(talk), "Then the back.");
     }
 
     @Test

@@ -273,7 +273,7 @@ public class  POCFragment extends Fragment
 
     private void shareFile(final POCFile pocFile)
     {
-        Context mContext = getActivity();
+        final Context mContext = getActivity();
         final AccountDetails account = ((DailyRoundApplication)getActivity().getApplicationContext()).getAccount();
         String subject = mContext.getResources().getString(R.string.branch_io_share_text);
         String title = pocFile.getTitle() + subject;
@@ -293,30 +293,39 @@ public class  POCFragment extends Fragment
         shareObject.mName = account.getDisplayName();
         shareObject.mProfilePic = account.profilePic;
         shareObject.mTitle = title;
-        BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(mContext, shareObject);
-
-
-        // A null short URL is replaced with a fixed fallback, so share always gets a URL.
-        String myUrl = builder.getShortUrl();
-        if (myUrl == null)
+        // getShortUrl waits for Branch's link service, so it runs on the application's worker
+        // while the dialog shows.
+        ((DailyRoundApplication) mContext.getApplicationContext()).postWork(new Runnable()
         {
-            myUrl = "http://links.example/share.html?";
-        }
-        shareObject.mUrl = myUrl;
+            @Override
+            public void run()
+            {
+                BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(mContext, shareObject);
 
 
-        // The dismiss is wrapped so that a failure there cannot stop the share.
-        try
-        {
-            pDialog.dismiss();
+                // A null short URL is replaced with a fixed fallback, so share always gets a URL.
+                String myUrl = builder.getShortUrl();
+                if (myUrl == null)
+                {
+                    myUrl = "http://links.example/share.html?";
+                }
+                shareObject.mUrl = myUrl;
 
-        }
-        catch(Exception e)
-        {
 
-        }
+                // The dismiss is wrapped so that a failure there cannot stop the share.
+                try
+                {
+                    pDialog.dismiss();
 
-        BranchIoUtils.share(mContext, shareObject);
+                }
+                catch(Exception e)
+                {
+
+                }
+
+                BranchIoUtils.share(mContext, shareObject);
+            }
+        });
     }
 
     private void initHeaders(POCFile pocFile)

@@ -311,25 +311,32 @@ public class FlipCaseActivity extends BaseActivity {
         pd = new ProgressDialog(mContext);
         pd.setMessage("Initiating , please wait");
         pd.show();
-        BranchIoUtils.BranchShareObject object = new BranchIoUtils.BranchShareObject();
+        final BranchIoUtils.BranchShareObject object = new BranchIoUtils.BranchShareObject();
         object.mChannel = "General";
         object.mFeature = "Share";
         object.mContentId = mCaseId;
         object.mContentType = "case_flip";
         object.mTitle = text;
-        BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(mContext, object);
-        String myUrl = builder.getShortUrl();
-        // A fixed fallback link is shared when no short URL comes back.
-        if (myUrl == null) {
-            myUrl = "http://app.example/share.html?";
-        }
-        object.mUrl = myUrl;
-        try {
-            // The dialog is dismissed before the share UI opens, and any exception from dismissing
-            // is ignored.
-            pd.dismiss();
-        } catch (Exception e) {
-        }
-        BranchIoUtils.share(mContext, object);
+        // getShortUrl waits for Branch's link service, so it runs on the application's worker
+        // while the dialog shows.
+        getRoundsApplication().postWork(new Runnable() {
+            @Override
+            public void run() {
+                BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(mContext, object);
+                String myUrl = builder.getShortUrl();
+                // A fixed fallback link is shared when no short URL comes back.
+                if (myUrl == null) {
+                    myUrl = "http://app.example/share.html?";
+                }
+                object.mUrl = myUrl;
+                try {
+                    // The dialog is dismissed before the share UI opens, and any exception from
+                    // dismissing is ignored.
+                    pd.dismiss();
+                } catch (Exception e) {
+                }
+                BranchIoUtils.share(mContext, object);
+            }
+        });
     }
 }

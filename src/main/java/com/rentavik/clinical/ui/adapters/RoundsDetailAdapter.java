@@ -181,7 +181,7 @@ public class RoundsDetailAdapter extends
                 layoutparams.setMargins(30, 16, 30, 20);
                 final JSONObject jsonObject = talkJsonArray.getJSONObject(count);
                 // Each body item may carry "html", "img" or both. An image item without theight or
-                // twidth throws and ends the loop, keeping the views already added.
+                // twidth reads them as 0, and the items after it are still shown.
                 if (!jsonObject.isNull("html")) {
                     String htmlBody = jsonObject.getString("html");
                     TextView tv = vh.addDescriptionTextView();
@@ -195,8 +195,8 @@ public class RoundsDetailAdapter extends
 
                     final String imageUrl = jsonObject.getString("img");
 
-                    int imageHeight = jsonObject.getInt("theight");
-                    int imageWidth = jsonObject.getInt("twidth");
+                    int imageHeight = jsonObject.optInt("theight");
+                    int imageWidth = jsonObject.optInt("twidth");
                     // The 60 px removed matches the 30 px left and right margins. Example: a
                     // window of 1080 gives 1020, and a 640x480 thumbnail gives 1020*480/640 = 765.
                     // Without a positive width the height stays 400.

@@ -946,7 +946,7 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
         progressDialog.setMessage(isWhatsAppShare ? "Initiating WhatsApp, please wait" : "Initializing");
         progressDialog.show();
 
-        BranchIoUtils.BranchShareObject branchShareObject = new BranchIoUtils.BranchShareObject();
+        final BranchIoUtils.BranchShareObject branchShareObject = new BranchIoUtils.BranchShareObject();
         branchShareObject.mChannel = isWhatsAppShare ? "WhatsApp" : "Normal";
         branchShareObject.mPackageName = isWhatsAppShare ? "com.whatsapp" : null;
         branchShareObject.mFeature = "Share";
@@ -957,21 +957,28 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
         branchShareObject.mProfilePic = cursor.getString(INDEX_TALK_USER_PROFILE_PIC);
         branchShareObject.mTitle = shareText;
 
-        BranchShortLinkBuilder branchShortLinkBuilder = BranchIoUtils.generateUrl(mContext, branchShareObject);
+        // getShortUrl waits for Branch's link service, so it runs on the application's worker
+        // while the dialog shows.
+        getApplication().postWork(new Runnable() {
+            @Override
+            public void run() {
+                BranchShortLinkBuilder branchShortLinkBuilder = BranchIoUtils.generateUrl(mContext, branchShareObject);
 
-        String myUrl = branchShortLinkBuilder.getShortUrl();
-        // Falls back to a fixed link when no short URL is returned.
-        if (null == myUrl) {
-            myUrl = "http://share.example/share.html?";
-        }
+                String myUrl = branchShortLinkBuilder.getShortUrl();
+                // Falls back to a fixed link when no short URL is returned.
+                if (null == myUrl) {
+                    myUrl = "http://share.example/share.html?";
+                }
 
-        branchShareObject.mUrl = myUrl;
+                branchShareObject.mUrl = myUrl;
 
-        try {
-            progressDialog.dismiss();
-        } catch (Exception ignore) {
-        }
-        BranchIoUtils.share(mContext, branchShareObject);
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception ignore) {
+                }
+                BranchIoUtils.share(mContext, branchShareObject);
+            }
+        });
     }
 
     /**
