@@ -74,7 +74,8 @@ public class RoundsFeedTest extends RoundsScreens {
             return last == 11 && row != null && row.findViewById(R.id.title) != null && "Talk eleven".equals(title(row));
         });
         settle(500);
-        assertEquals(12, list.getAdapter().getItemCount());
+        // A page request still under way on a slow machine shows the footer until its empty reply.
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(11, count(Tables.Rounds.CONTENT_URI, "type = 1"));
     }
 
