@@ -63,6 +63,8 @@ public class CommentsTest extends TalkScreens {
 
     @Test
     public void replyIsNestedUnderItsCommentAndReturnsToTalkPage() throws Exception {
+        // The commenter's last name is a lone hyphen, which her letter tile leaves out.
+        onOtherDevice("meera@example.com", "updateProfile", new JSONObject().put("lname", "-"));
         onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
         TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
         scrollDown(list(talk));
@@ -79,15 +81,6 @@ public class CommentsTest extends TalkScreens {
         String shown = texts(list(talk));
         assertTrue(shown, shown.indexOf("Normal at 6 hours") > shown.indexOf("Check troponin"));
         assertEquals("Normal at 6 hours", comments("t1").comments.get(0).nestedComments.get(0).title);
-    }
-
-    @Test
-    public void commenterWhoseLastNameIsAHyphenIsShown() throws Exception {
-        onOtherDevice("meera@example.com", "updateProfile", new JSONObject().put("lname", "-"));
-        onOtherDevice("meera@example.com", "addComment", new JSONObject().put("parent_id", "t1").put("comment", "Check troponin"));
-        TalkDetailActivity talk = openTalk("t1", "A 24 year old runner with chest pain.");
-        scrollDown(list(talk));
-        waitForText(list(talk), "Check troponin");
     }
 
     @Test
