@@ -17,6 +17,7 @@ import com.rentavik.clinical.ui.activity.BaseActivity;
 import com.rentavik.clinical.ui.activity.DashboardActivity;
 import com.rentavik.clinical.utils.L;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,14 +125,15 @@ public class MyGcmListenerService extends GcmListenerService {
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
+                HttpURLConnection connection = null;
+                InputStream ins = null;
                 try {
                     URL url = new URL(thumbnail);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream ins = connection.getInputStream();
+                    ins = connection.getInputStream();
                     Bitmap img = BitmapFactory.decodeStream(ins);
-                    connection.disconnect();
                     // A stream that does not decode, or any exception, falls back to the plain
                     // notification, so the message is still shown.
                     if (img == null) {
@@ -162,6 +164,17 @@ public class MyGcmListenerService extends GcmListenerService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     showNotificationWithOutImage(intent, title, desc);
+                } finally {
+                    // The stream and the connection are released whether the image decoded,
+                    // failed to decode or threw.
+                    try {
+                        if (ins != null)
+                            ins.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null)
+                        connection.disconnect();
                 }
 
             }

@@ -423,11 +423,16 @@ public class CaseDetailsActivity extends BaseActivity {
 					mCaseType = cursor.getInt(cursor.getColumnIndexOrThrow("case_type"));
 
 					// The "answer" column holds a JSON array of strings. It becomes the speciality
-					// list passed to the MCQ screen.
-					JSONArray caseSpeciality = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("answer")));
+					// list passed to the MCQ screen. One that is not valid JSON leaves the list
+					// empty, and the rest of the page is still bound.
 					mCaseSpeciality = new ArrayList<>();
-					for(int i=0;i<caseSpeciality.length();i++)
-						mCaseSpeciality.add(caseSpeciality.getString(i));
+					try {
+						JSONArray caseSpeciality = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("answer")));
+						for(int i=0;i<caseSpeciality.length();i++)
+							mCaseSpeciality.add(caseSpeciality.getString(i));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 
 					mCaseTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 					mCaseTitleTextView.setText(mCaseTitle);
@@ -448,7 +453,15 @@ public class CaseDetailsActivity extends BaseActivity {
 						if (mCaseType == 0) {
 
 							int textColorPrimary = getResources().getColor(R.color.text_secondary);
-							final JSONArray bodyArray = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("body")));
+							// A body that is not valid JSON adds no views, and the solve button and
+							// the references below are still bound.
+							JSONArray bodyArray;
+							try {
+								bodyArray = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("body")));
+							} catch (JSONException e) {
+								e.printStackTrace();
+								bodyArray = new JSONArray();
+							}
 
 							LinearLayout.LayoutParams layoutParams;
 							for (int i = 0; i < bodyArray.length(); i++) {
