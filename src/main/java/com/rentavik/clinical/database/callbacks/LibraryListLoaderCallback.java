@@ -35,7 +35,7 @@ public class LibraryListLoaderCallback implements LoaderManager.LoaderCallbacks<
     private LibraryListLoaderCallback(Context context) {
         mContext = context;
         // The root list uses parent id "100".
-        mParentId = String.valueOf(100);
+        mParentId = LibraryHeaderModel.ROOT_PARENT_ID;
         mIsFavoriteOnly = false;
     }
 
@@ -46,13 +46,11 @@ public class LibraryListLoaderCallback implements LoaderManager.LoaderCallbacks<
     }
 
     public static LibraryListLoaderCallback getLoaderForRoot(Context context) {
-        LibraryListLoaderCallback loader = new LibraryListLoaderCallback(context);
-        return loader;
+        return new LibraryListLoaderCallback(context);
     }
 
     public static LibraryListLoaderCallback getLoaderForLibrary(Context context, String parentId) {
-        LibraryListLoaderCallback loader = new LibraryListLoaderCallback(context, parentId);
-        return loader;
+        return new LibraryListLoaderCallback(context, parentId);
     }
 
     /**

@@ -29,8 +29,7 @@ public class RecentSearchLoaderCallback implements LoaderManager.LoaderCallbacks
     }
 
     public static RecentSearchLoaderCallback newInstance(Context c) {
-        RecentSearchLoaderCallback loader = new RecentSearchLoaderCallback(c);
-        return loader;
+        return new RecentSearchLoaderCallback(c);
     }
 
     private RecentSearchLoaderCallback(Context context) {
