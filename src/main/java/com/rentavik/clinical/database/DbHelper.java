@@ -13,6 +13,8 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.rentavik.clinical.R;
+import com.rentavik.clinical.models.Badge;
+import com.rentavik.clinical.models.ExternalLink;
 import com.rentavik.clinical.models.ImageData;
 import com.rentavik.clinical.models.PhoneContact;
 import com.rentavik.clinical.models.Question;
@@ -376,11 +378,11 @@ public class DbHelper {
                                         JSONObject badgeObject = userJsonObject.getJSONObject("badge");
 
                                         if (badgeObject.has("badge_star_list") && badgeObject.getBoolean("badge_star_list")) {
-                                            outarray.put(1);
+                                            outarray.put(Badge.BADGE_TOP_EDITOR);
                                         }
 
                                         if (badgeObject.has("badge_square_list") && badgeObject.getBoolean("badge_square_list")) {
-                                            outarray.put(2);
+                                            outarray.put(Badge.BADGE_TOP_EXPERT);
                                         }
 
                                         contentValues.put("user_badge", outarray.toString());
@@ -398,11 +400,11 @@ public class DbHelper {
                                     // url_type leaves case_type out of the row.
                                     if (jsonObject.has("ext_link") && jsonObject.getJSONArray("ext_link").length() > 0) {
                                         if (jsonObject.getJSONArray("ext_link").getJSONObject(0).getString("url_type").equals("pdf")) {
-                                            contentValues.put("case_type", 3);
+                                            contentValues.put("case_type", ExternalLink.TYPE_ID_PDF);
                                         } else if (jsonObject.getJSONArray("ext_link").getJSONObject(0).getString("url_type").equals("html")) {
-                                            contentValues.put("case_type", 1);
+                                            contentValues.put("case_type", ExternalLink.TYPE_ID_WEB);
                                         } else if (jsonObject.getJSONArray("ext_link").getJSONObject(0).getString("url_type").equals("youtube")) {
-                                            contentValues.put("case_type", 2);
+                                            contentValues.put("case_type", ExternalLink.TYPE_ID_YOUTUBE);
                                         }
                                     }
 
@@ -443,7 +445,7 @@ public class DbHelper {
                     }
                 } else {
                     // An empty array is reported through customErrorCode 1004 and not by throwing.
-                    response.customErrorCode = 1004;
+                    response.customErrorCode = BasicResponse.NO_RESULTS;
                 }
 
                 // A flush with an empty array still notifies, so observers see the cleared rows.
@@ -516,11 +518,11 @@ public class DbHelper {
                     JSONObject badgeObject = mainDataObject.getJSONObject("badge");
 
                     if (badgeObject.has("badge_star_list") && badgeObject.getBoolean("badge_star_list")) {
-                        outarray.put(1);
+                        outarray.put(Badge.BADGE_TOP_EDITOR);
                     }
 
                     if (badgeObject.has("badge_square_list") && badgeObject.getBoolean("badge_square_list")) {
-                        outarray.put(2);
+                        outarray.put(Badge.BADGE_TOP_EXPERT);
                     }
 
                     contentValues.put("user_badge", outarray.toString());
@@ -611,11 +613,11 @@ public class DbHelper {
                             JSONObject badgeObject = mainDataObject.getJSONObject("badge");
 
                             if (badgeObject.has("badge_star_list") && badgeObject.getBoolean("badge_star_list")) {
-                                outarray.put(1);
+                                outarray.put(Badge.BADGE_TOP_EDITOR);
                             }
 
                             if (badgeObject.has("badge_square_list") && badgeObject.getBoolean("badge_square_list")) {
-                                outarray.put(2);
+                                outarray.put(Badge.BADGE_TOP_EXPERT);
                             }
 
                             contentValues.put("user_badge", outarray.toString());
@@ -698,8 +700,7 @@ public class DbHelper {
                             // data.flush_cache, defaulting to false. The my_talk and saved
                             // sections reuse the response's mFlushData.
                             if (caseObj.has("data")) {
-                                JSONObject firstdata = caseObj.getJSONObject("data");
-                                responsecase.mFlushData = firstdata.optBoolean("flush_cache", false);
+                                responsecase.mFlushData = caseObj.getJSONObject("data").optBoolean("flush_cache", false);
                             }
                             L.d("Flush", "case " + responsecase.mFlushData);
                             writeChallenges(context, responsecase);
@@ -730,8 +731,7 @@ public class DbHelper {
                             RoundsResponse responsetalk = new RoundsResponse();
                             responsetalk.responseContent = talkObj.toString();
                             if (talkObj.has("data")) {
-                                JSONObject firstdata = talkObj.getJSONObject("data");
-                                responsetalk.mFlushData = firstdata.optBoolean("flush_cache", false);
+                                responsetalk.mFlushData = talkObj.getJSONObject("data").optBoolean("flush_cache", false);
                             }
                             L.d("Flush", "talk " + responsetalk.mFlushData);
                             updateRoundsData(context, responsetalk, 1);
@@ -827,7 +827,7 @@ public class DbHelper {
                 } else {
                     // An empty array is reported through customErrorCode 1004, the same code the
                     // round writers use.
-                    response.customErrorCode = 1004;
+                    response.customErrorCode = BasicResponse.NO_RESULTS;
                 }
                 if (response.mFlushData || messagesArray.length() != 0) {
                     context.getContentResolver().notifyChange(Tables.InAppMessages.CONTENT_URI, null);
@@ -890,10 +890,10 @@ public class DbHelper {
                             JSONArray outarray = new JSONArray();
                             JSONObject badgeObject = user.getJSONObject("badge");
                             if (badgeObject.has("badge_star_list") && badgeObject.getBoolean("badge_star_list")) {
-                                outarray.put(1);
+                                outarray.put(Badge.BADGE_TOP_EDITOR);
                             }
                             if (badgeObject.has("badge_square_list") && badgeObject.getBoolean("badge_square_list")) {
-                                outarray.put(2);
+                                outarray.put(Badge.BADGE_TOP_EXPERT);
                             }
                             cv.put("user_badge", outarray.toString());
                             contentBadge.put("user_badge", outarray.toString());
@@ -987,12 +987,12 @@ public class DbHelper {
                                     JSONObject badgeObject = userJsonObject.getJSONObject("badge");
 
                                     if (badgeObject.has("badge_star_list") && badgeObject.getBoolean("badge_star_list")) {
-                                        outarray.put(1);
+                                        outarray.put(Badge.BADGE_TOP_EDITOR);
                                     }
 
 
                                     if (badgeObject.has("badge_square_list") && badgeObject.getBoolean("badge_square_list")) {
-                                        outarray.put(2);
+                                        outarray.put(Badge.BADGE_TOP_EXPERT);
                                     }
 
                                     cv.put("user_badge", outarray.toString());
@@ -1058,7 +1058,7 @@ public class DbHelper {
                         }
                     }
                 } else {
-                    response.customErrorCode = 1004;
+                    response.customErrorCode = BasicResponse.NO_RESULTS;
                 }
 
                 if (response.mFlushData || challengesJsonArray.length() != 0) {
