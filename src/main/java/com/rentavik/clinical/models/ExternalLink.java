@@ -41,7 +41,6 @@ public class ExternalLink implements Serializable
 	public boolean isDownloaded()
 	{
 		// Only checks that a file exists at that path.
-		File f = new File(getDownloadableFilePath());
-		return f.exists();
+		return new File(getDownloadableFilePath()).exists();
 	}
 }

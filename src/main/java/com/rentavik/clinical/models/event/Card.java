@@ -130,8 +130,7 @@ public class Card implements Serializable {
 
 	public String getJSON() {
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		String json = gson.toJson(this);
-		return json;
+		return gson.toJson(this);
 	}
 
 }
