@@ -50,8 +50,8 @@ public class Comment implements Serializable
 		// Equality uses commentId only. A comment with a null commentId never equals another.
 		if(o==null || !(o instanceof Comment))
 			return false;
-		Comment com1= (Comment)o;
-		if(com1.commentId==null || !com1.commentId.equals(commentId))
+		Comment comment= (Comment)o;
+		if(comment.commentId==null || !comment.commentId.equals(commentId))
 			return false;
 		return true;
 	}

@@ -95,13 +95,13 @@ public class User implements Serializable {
      */
     public void extractAffiliation(JSONArray jsonArray) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject affliationObj = jsonArray.getJSONObject(i);
-            Affiliation affiliationobj = new Affiliation(affliationObj.optString("title"));
-            affiliationobj.address1 = affliationObj.optString("address_line_1", null);
-            affiliationobj.address2 = affliationObj.optString("address_line_2", null);
-            affiliationobj.city = affliationObj.optString("city", null);
-            affiliationobj.phone = affliationObj.optString("contact", null);
-            affiliations.add(affiliationobj);
+            JSONObject affiliationJson = jsonArray.getJSONObject(i);
+            Affiliation affiliation = new Affiliation(affiliationJson.optString("title"));
+            affiliation.address1 = affiliationJson.optString("address_line_1", null);
+            affiliation.address2 = affiliationJson.optString("address_line_2", null);
+            affiliation.city = affiliationJson.optString("city", null);
+            affiliation.phone = affiliationJson.optString("contact", null);
+            affiliations.add(affiliation);
         }
     }
 

@@ -342,8 +342,8 @@ public class Event implements Serializable {
 		return mEndTimeLong;
 	}
 
-	public void setEndTimeLong(long mEventTimeLong) {
-		this.mEndTimeLong = mEventTimeLong;
+	public void setEndTimeLong(long mEndTimeLong) {
+		this.mEndTimeLong = mEndTimeLong;
 	}
 
 	/**

@@ -52,11 +52,8 @@ public class POCImageInfo {
         return mImageTitle;
     }
 
-    /**
-     * The parameter name says subtitle, but the value is stored as the title.
-     */
-    public void setImageTitle(String mImageSubtitle) {
-        this.mImageTitle = mImageSubtitle;
+    public void setImageTitle(String mImageTitle) {
+        this.mImageTitle = mImageTitle;
     }
 
     /**
