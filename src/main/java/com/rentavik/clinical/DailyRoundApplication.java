@@ -123,7 +123,7 @@ public class DailyRoundApplication extends BranchApp {
      * Each account getter goes through getAccount, so a call may reload account data when the
      * cached copy is incomplete.
      */
-    public String getUserId_2() {
+    public String getAccountUserId() {
 
         return getAccount().id;
 

@@ -25,8 +25,8 @@ public class GoogleAnalyticRounds {
 		DailyRoundApplication App=(DailyRoundApplication)ctx.getApplicationContext();
 
 		Tracker t = App.getDefaultTracker();
-		t.setClientId(((DailyRoundApplication)ctx.getApplicationContext()).getUserId_2());
-		t.set("&uid",((DailyRoundApplication)ctx.getApplicationContext()).getUserId_2());
+		t.setClientId(((DailyRoundApplication)ctx.getApplicationContext()).getAccountUserId());
+		t.set("&uid",((DailyRoundApplication)ctx.getApplicationContext()).getAccountUserId());
 		t.send(new HitBuilders.EventBuilder()
 				.setCategory(category)
 				.setAction(action)

@@ -55,7 +55,7 @@ public class LaunchJobsTest extends AppTest {
         start();
         assertEquals(DashboardActivity.class, next().getClass());
         assertEquals("old@example.com", app.getEmail());
-        assertEquals("old1", app.getUserId_2());
+        assertEquals("old1", app.getAccountUserId());
         assertTrue(legacy().getAll().isEmpty());
     }
 
@@ -65,7 +65,7 @@ public class LaunchJobsTest extends AppTest {
         start();
         assertEquals(OnBoardingActivity.class, next().getClass());
         assertEquals("Incorrect email or password", ShadowToast.getTextOfLatestToast());
-        assertNull(app.getUserId_2());
+        assertNull(app.getAccountUserId());
         assertTrue(legacy().contains("pswd"));
 
         // Email alone: the Facebook stand-in ends in onError, so the splash stays and opens nothing.
@@ -109,7 +109,7 @@ public class LaunchJobsTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return app.getUserId_2() == null;
+                return app.getAccountUserId() == null;
             }
         });
         assertNull(app.getToken());

@@ -289,7 +289,7 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
         if (!TextUtils.isEmpty(mDoctorId)) {
             response.mDoctorId = mDoctorId;
         }
-        response.mUserId = ((DailyRoundApplication) getActivity().getApplicationContext()).getUserId_2();
+        response.mUserId = ((DailyRoundApplication) getActivity().getApplicationContext()).getAccountUserId();
         // The local database is written before the server call, so it does not depend on the
         // server reply.
         DbHelper.updateSpecialityProfesion(getActivity(), response);

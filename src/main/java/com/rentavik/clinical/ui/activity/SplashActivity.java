@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity {
     private void updateDataAndToHome() {
     	
     	// Without a user id there is nothing to fetch, so the app goes home directly.
-    	if (((DailyRoundApplication) getApplicationContext()).getUserId_2() == null) {
+    	if (((DailyRoundApplication) getApplicationContext()).getAccountUserId() == null) {
     		gotoHome();
     	} else if (!PreferenceGeneral.getInstance(mContext).getBoolean("dbagenda_refreshed_v2.5.1", false)) {
     		// The agenda is rebuilt once; MigrationActivity then opens the dashboard.

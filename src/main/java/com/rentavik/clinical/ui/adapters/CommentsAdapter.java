@@ -129,7 +129,7 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
         super( context, true );
         mContext = context;
         mMode = mode;
-        mUserId = ( (DailyRoundApplication) mContext.getApplicationContext() ).getUserId_2();
+        mUserId = ( (DailyRoundApplication) mContext.getApplicationContext() ).getAccountUserId();
     }
 
     @Override
