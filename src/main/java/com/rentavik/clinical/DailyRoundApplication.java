@@ -266,11 +266,9 @@ public class DailyRoundApplication extends BranchApp {
                             @Override
                             public void onResult(RoundsResponse result) {
                                 if (result.success) {
-                                    boolean isSolved = result.isSolved;
-                                    int case_type = result.caseType;
                                     Intent intent = IntentHelper.getCaseIntent(
-                                            context, result.mRoundId, case_type,
-                                            isSolved, result.answer);
+                                            context, result.mRoundId, result.caseType,
+                                            result.isSolved, result.answer);
                                     resultListener.onResult(intent);
                                 } else {
                                     Toast.makeText(
