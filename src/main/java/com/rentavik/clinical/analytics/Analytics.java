@@ -32,9 +32,9 @@ public class Analytics {
     public static Analytics onCategory(Category category) {
         // Each call returns a fresh instance, so no action or event carries over from an earlier
         // record.
-        Analytics a = new Analytics();
-        a.mCategory = category;
-        return a;
+        Analytics analytics = new Analytics();
+        analytics.mCategory = category;
+        return analytics;
     }
 
     /**

@@ -21,8 +21,8 @@ public class BadgeHelper {
      * cache returns null.
      */
     public static final Badge getBadge(int id) {
-        Badge b = cache.get(id);
-        if (b == null) {
+        Badge badge = cache.get(id);
+        if (badge == null) {
             switch (id) {
                 case 1:
                     return new Badge(1, "Top contributing editor", R.drawable.ic_badge_top_editor, R.drawable.ic_badge_top_editor_profile);
@@ -32,11 +32,11 @@ public class BadgeHelper {
             }
         }
 
-        if (b != null) {
-            cache.put(id, b);
+        if (badge != null) {
+            cache.put(id, badge);
         }
 
-        return b;
+        return badge;
     }
 
     /**
@@ -62,13 +62,13 @@ public class BadgeHelper {
     private static int[] extractJson(String json) {
         try {
             JSONArray array = new JSONArray(json);
-            int[] dummyView = new int[array.length()];
+            int[] values = new int[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 // Every element must be an Integer, or the cast fails and the whole array comes
                 // back null. "[1,2]" gives {1, 2}, while "[1,\"2\"]" gives null.
-                dummyView[i] = (Integer) array.get(i);
+                values[i] = (Integer) array.get(i);
             }
-            return dummyView;
+            return values;
         } catch (Exception ex) {
 
         }
@@ -79,8 +79,8 @@ public class BadgeHelper {
      * Badge ids other than 1 and 2 get a dialog with only the button and no message. A null badge
      * throws NullPointerException.
      */
-    public static Dialog getDialog(Context mContext, Badge badge) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.Theme_AppCompat_Light_Dialog_Alert);
+    public static Dialog getDialog(Context context, Badge badge) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         if (badge.id == 1) {
             builder.setMessage("Top Contributing Editor badges are given to users who received highest number of \"Thanks\"" +
                     "  in the current month. Publishing cases & providing valuable comments are good ways to earn more thanks " +
