@@ -82,13 +82,13 @@ public class ImagePickHelperNew extends ImagePickHelper {
             return;
         }
 
-        Uri fileProvider = Uri.parse(source);
+        Uri contentUri = Uri.parse(source);
 
-        int orientation = getOrientationForCamera(context, fileProvider, imageUri);
+        int orientation = getOrientationForCamera(context, contentUri, imageUri);
 
         // The bitmap is always null here. Listeners receive only the content URI and the rotation
         // in degrees.
-        listener.onPicked(null, fileProvider, orientation);
+        listener.onPicked(null, contentUri, orientation);
 
 
     }

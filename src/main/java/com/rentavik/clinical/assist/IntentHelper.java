@@ -54,13 +54,13 @@ public class IntentHelper {
             if (type == 1) {
                 try {
                     JSONArray jsonArray = new JSONArray(mcqSpeciality);
-                    ArrayList<String> mcqSpecility = new ArrayList<String>();
+                    ArrayList<String> specialities = new ArrayList<String>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // The speciality must be a JSON array, and each element is read as text.
                         // '["Cardiology","ENT"]' gives a two-entry list.
-                        mcqSpecility.add(jsonArray.getString(i));
+                        specialities.add(jsonArray.getString(i));
                     }
-                    intent = MCQquestionActivity.getLaunchIntent(context, type, id, mcqSpecility);
+                    intent = MCQquestionActivity.getLaunchIntent(context, type, id, specialities);
                 } catch (JSONException e) {
                     e.printStackTrace();
 
