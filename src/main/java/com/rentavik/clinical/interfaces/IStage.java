@@ -2,7 +2,7 @@ package com.rentavik.clinical.interfaces;
 
 public interface IStage {
     /**
-     * Called with ison true or false as the spotlight state changes.
+     * Called with isOn true or false as the spotlight state changes.
      */
-    void onSpotLight(boolean ison);
+    void onSpotLight(boolean isOn);
 }
