@@ -41,7 +41,7 @@ public class ExtractResponse {
 	 */
 	protected static void extractBasicResponse(Context context, BasicResponse response) throws JSONException {
 
-		if (response.responseCode == 200) {
+		if (response.responseCode == BasicResponse.OKAY) {
 			JSONObject rootDataObject;
 			if(response.responseContent!=null){
 				JSONObject jsonObject = new JSONObject(response.responseContent);
@@ -144,7 +144,7 @@ public class ExtractResponse {
 	 * Sets mRoundId only when both "data" levels exist; otherwise it is left unchanged.
 	 */
 	protected static void extractCreateRound(Context context, RoundsResponse response) throws JSONException {
-		if (response.responseCode == 200 && response.responseContent != null) {
+		if (response.responseCode == BasicResponse.OKAY && response.responseContent != null) {
 
 			JSONObject jsonObject = new JSONObject(response.responseContent);
 
@@ -204,14 +204,14 @@ public class ExtractResponse {
 							
 							JSONArray outarray=new JSONArray();
 							
-							JSONObject ob=userObject.getJSONObject("badge");						
+							JSONObject badge=userObject.getJSONObject("badge");						
 							
-							if(ob.has("badge_star_list"))
-								if(ob.getBoolean("badge_star_list"))
+							if(badge.has("badge_star_list"))
+								if(badge.getBoolean("badge_star_list"))
 									outarray.put(1);
 							
-							if(ob.has("badge_square_list"))
-								if(ob.getBoolean("badge_square_list"))
+							if(badge.has("badge_square_list"))
+								if(badge.getBoolean("badge_square_list"))
 									outarray.put(2);						
 							
 							comment.userbadge=outarray.toString();							
@@ -245,14 +245,14 @@ public class ExtractResponse {
 									
 									JSONArray outarray=new JSONArray();
 									
-									JSONObject ob=userObject.getJSONObject("badge");						
+									JSONObject badge=userObject.getJSONObject("badge");						
 									
-									if(ob.has("badge_star_list"))
-										if(ob.getBoolean("badge_star_list"))
+									if(badge.has("badge_star_list"))
+										if(badge.getBoolean("badge_star_list"))
 											outarray.put(1);
 									
-									if(ob.has("badge_square_list"))
-										if(ob.getBoolean("badge_square_list"))
+									if(badge.has("badge_square_list"))
+										if(badge.getBoolean("badge_square_list"))
 											outarray.put(2);						
 									
 									commentNested.userbadge=outarray.toString();							
@@ -270,8 +270,8 @@ public class ExtractResponse {
 				if(comments.size()!=0){
 					response.comments=comments;
 				}else{									
-					// An empty list leaves response.comments unchanged and signals 1004 instead.
-					response.customErrorCode=1004;
+					// An empty list leaves response.comments unchanged and signals NO_RESULTS instead.
+					response.customErrorCode=BasicResponse.NO_RESULTS;
 				}
 			}
 
@@ -322,14 +322,14 @@ public class ExtractResponse {
 						
 						JSONArray outarray=new JSONArray();
 						
-						JSONObject ob=userObject.getJSONObject("badge");						
+						JSONObject badge=userObject.getJSONObject("badge");						
 						
-						if(ob.has("badge_star_list"))
-							if(ob.getBoolean("badge_star_list"))
+						if(badge.has("badge_star_list"))
+							if(badge.getBoolean("badge_star_list"))
 								outarray.put(1);
 						
-						if(ob.has("badge_square_list"))
-							if(ob.getBoolean("badge_square_list"))
+						if(badge.has("badge_square_list"))
+							if(badge.getBoolean("badge_square_list"))
 								outarray.put(2);						
 						
 						comment.userbadge=outarray.toString();							

@@ -18,8 +18,8 @@ public class ParamsBuilder {
 	/**
 	 * Returns this so calls can be chained.
 	 */
-	public ParamsBuilder build(BasicResponse responseCode){
-		mResponse=responseCode;
+	public ParamsBuilder build(BasicResponse response){
+		mResponse=response;
 		return this;
 	}
 	
