@@ -49,8 +49,8 @@ public class BackGroundService extends IntentService {
         // Without a token or network nothing runs and no bg_task_complete broadcast is sent.
         // Listeners must not depend on receiving it.
         if (((DailyRoundApplication) mContext.getApplicationContext()).getToken() != null && ConnectivityUtils.isNetworkAvailable(mContext)) {
-            // A missing extra defaults to 1, which is PARSE_ALL.
-            int taskId = intent.getIntExtra(TYPE, 1);
+            // A missing extra defaults to PARSE_ALL.
+            int taskId = intent.getIntExtra(TYPE, PARSE_ALL);
             L.d("BackGroundService onHandleIntent " + taskId);
             // The flag is true while a switch task runs and is cleared before the completion
             // broadcast.
@@ -89,14 +89,14 @@ public class BackGroundService extends IntentService {
     }
 
     private void getAgenda() {
-        EventResponse mResponse = new EventResponse();
-        Api.getAgenda(this, mResponse, 0);
+        EventResponse response = new EventResponse();
+        Api.getAgenda(this, response, 0);
     }
 
     private void getTalks() {
-        RoundsResponse mResponse = new RoundsResponse();
-        mResponse.mType = 1;
-        Api.getTalk(this, mResponse, 0);
+        RoundsResponse response = new RoundsResponse();
+        response.mType = 1;
+        Api.getTalk(this, response, 0);
     }
 
     private void resetLoginFlag() {
@@ -114,33 +114,33 @@ public class BackGroundService extends IntentService {
      * so their states stay apart.
      */
     private void fetchAll() {
-        RoundsResponse responseRounds = new RoundsResponse();
-        Api.getChallenges(BackGroundService.this, responseRounds, 0);
+        RoundsResponse challengesResponse = new RoundsResponse();
+        Api.getChallenges(BackGroundService.this, challengesResponse, 0);
 
-        RoundsResponse responseRounds1 = new RoundsResponse();
-        responseRounds1.mType =1;
-        Api.getTalk(BackGroundService.this, responseRounds1, 0);
+        RoundsResponse feedResponse = new RoundsResponse();
+        feedResponse.mType =1;
+        Api.getTalk(BackGroundService.this, feedResponse, 0);
 
-        RoundsResponse responseRounds2 = new RoundsResponse();
-        responseRounds2.mType =4;
-        Api.getTalk(BackGroundService.this, responseRounds2, 0);
+        RoundsResponse savedResponse = new RoundsResponse();
+        savedResponse.mType =4;
+        Api.getTalk(BackGroundService.this, savedResponse, 0);
 
-        RoundsResponse responseRounds3 = new RoundsResponse();
-        responseRounds3.mType =3;
-        Api.getTalk(BackGroundService.this, responseRounds3, 0);
+        RoundsResponse myTalksResponse = new RoundsResponse();
+        myTalksResponse.mType =3;
+        Api.getTalk(BackGroundService.this, myTalksResponse, 0);
     }
 
     /**
      * Runs the mType 4 and 3 subset of the fetches in fetchAll.
      */
     private void fetchRoundsFav() {
-        RoundsResponse responseRounds = new RoundsResponse();
-        responseRounds.mType = 4;
-        Api.getTalk(this, responseRounds, 0);
+        RoundsResponse savedResponse = new RoundsResponse();
+        savedResponse.mType = 4;
+        Api.getTalk(this, savedResponse, 0);
 
-        RoundsResponse responseRounds1 = new RoundsResponse();
-        responseRounds1.mType = 3;
-        Api.getTalk(this, responseRounds1, 0);
+        RoundsResponse myTalksResponse = new RoundsResponse();
+        myTalksResponse.mType = 3;
+        Api.getTalk(this, myTalksResponse, 0);
     }
 
 
@@ -148,92 +148,92 @@ public class BackGroundService extends IntentService {
     private void retryServer() {
         // Reads every queued row, unfiltered, with its rowid. The row's type selects the Api call,
         // and its request blob must deserialize to the class that branch casts to.
-        Cursor mCursor = mContext.getContentResolver().query(Tables.NetworkRetry.CONTENT_URI,
+        Cursor cursor = mContext.getContentResolver().query(Tables.NetworkRetry.CONTENT_URI,
                 new String[]{"rowid", "*"}, null, null, null);
-        if (mCursor != null) {
-            if (mCursor.moveToFirst()) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
-                    EventResponse responce;
+                    EventResponse eventResponse;
                     try {
-                        L.d("RETRY SERVER count" + mCursor.getCount());
-                        int type = mCursor.getInt(mCursor.getColumnIndex("type"));
+                        L.d("RETRY SERVER count" + cursor.getCount());
+                        int type = cursor.getInt(cursor.getColumnIndex("type"));
                         if (type == 1) {
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
-                            responce = (EventResponse) DailyroundUtils.deserialize(objarray);
-                            Api.caseSolved(mContext, responce, 10);
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
+                            eventResponse = (EventResponse) DailyroundUtils.deserialize(request);
+                            Api.caseSolved(mContext, eventResponse, 10);
                             // The row is dropped on success or when the server returned an error
                             // message; either way the server answered. Rows that got no answer
                             // stay for the next run.
-                            if (responce.success || (responce.customErrorMessage != null && responce.customErrorMessage.length() != 0)) {
+                            if (eventResponse.success || (eventResponse.customErrorMessage != null && eventResponse.customErrorMessage.length() != 0)) {
                                 // Removes every queued row with this rounds_id and type,
                                 // duplicates included.
-                                int kk = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
-                                        new String[]{mCursor.getString(mCursor.getColumnIndex("rounds_id")),
-                                                mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
-                                L.d("RETRY SERVER delete count " + kk);
+                                int deleted = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
+                                        new String[]{cursor.getString(cursor.getColumnIndex("rounds_id")),
+                                                cursor.getInt(cursor.getColumnIndex("type")) + ""});
+                                L.d("RETRY SERVER delete count " + deleted);
                             }
                         } else if (type == 2) {
                             L.d("CREATE ROUND RETRY");
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
-                            RoundsResponse responce1 = (RoundsResponse) DailyroundUtils.deserialize(objarray);
-                            Api.createRound(mContext, responce1, 10);
-                            if (responce1.success || (responce1.customErrorMessage != null && responce1.customErrorMessage.length() != 0)) {
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
+                            RoundsResponse roundsResponse = (RoundsResponse) DailyroundUtils.deserialize(request);
+                            Api.createRound(mContext, roundsResponse, 10);
+                            if (roundsResponse.success || (roundsResponse.customErrorMessage != null && roundsResponse.customErrorMessage.length() != 0)) {
                                 // Create-round rows have no rounds_id, so only this row goes, by
                                 // its rowid; the other queued ones stay until answered.
                                 mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rowid = ? ",
-                                        new String[]{mCursor.getLong(mCursor.getColumnIndex("rowid")) + ""});
+                                        new String[]{cursor.getLong(cursor.getColumnIndex("rowid")) + ""});
                             }
                         } else if (type == 7) {
                             L.d("UPLOAD IMAGE RETRY");
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
-                            RoundsResponse responce1 = (RoundsResponse) DailyroundUtils.deserialize(objarray);
-                            Api.uploadImage(mContext, responce1, 10);
-                            if (responce1.success || (responce1.customErrorMessage != null && responce1.customErrorMessage.length() != 0)) {
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
+                            RoundsResponse roundsResponse = (RoundsResponse) DailyroundUtils.deserialize(request);
+                            Api.uploadImage(mContext, roundsResponse, 10);
+                            if (roundsResponse.success || (roundsResponse.customErrorMessage != null && roundsResponse.customErrorMessage.length() != 0)) {
                                 // Upload rows have no rounds_id either: only this row goes.
                                 mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rowid = ? ",
-                                        new String[]{mCursor.getLong(mCursor.getColumnIndex("rowid")) + ""});
+                                        new String[]{cursor.getLong(cursor.getColumnIndex("rowid")) + ""});
                             }
                         } else if (type == 4) {
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
-                            responce = (EventResponse) DailyroundUtils.deserialize(objarray);
-                            Api.talkSolved(mContext, responce, 10);
-                            if (responce.success || (responce.customErrorMessage != null && responce.customErrorMessage.length() != 0)) {
-                                int kk = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
-                                        new String[]{mCursor.getString(mCursor.getColumnIndex("rounds_id")),
-                                                mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
-                                L.d("RETRY SERVER delete count " + kk);
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
+                            eventResponse = (EventResponse) DailyroundUtils.deserialize(request);
+                            Api.talkSolved(mContext, eventResponse, 10);
+                            if (eventResponse.success || (eventResponse.customErrorMessage != null && eventResponse.customErrorMessage.length() != 0)) {
+                                int deleted = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
+                                        new String[]{cursor.getString(cursor.getColumnIndex("rounds_id")),
+                                                cursor.getInt(cursor.getColumnIndex("type")) + ""});
+                                L.d("RETRY SERVER delete count " + deleted);
                             }
                         } else if (type == 5) {
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
-                            responce = (EventResponse) DailyroundUtils.deserialize(objarray);
-                            Api.thankRound(mContext, responce, 10);
-                            if (responce.success || (responce.customErrorMessage != null && responce.customErrorMessage.length() != 0)) {
-                                int kk = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
-                                        new String[]{mCursor.getString(mCursor.getColumnIndex("rounds_id")),
-                                                mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
-                                L.d("RETRY SERVER delete count " + kk);
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
+                            eventResponse = (EventResponse) DailyroundUtils.deserialize(request);
+                            Api.thankRound(mContext, eventResponse, 10);
+                            if (eventResponse.success || (eventResponse.customErrorMessage != null && eventResponse.customErrorMessage.length() != 0)) {
+                                int deleted = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
+                                        new String[]{cursor.getString(cursor.getColumnIndex("rounds_id")),
+                                                cursor.getInt(cursor.getColumnIndex("type")) + ""});
+                                L.d("RETRY SERVER delete count " + deleted);
                             }
                         } else if (type == 6) {
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
                             // Profile rows hold a SignupResponse, unlike the EventResponse rows of
                             // other types.
-                            SignupResponse responce1 = (SignupResponse) DailyroundUtils.deserialize(objarray);
-                            Api.updateProfile(mContext, responce1, 10);
-                            if (responce1.success || (responce1.customErrorMessage != null && responce1.customErrorMessage.length() != 0)) {
-                                int kk = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
-                                        new String[]{mCursor.getString(mCursor.getColumnIndex("rounds_id")),
-                                                mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
-                                L.d("RETRY SERVER delete count " + kk);
+                            SignupResponse signupResponse = (SignupResponse) DailyroundUtils.deserialize(request);
+                            Api.updateProfile(mContext, signupResponse, 10);
+                            if (signupResponse.success || (signupResponse.customErrorMessage != null && signupResponse.customErrorMessage.length() != 0)) {
+                                int deleted = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
+                                        new String[]{cursor.getString(cursor.getColumnIndex("rounds_id")),
+                                                cursor.getInt(cursor.getColumnIndex("type")) + ""});
+                                L.d("RETRY SERVER delete count " + deleted);
                             }
                         } else if (type == 3) {
-                            byte[] objarray = mCursor.getBlob(mCursor.getColumnIndex("request"));
-                            responce = (EventResponse) DailyroundUtils.deserialize(objarray);
-                            Api.favouriteRound(mContext, responce, 10);
-                            if (responce.success || (responce.customErrorMessage != null && responce.customErrorMessage.length() != 0)) {
-                                int kk = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
-                                        new String[]{mCursor.getString(mCursor.getColumnIndex("rounds_id")),
-                                                mCursor.getInt(mCursor.getColumnIndex("type")) + ""});
-                                L.d("RETRY SERVER delete count " + kk);
+                            byte[] request = cursor.getBlob(cursor.getColumnIndex("request"));
+                            eventResponse = (EventResponse) DailyroundUtils.deserialize(request);
+                            Api.favouriteRound(mContext, eventResponse, 10);
+                            if (eventResponse.success || (eventResponse.customErrorMessage != null && eventResponse.customErrorMessage.length() != 0)) {
+                                int deleted = mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rounds_id = ? AND type = ? ",
+                                        new String[]{cursor.getString(cursor.getColumnIndex("rounds_id")),
+                                                cursor.getInt(cursor.getColumnIndex("type")) + ""});
+                                L.d("RETRY SERVER delete count " + deleted);
                             }
                         }
                     } catch (IOException e) {
@@ -241,9 +241,9 @@ public class BackGroundService extends IntentService {
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
-            mCursor.close();
+            cursor.close();
         }
     }
 }
