@@ -22,10 +22,10 @@ public class ReceiverForBackgroundWork extends BroadcastReceiver {
         if (application.getToken() != null && ConnectivityUtils.isNetworkAvailable(context) && (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) || intent.getAction().equals(Intent.ACTION_POWER_CONNECTED))) {
 
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Even on power connection, retries start only while Wi-Fi is connected, never on
             // mobile data alone.
-            if (mWifi.isConnected()) {
+            if (wifi.isConnected()) {
                 Intent backgroundService = new Intent(context, BackGroundService.class);
                 backgroundService.putExtra(BackGroundService.TYPE, BackGroundService.RETRY);
                 context.startService(backgroundService);

@@ -23,14 +23,14 @@ public class ServiceExecution {
      * the same category.
      */
     public static void startBackgroundService(Context context) {
-        Intent cachingService = new Intent(context, BackgroundSoundService.class);
-        cachingService.addCategory(ServiceExecution.class.getSimpleName());
-        context.startService(cachingService);
+        Intent soundService = new Intent(context, BackgroundSoundService.class);
+        soundService.addCategory(ServiceExecution.class.getSimpleName());
+        context.startService(soundService);
     }
 
     public static void stopBackgroundService(Context context) {
-        Intent cachingService = new Intent(context, BackgroundSoundService.class);
-        cachingService.addCategory(ServiceExecution.class.getSimpleName());
-        context.stopService(cachingService);
+        Intent soundService = new Intent(context, BackgroundSoundService.class);
+        soundService.addCategory(ServiceExecution.class.getSimpleName());
+        context.stopService(soundService);
     }
 }
