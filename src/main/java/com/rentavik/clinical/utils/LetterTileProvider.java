@@ -47,7 +47,7 @@ public class LetterTileProvider {
 	private final Canvas mCanvas;
 
 	// The two letters drawn on the tile.
-	private char[] mFirstChar;
+	private char[] mLetters;
 
 	private final int mImageSize;
 
@@ -72,7 +72,7 @@ public class LetterTileProvider {
 	 */
 	private LetterTileProvider(Context context, int sizeInPixels) {
 		mCache = new HashMap<String, Bitmap>();
-		mFirstChar = new char[2];
+		mLetters = new char[2];
 		mPaint = new TextPaint();
 		mBounds = new Rect();
 		mCanvas = new Canvas();
@@ -145,8 +145,8 @@ public class LetterTileProvider {
 			Canvas canvas = mCanvas;
 			canvas.setBitmap(bitmap);
 			canvas.drawColor(tileColor);
-			mFirstChar[0] = fChar;
-			mFirstChar[1] = lChar;
+			mLetters[0] = fChar;
+			mLetters[1] = lChar;
 			// If either character is outside A-Z, a-z or 0-9, the default app icon is drawn at the
 			// top-left instead of letters. That includes the blank used for a missing initial.
 			if(!isEnglishLetterOrDigit(fChar) || !isEnglishLetterOrDigit
@@ -158,16 +158,16 @@ public class LetterTileProvider {
 			{
 				// Only the drawing is uppercased. The cache key keeps the original case, so "ab"
 				// and "AB" get separate tiles.
-				mFirstChar[0] = Character.toUpperCase(fChar);
-				mFirstChar[1] = Character.toUpperCase(lChar);
+				mLetters[0] = Character.toUpperCase(fChar);
+				mLetters[1] = Character.toUpperCase(lChar);
 
 				mPaint.setTextSize(mTileLetterFontSize);
 				// Draw the drawable text character
-				mPaint.getTextBounds(mFirstChar, 0, 2, mBounds);
+				mPaint.getTextBounds(mLetters, 0, 2, mBounds);
 				// Paint.Align.CENTER centers the text horizontally. The baseline drops by half the
 				// glyph height to center it vertically: a 100 px tile with 30 px high bounds puts
 				// the baseline at 50 + 15 = 65.
-				canvas.drawText(mFirstChar, 0, 2, targetW / 2, (targetH / 2)
+				canvas.drawText(mLetters, 0, 2, targetW / 2, (targetH / 2)
 						+ ((mBounds.bottom - mBounds.top) / 2), mPaint);
 			}
 
@@ -198,12 +198,10 @@ public class LetterTileProvider {
 		// The whole array is the key; drawing needs at least two chars.
 		result = mCache.get(new String(name));
 		if (result == null) {
-			char firchr = name[0];
-			char secchar = name[1];
 			// The color is the sum of the two char codes modulo 8, so the same initials always get
 			// the same color. For example, 'A' (65) + 'B' (66) = 131, and 131 % 8 = 3 gives
 			// "#e4c62e".
-			int colorInd = (Integer.valueOf(firchr + secchar))
+			int colorInd = (name[0] + name[1])
 					% NUM_OF_TILE_COLORS;
 			int color = Color.parseColor(COLORS[colorInd]);
 			result = getLetterTile(name[0], name[1], color, mImageSize, mImageSize);
