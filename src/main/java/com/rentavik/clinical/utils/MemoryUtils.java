@@ -40,17 +40,17 @@ public class MemoryUtils {
         // get your memory info from Runtime
         double total_heap_size = Runtime.getRuntime().totalMemory();
         // This holds Runtime.freeMemory(), the unused part of the current heap.
-        double amt_of_mem_occupied = Runtime.getRuntime().freeMemory();
+        double free_heap_size = Runtime.getRuntime().freeMemory();
         double max_heap_size = Runtime.getRuntime().maxMemory();
 
         double amt_of_free_mem;
         if (max_heap_size == total_heap_size) {
-            amt_of_free_mem = amt_of_mem_occupied;
+            amt_of_free_mem = free_heap_size;
         } else {
             // This is the room the heap can still grow plus its current free space. With max 256,
             // total 64 and free 16 MB, the result is 208 MB.
             amt_of_free_mem = max_heap_size - total_heap_size
-                    + amt_of_mem_occupied;
+                    + free_heap_size;
         }
         return amt_of_free_mem / mb;
     }
