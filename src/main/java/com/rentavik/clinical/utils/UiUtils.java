@@ -38,13 +38,13 @@ public class UiUtils {
 	}
 
 	public static int pxFromDp(final float dp, final DisplayMetrics metrics) {
-		return (int) Math.round(TypedValue.applyDimension(
+		return Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
 
 	}
 
 	public static int pxFromSp(final float sp, final DisplayMetrics metrics) {
-		return (int) Math.round(TypedValue.applyDimension(
+		return Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, sp, metrics));
 	}
 
@@ -54,9 +54,8 @@ public class UiUtils {
 	public static int dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, displayMetrics);
-		return px;
 	}
 
 	/**
