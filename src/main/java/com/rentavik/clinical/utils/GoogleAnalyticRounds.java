@@ -22,15 +22,15 @@ public class GoogleAnalyticRounds {
 	 */
 	public static void logEvent(Context ctx,String category,String action,String label)
 	{
-		DailyRoundApplication App=(DailyRoundApplication)ctx.getApplicationContext();
+		DailyRoundApplication app=(DailyRoundApplication)ctx.getApplicationContext();
 
-		Tracker t = App.getDefaultTracker();
-		t.setClientId(((DailyRoundApplication)ctx.getApplicationContext()).getAccountUserId());
-		t.set("&uid",((DailyRoundApplication)ctx.getApplicationContext()).getAccountUserId());
-		t.send(new HitBuilders.EventBuilder()
+		Tracker tracker = app.getDefaultTracker();
+		tracker.setClientId(app.getAccountUserId());
+		tracker.set("&uid",app.getAccountUserId());
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(category)
 				.setAction(action)
-				.setLabel(label).setCustomDimension(1, ((DailyRoundApplication)ctx.getApplicationContext()).getProfession()).setCustomDimension(2, ((DailyRoundApplication)ctx.getApplicationContext()).getSpeciality())
+				.setLabel(label).setCustomDimension(1, app.getProfession()).setCustomDimension(2, app.getSpeciality())
 				.build());
 
 		// Pushes queued hits out now instead of waiting for the periodic dispatch.
