@@ -57,10 +57,9 @@ public class CameraGalleryHandling {
 				"Image capture by camera");
 		values.put(MediaStore.MediaColumns.DATA, mCameraImagePath);
 
-		Uri urContent = context.getContentResolver().insert(
+		Uri contentUri = context.getContentResolver().insert(
 				Images.Media.EXTERNAL_CONTENT_URI, values);
-		String contentUriString = urContent == null ? null : urContent.toString();
-		return contentUriString;
+		return contentUri == null ? null : contentUri.toString();
 	}
 
 	/**
@@ -70,22 +69,22 @@ public class CameraGalleryHandling {
 	 * registered, sends nothing.
 	 */
 	public static void getContentUriForGalleryImage(
-			final String mGalleryImagePath, final Handler handler,
+			final String galleryImagePath, final Handler handler,
 			final Activity activity) {
 
-		if (mGalleryImagePath.startsWith("content:")) {
+		if (galleryImagePath.startsWith("content:")) {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = activity.getContentResolver().query(
-					Uri.parse(mGalleryImagePath), proj, null, null, null);
+					Uri.parse(galleryImagePath), proj, null, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				cursor.close();
 			}
 			handler.sendMessage(handler.obtainMessage(SUCCESS,
-					mGalleryImagePath));
+					galleryImagePath));
 
-		} else if (mGalleryImagePath.startsWith("file:")) {
-			File f = new File(Uri.parse(mGalleryImagePath).getPath());
+		} else if (galleryImagePath.startsWith("file:")) {
+			File f = new File(Uri.parse(galleryImagePath).getPath());
 			// The handler delivers the result on its own looper, whichever thread runs the scan
 			// callback.
 			MediaScannerConnection.scanFile(activity,
@@ -100,7 +99,7 @@ public class CameraGalleryHandling {
 							}
 						}
 					});
-		} else if (mGalleryImagePath
+		} else if (galleryImagePath
 				.contains("com.google.android.gallery3d.provider")) {
 			// The millisecond timestamp keeps copied file names distinct.
 			File file = new File(LISTIMAGE_PATH, System.currentTimeMillis()
@@ -110,7 +109,7 @@ public class CameraGalleryHandling {
 			boolean copied = false;
 			try {
 				in = activity.getContentResolver().openInputStream(
-						Uri.parse(mGalleryImagePath));
+						Uri.parse(galleryImagePath));
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap != null) {
 					fos = new FileOutputStream(file.getPath());
@@ -132,9 +131,8 @@ public class CameraGalleryHandling {
 				return;
 			}
 
-			// This local shadows the static field; the static path is left unchanged.
-			String mCameraImagePath = file.getPath();
-			File imageFile = new File(mCameraImagePath);
+			String copiedImagePath = file.getPath();
+			File imageFile = new File(copiedImagePath);
 			String pathName = imageFile.toString().toLowerCase(
 					Locale.getDefault());
 			String imageName = imageFile.getName().toLowerCase(
@@ -148,15 +146,14 @@ public class CameraGalleryHandling {
 			values.put(Images.Media.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.ImageColumns.DESCRIPTION,
 					"Image capture by camera");
-			values.put(MediaStore.MediaColumns.DATA, mCameraImagePath);
+			values.put(MediaStore.MediaColumns.DATA, copiedImagePath);
 
 			Uri uri = activity.getContentResolver().insert(
 					Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri == null) {
 				return;
 			}
-			String contentUriString = uri.toString();
-			handler.sendMessage(handler.obtainMessage(SUCCESS, contentUriString));
+			handler.sendMessage(handler.obtainMessage(SUCCESS, uri.toString()));
 		}
 
 	}
@@ -166,7 +163,7 @@ public class CameraGalleryHandling {
 	 * degrees; flipped or unreadable files give 0.
 	 */
 	public static int getOrientationForCamera(Context context, Uri photoUri,
-			String mCameraImagePath) {
+			String imagePath) {
 		int angle = 0;
 		try {
 			context.getContentResolver().notifyChange(photoUri, null);
@@ -175,7 +172,7 @@ public class CameraGalleryHandling {
 		}
 
 		try {
-			File curFile = new File(mCameraImagePath);
+			File curFile = new File(imagePath);
 			ExifInterface exif = new ExifInterface(curFile.getAbsolutePath());
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
@@ -204,16 +201,15 @@ public class CameraGalleryHandling {
 			String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
 
 			@SuppressWarnings({ "deprecation" })
-			Cursor cur = activity.getContentResolver().query(photoUri,
+			Cursor cursor = activity.getContentResolver().query(photoUri,
 					orientationColumn, null, null, null);
-			if (cur != null) {
+			if (cursor != null) {
 				try {
-					if (cur.moveToFirst()) {
-						int orientation = cur.getInt(0);
-						return orientation;
+					if (cursor.moveToFirst()) {
+						return cursor.getInt(0);
 					}
 				} finally {
-					cur.close();
+					cursor.close();
 				}
 			}
 		}
