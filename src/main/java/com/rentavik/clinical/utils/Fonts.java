@@ -18,7 +18,7 @@ public class Fonts {
 	}
 
 	private final Context context;
-	private Typeface avanir,din,robotoBold,ptSansRegular,robotoReg,robotoMed;
+	private Typeface avenir,din,robotoBold,ptSansRegular,robotoReg,robotoMed;
 
 	public Fonts(Context context) {
 		this.context = context;
@@ -29,7 +29,7 @@ public class Fonts {
 	 * after that.
 	 */
 	public Typeface getActionBarTitleFont() {
-		return avanir == null ? avanir = Typeface.createFromAsset(context.getAssets(),"fonts/avenir_light.ttf") :avanir;
+		return avenir == null ? avenir = Typeface.createFromAsset(context.getAssets(),"fonts/avenir_light.ttf") :avenir;
 	}
 
 
