@@ -86,17 +86,16 @@ public class Sounds {
      */
     public boolean isSoundEnabled(Context context)
     {
-        boolean isEnabled= PreferenceGeneral.getInstance(context).getBoolean("sound",true);
-            return isEnabled;
+        return PreferenceGeneral.getInstance(context).getBoolean("sound",true);
     }
 
     public void enableSound(Context context)
     {
-        PreferenceGeneral.getInstance(context).addPreference("sound",Boolean.valueOf(true));
+        PreferenceGeneral.getInstance(context).addPreference("sound",true);
     }
 
     public void disableSound(Context context)
     {
-        PreferenceGeneral.getInstance(context).addPreference("sound",Boolean.valueOf(false));
+        PreferenceGeneral.getInstance(context).addPreference("sound",false);
     }
 }
