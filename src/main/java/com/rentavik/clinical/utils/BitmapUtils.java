@@ -21,9 +21,8 @@ public class BitmapUtils {
      * replace '+' and '/'.
      */
     public static String encodeToBase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP | Base64.URL_SAFE);
         Log.e("LOOK", "encoded " + imageEncoded.length() + " characters");
@@ -36,7 +35,6 @@ public class BitmapUtils {
      */
     public static Bitmap getBitmap(Context context,String uristring, int size, int orientation) {
         Uri uri = Uri.parse(uristring);
-        final int IMAGE_MAX_SIZE = size;
         Bitmap bitmap = null;
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
@@ -53,7 +51,7 @@ public class BitmapUtils {
             // under size. E.g. 4000x3000 with size 1,000,000: 12M/9 is still over, 12M/16 = 750k,
             // so scale stops at 4.
             while ((double) o.outWidth * o.outHeight
-                    * (1 / Math.pow(scale, 2)) > IMAGE_MAX_SIZE) {
+                    * (1 / Math.pow(scale, 2)) > size) {
                 scale++;
             }
             Log.d("Image upload", "scale = " + scale + ", orig-width: "
@@ -74,7 +72,7 @@ public class BitmapUtils {
                         + width + "," + height + " + height");
                 // Solves width times height = size at the decoded aspect ratio: y = sqrt(size /
                 // (w/h)), x = y * w / h. E.g. 1333x1000 with size 1,000,000 gives about 1154x866.
-                double y = Math.sqrt(IMAGE_MAX_SIZE
+                double y = Math.sqrt(size
                         / (((double) width) / height));
                 double x = (y / height) * width;
                 Bitmap scaledBitmap;
@@ -98,8 +96,7 @@ public class BitmapUtils {
                         UiUtils.dpToPx(context,50));
                 Bitmap rotatedBitmap = bitmap;
                 Matrix mat = new Matrix();
-                int angle = orientation;
-                mat.postRotate(angle, 0, 0);
+                mat.postRotate(orientation, 0, 0);
                 // createBitmap with the matrix sizes the result to the rotated bounds, so 90 or
                 // 270 degrees swaps width and height.
                 rotatedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), mat, false);
@@ -123,11 +120,11 @@ public class BitmapUtils {
     }
 
     /**
-     * Flags 0 is the default Base64 alphabet; the result is null if the bytes are not a decodable
+     * Decodes the default Base64 alphabet; the result is null if the bytes are not a decodable
      * image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
