@@ -22,9 +22,9 @@ public class AssetUtils {
             reader = new BufferedReader(
                     new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
 
-            String mLine;
-            while ((mLine = reader.readLine()) != null) {
-                response+=mLine+"\n";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response+=line+"\n";
             }
         } catch (IOException e) {
             e.printStackTrace();

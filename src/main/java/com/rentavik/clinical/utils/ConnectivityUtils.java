@@ -15,10 +15,10 @@ public class ConnectivityUtils {
 		if (context != null) {
 			ConnectivityManager connectivity = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo is = connectivity.getActiveNetworkInfo();
-			if (is != null) {
-				if (is.isConnectedOrConnecting() && is.isAvailable()
-						&& is.isConnected()) {
+			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
+			if (networkInfo != null) {
+				if (networkInfo.isConnectedOrConnecting() && networkInfo.isAvailable()
+						&& networkInfo.isConnected()) {
 					status = true;
 				}
 			} else
@@ -34,17 +34,17 @@ public class ConnectivityUtils {
 	 */
 	public static boolean isInternetAvailable(Context context) {
 
-		ConnectivityManager connManager1 = (ConnectivityManager) context
+		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager1
+		NetworkInfo wifi = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mWifi != null && mWifi.isConnected())
+		if (wifi != null && wifi.isConnected())
 			return true;
 
-		NetworkInfo mInternet = connManager1
+		NetworkInfo mobile = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (mInternet != null && mInternet.isConnected())
+		if (mobile != null && mobile.isConnected())
 			return true;
 
 		return false;
