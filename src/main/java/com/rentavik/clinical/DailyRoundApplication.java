@@ -346,9 +346,9 @@ public class DailyRoundApplication extends BranchApp {
 
                     break;
                 case "pull_to_refresh":
-                    // Starts the background service with type 1. No intent is produced.
+                    // Starts the background service with PARSE_ALL. No intent is produced.
                     Intent refreshIntent = new Intent(context, BackGroundService.class);
-                    refreshIntent.putExtra("type", 1);
+                    refreshIntent.putExtra(BackGroundService.TYPE, BackGroundService.PARSE_ALL);
                     context.startService(refreshIntent);
                     break;
 
