@@ -139,26 +139,26 @@ public class MyGcmListenerService extends GcmListenerService {
                     if (img == null) {
                         showNotificationWithOutImage(intent, title, desc);
                     } else {
-                        NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(mContext);
-                        notBuilder.setContentTitle(title);
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext);
+                        notificationBuilder.setContentTitle(title);
                         // Content text stays empty without a description. The summary falls back
                         // to the app name.
                         if (desc != null) {
-                            notBuilder.setContentText(desc);
+                            notificationBuilder.setContentText(desc);
                         }
-                        notBuilder.setSmallIcon(R.drawable.ic_stat_appicon)
+                        notificationBuilder.setSmallIcon(R.drawable.ic_stat_appicon)
                                 .setColor(getResources().getColor(R.color.apptheme));
-                        notBuilder.setAutoCancel(true);
-                        notBuilder.setSound(defaultSoundUri);
-                        notBuilder.setContentIntent(pendingIntent);
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setSound(defaultSoundUri);
+                        notificationBuilder.setContentIntent(pendingIntent);
 
-                        notBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                        notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                                         .bigPicture(img)
                                         .setSummaryText(desc != null ? desc : mContext.getString(R.string.app_name))
                                         .setBigContentTitle(title)
                         );
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify( /*notification id*/100, notBuilder.build());
+                        notificationManager.notify( /*notification id*/100, notificationBuilder.build());
 
                     }
                 } catch (Exception e) {
