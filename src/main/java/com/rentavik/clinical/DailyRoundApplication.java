@@ -123,7 +123,7 @@ public class DailyRoundApplication extends BranchApp {
      * Each account getter goes through getAccount, so a call may reload account data when the
      * cached copy is incomplete.
      */
-    public String getUserId_2() {
+    public String getAccountUserId() {
 
         return getAccount().id;
 
@@ -266,11 +266,9 @@ public class DailyRoundApplication extends BranchApp {
                             @Override
                             public void onResult(RoundsResponse result) {
                                 if (result.success) {
-                                    boolean isSolved = result.isSolved;
-                                    int case_type = result.caseType;
                                     Intent intent = IntentHelper.getCaseIntent(
-                                            context, result.mRoundId, case_type,
-                                            isSolved, result.answer);
+                                            context, result.mRoundId, result.caseType,
+                                            result.isSolved, result.answer);
                                     resultListener.onResult(intent);
                                 } else {
                                     Toast.makeText(
@@ -348,9 +346,9 @@ public class DailyRoundApplication extends BranchApp {
 
                     break;
                 case "pull_to_refresh":
-                    // Starts the background service with type 1. No intent is produced.
+                    // Starts the background service with PARSE_ALL. No intent is produced.
                     Intent refreshIntent = new Intent(context, BackGroundService.class);
-                    refreshIntent.putExtra("type", 1);
+                    refreshIntent.putExtra(BackGroundService.TYPE, BackGroundService.PARSE_ALL);
                     context.startService(refreshIntent);
                     break;
 
