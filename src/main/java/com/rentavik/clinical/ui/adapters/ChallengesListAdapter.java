@@ -89,16 +89,16 @@ public class ChallengesListAdapter extends CustomCursorAdapter<ChallengeViewHold
         // for comments.
         if( mIsHeaderMode ) {
 
-            config = 1;
+            config = ViewHolderFactory.CONFIG.HEADER;
 
         } else {
 
-            config = 3;
+            config = ViewHolderFactory.CONFIG.MINI;
 
         }
 
         // 5010 is the base view type of challenge rounds
-        return 5010 + config;
+        return VHT_CASE + config;
     }
 
     @Override

@@ -279,9 +279,9 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
     public int getItemViewType( int position ) {
         Comment comment = getItem(position);
         // Parents use view type 5050 and nested comments 5052.
-        int mode = comment.isNestedComment ? 2 : 0;
+        int config = comment.isNestedComment ? ViewHolderFactory.CONFIG.CUSTOM : ViewHolderFactory.CONFIG.NONE;
         // 5050 is the base view type of case comments
-        return mode + 5050;
+        return config + VHT_COMMENT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DummyRecyclerAdapter extends RecyclerAdapter<ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // All rows share one view type, so any recycled holder fits any position.
-        return 5110;
+        return VHT_NOTIFICATION;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class EditorAdapter extends CustomCursorAdapter<ViewHolder> {
     public int getItemViewType(int position) {
         // mFactory builds the holder from this value. onBindViewHolder tells header and tile apart
         // by holder class.
-        return position == 0 ? 5090 : 5100;
+        return position == 0 ? VHT_EDITOR_HEADER : VHT_EDITOR_TILE;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class NotificationsAdapter extends CustomCursorAdapter<NotifcationViewHol
     @Override
     public int getItemViewType(int position) {
         // Every row uses the same single view type.
-        return 5110;
+        return VHT_NOTIFICATION;
     }
 
     @Override

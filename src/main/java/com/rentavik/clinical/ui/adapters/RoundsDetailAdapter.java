@@ -81,8 +81,8 @@ public class RoundsDetailAdapter extends
     public int getItemViewType(int position) {
         Cursor c = getCursor(position);
         // Featured rows report 5064 and all others 5060.
-        int viewType = isFeatured(c) ? 4 : 0;
-        return viewType + 5060;
+        int config = isFeatured(c) ? ViewHolderFactory.CONFIG.FEATURED : ViewHolderFactory.CONFIG.NONE;
+        return config + VHT_ROUNDS_DETAIL;
     }
 
     @Override

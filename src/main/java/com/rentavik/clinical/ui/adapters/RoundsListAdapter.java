@@ -213,16 +213,16 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
             boolean news = isNewsCard(c);
             if (!news) {
                 if (isFeatured(c)) {
-                    base_type = 4;
+                    base_type = ViewHolderFactory.CONFIG.FEATURED;
                 }
-                base_type += 5040;
+                base_type += VHT_ROUNDS;
             } else {
-                base_type += 5130;
+                base_type += VHT_ROUNDS_MINI;
             }
 
             return base_type;
         } else {
-            return 5130;
+            return VHT_ROUNDS_MINI;
         }
 
     }

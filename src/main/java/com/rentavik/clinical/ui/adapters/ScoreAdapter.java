@@ -31,7 +31,7 @@ public class ScoreAdapter extends CustomCursorAdapter<ScoreViewHolder> {
 
 	@Override
 	public int getItemViewType(int position) {
-		return 5080;
+		return VHT_SCORE;
 	}
 
 	ProgressBarDrawable[] mDrawables = new ProgressBarDrawable[4];

@@ -47,7 +47,7 @@ public class TagsAdapter extends RecyclerAdapter<TagHolder> {
     @Override
     public int getItemViewType(int position) {
         // Every position returns the same type, so all rows share one holder kind.
-        return 5120;
+        return VHT_TAGS;
     }
 
     @Override
