@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentavik.clinical.assist.BadgeHelper;
+import com.rentavik.clinical.models.Badge;
 import com.rentavik.clinical.models.User;
 import com.rentavik.clinical.ui.activity.PublicProfileActivity;
 import com.rentavik.clinical.ui.assist.ImageLoaderHelper;
@@ -144,7 +145,7 @@ public class EditorAdapter extends CustomCursorAdapter<ViewHolder> {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = BadgeHelper.getDialog(mContext, BadgeHelper.getBadge(1));
+            dialog = BadgeHelper.getDialog(mContext, BadgeHelper.getBadge(Badge.BADGE_TOP_EDITOR));
             dialog.show();
         }
     };

@@ -137,7 +137,7 @@ public class LibraryAdapter {
         }
 
         // List types 1 (expandable) and 2 (always open) show their children inline
-        if (item.getListType() == 2 || item.getListType() == 1) {
+        if (item.getListType() == LibraryHeaderModel.LIST_TYPE_EXPANDED || item.getListType() == LibraryHeaderModel.LIST_TYPE_COLLAPSED) {
             DesignUtils.addRipple(holder.titleContainer);
 
             // If the header title matches the search, every child is shown; otherwise only the
@@ -155,7 +155,7 @@ public class LibraryAdapter {
         // visibility.
         switch (item.getListType()) {
 
-            case 0:
+            case LibraryHeaderModel.LIST_TYPE_EXPAND_IN_NEW_SCREEN:
                 holder.innerListContainer.setVisibility(View.GONE);
 
                 DesignUtils.addRipple(holder.itemRoot);
@@ -168,14 +168,14 @@ public class LibraryAdapter {
 
                 break;
 
-            case 2:
+            case LibraryHeaderModel.LIST_TYPE_EXPANDED:
                 holder.innerListContainer.setVisibility(View.VISIBLE);
                 holder.arrowIconView.setVisibility(View.GONE);
                 holder.subTitleView.setVisibility(View.VISIBLE);
                 holder.titleView.setTypeface(fonts.getPrimaryBold());
                 break;
 
-            case 1:
+            case LibraryHeaderModel.LIST_TYPE_COLLAPSED:
                 // The container's visibility is the only record of the expanded state. Collapse
                 // sets GONE only when its animation ends, so a tap during the collapse still reads
                 // as expanded.
@@ -240,11 +240,11 @@ public class LibraryAdapter {
             public void onClick(View v) {
                 // Data type 0 opens a library listing, 1 opens a file
                 switch (model.getDataType()) {
-                    case 0:
+                    case LibraryHeaderModel.DATA_TYPE_LIBRARY:
                         startLibraryScreen(model);
                         break;
 
-                    case 1:
+                    case LibraryHeaderModel.DATA_TYPE_FILE:
                         startFileScreen(model);
                         break;
                 }

@@ -240,7 +240,7 @@ public class RoundsDetailAdapter extends
                     .getTag();
             if (link != null && updateUrl != null
                     && updateUrl.equals(link.url)) {
-                if (resultCode == 8342) {
+                if (resultCode == DownloadService.RESULT_FINISHED) {
                     String filePath = resultData.getString("fileName");
                     mExtPDFholder.bind(0);
                     File f = new File(filePath);

@@ -756,7 +756,7 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
                 Intent intent = TalkDetailActivity.getLaunchIntent(mContext,
                         cursor.getString(INDEX_TALK_ID), cursor.getString(INDEX_TALK_TITLE),
                         v.equals(((IActionViewGetter) vh).getActionView().action_comment));
-                ((Activity) mContext).startActivityForResult(intent, 8930);
+                ((Activity) mContext).startActivityForResult(intent, TalkDetailActivity.REQUESTCODE);
             }
         }
     };

@@ -149,9 +149,9 @@ public class CommentViewHolder extends ViewHolder {
      * Only badge ids 1 and 2 have views here; any other id is ignored. badge must not be null.
      */
     private void bindBadge(Badge badge){
-        if(badge.id == 1){
+        if(badge.id == Badge.BADGE_TOP_EDITOR){
             badge1.setVisibility(View.VISIBLE);
-        }else  if(badge.id == 2){
+        }else  if(badge.id == Badge.BADGE_TOP_EXPERT){
             badge2Name.setVisibility(View.VISIBLE);
             badge2Name.setText(badge.name);
         }

@@ -90,9 +90,9 @@ public class ProfileHeaderHolder extends ViewHolder{
 	 */
 	private void bindBadge(Badge badge){
 
-		if(badge.id==1){
+		if(badge.id==Badge.BADGE_TOP_EDITOR){
 			container_badge_1.setVisibility(View.VISIBLE);
-		}else if(badge.id==2){
+		}else if(badge.id==Badge.BADGE_TOP_EXPERT){
 			badge2Name.setVisibility(View.VISIBLE);
 			badge2Name.setText(badge.name);
 		}
