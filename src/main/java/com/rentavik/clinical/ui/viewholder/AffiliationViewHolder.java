@@ -21,27 +21,27 @@ public class AffiliationViewHolder {
     public AffiliationViewHolder(View view){
         itemView = view;
 
-        // view1 is reused for every row, and lookups are scoped to it because all rows share the
+        // row is reassigned for each included row, and lookups are scoped to it because all rows share the
         // same child ids.
-        View view1 = itemView.findViewById(R.id.affiliation_name);
-        TextView nameTextView = (TextView) view1.findViewById(R.id.title);
+        View row = itemView.findViewById(R.id.affiliation_name);
+        TextView nameTextView = (TextView) row.findViewById(R.id.title);
         nameTextView.setText(getTitle(R.string.sfc_name));
-        name = (EditText) view1.findViewById(R.id.editbox);
+        name = (EditText) row.findViewById(R.id.editbox);
 
-        view1 = itemView.findViewById(R.id.affiliation_address_1);
-        TextView address1TextView = (TextView) view1.findViewById(R.id.title);
+        row = itemView.findViewById(R.id.affiliation_address_1);
+        TextView address1TextView = (TextView) row.findViewById(R.id.title);
         address1TextView.setText(getTitle(R.string.edit_address_1));
-        address1 = (EditText) view1.findViewById(R.id.editbox);
+        address1 = (EditText) row.findViewById(R.id.editbox);
 
-        view1 = itemView.findViewById(R.id.affiliation_address_2);
-        TextView address2TextView = (TextView) view1.findViewById(R.id.title);
+        row = itemView.findViewById(R.id.affiliation_address_2);
+        TextView address2TextView = (TextView) row.findViewById(R.id.title);
         address2TextView.setText(getTitle(R.string.edit_address_2));
-        address2 = (EditText) view1.findViewById(R.id.editbox);
+        address2 = (EditText) row.findViewById(R.id.editbox);
 
-        view1 = itemView.findViewById(R.id.affiliation_city);
-        TextView cityTextview = (TextView) view1.findViewById(R.id.title);
+        row = itemView.findViewById(R.id.affiliation_city);
+        TextView cityTextview = (TextView) row.findViewById(R.id.title);
         cityTextview.setText(getTitle(R.string.edit_city_town));
-        city = (EditText) view1.findViewById(R.id.editbox);
+        city = (EditText) row.findViewById(R.id.editbox);
     }
 
     /**

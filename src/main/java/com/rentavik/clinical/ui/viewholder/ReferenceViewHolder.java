@@ -70,9 +70,9 @@ public class ReferenceViewHolder {
             int pad_default_half = res.getDimensionPixelSize(R.dimen.padding_default_half);
             // This is half of the half padding, truncated by the int cast. For example, 9 px gives
             // 4 px top and bottom, with a 36 px left inset (9 × 4).
-            int pad_default = (int) (pad_default_half * 0.5);
-            container_reference_section.setPadding(pad_default_half * 4, pad_default, pad_default_half, pad_default);
-            container_references_content.setPadding(pad_default_half * 4, pad_default, pad_default_half, pad_default);
+            int pad_default_quarter = (int) (pad_default_half * 0.5);
+            container_reference_section.setPadding(pad_default_half * 4, pad_default_quarter, pad_default_half, pad_default_quarter);
+            container_references_content.setPadding(pad_default_half * 4, pad_default_quarter, pad_default_half, pad_default_quarter);
             reference_title.setText("");
             reference_title.setTextColor(res.getColor(R.color.apptheme));
             reference_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.ts_small_primary));

@@ -87,8 +87,8 @@ public class RoundsOptionHolder  {
 
 	}
 
-	public void setVisibility(int visible) {
-		itemView.setVisibility(visible);
+	public void setVisibility(int visibility) {
+		itemView.setVisibility(visibility);
 
 	}
 }

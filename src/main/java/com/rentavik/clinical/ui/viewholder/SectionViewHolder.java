@@ -45,21 +45,20 @@ public class SectionViewHolder {
         if(addMore.getVisibility() == View.VISIBLE){
             addMore.setVisibility(editboxes.size() + (position < editboxes.size() ? 0 : 1) >= maxContentBox ? View.GONE : View.VISIBLE);
         }
-        EditText text1 = null;
+        EditText editBox = null;
         if(editboxes.size() < maxContentBox){
-            text1 = null;
             if(position < editboxes.size()) {
-                text1 = editboxes.get(position);
+                editBox = editboxes.get(position);
             }
-            if(text1 == null){
-                text1 = (EditText) View.inflate(itemView.getContext(), R.layout.layout_editbox_sections, null);
-                editboxes.add(text1);
-                container_editboxes.addView(text1);
+            if(editBox == null){
+                editBox = (EditText) View.inflate(itemView.getContext(), R.layout.layout_editbox_sections, null);
+                editboxes.add(editBox);
+                container_editboxes.addView(editBox);
             }
-            text1.setHint(hint);
-            text1.setText(text);
+            editBox.setHint(hint);
+            editBox.setText(text);
         }
-        return text1;
+        return editBox;
     }
 
 
@@ -67,18 +66,18 @@ public class SectionViewHolder {
      * One entry per box in insertion order; an empty box gives an empty string.
      */
     public String[] getSectionContent(){
-        String[] t = new String[editboxes.size()];
+        String[] contents = new String[editboxes.size()];
         for(int i = 0; i < editboxes.size(); i++){
-            t[i] = editboxes.get(i).getText().toString();
+            contents[i] = editboxes.get(i).getText().toString();
         }
-        return t;
+        return contents;
     }
 
     /**
-     * Takes a View visibility constant, whatever the parameter name says.
+     * Takes a View visibility constant.
      */
-    public void setVisibility(int gone){
-        itemView.setVisibility(gone);
+    public void setVisibility(int visibility){
+        itemView.setVisibility(visibility);
     }
 
 }
