@@ -337,9 +337,9 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
      * exist in mActualData.
      */
     public Comment getParentComment( Comment comment ) {
-        Comment temp = new Comment( (comment.parentCommentId == null) ? comment.commentId : comment.parentCommentId, false , null );
+        Comment probe = new Comment( (comment.parentCommentId == null) ? comment.commentId : comment.parentCommentId, false , null );
 
-        int index = mActualData.indexOf(temp);
+        int index = mActualData.indexOf(probe);
 
         return mActualData.get(index);
     }

@@ -89,16 +89,16 @@ public class FilterAdapter extends BaseAdapter {
             // rows show the right state.
             vh.checkBox.setChecked(mSelectedTopics.contains(topic.id));
         } else {
-            FooterViewHolder vh1=(FooterViewHolder)convertView.getTag();
+            FooterViewHolder fvh=(FooterViewHolder)convertView.getTag();
             // The spinner shows while topics are null or empty, or while setLoading(true) is in
             // effect. Otherwise the footer text shows.
             boolean isLoading = (mTopics == null || mTopics.size() == 0 || mLoading);
             if (isLoading) {
-                vh1.progressbar.setVisibility(View.VISIBLE);
-                vh1.text.setVisibility(View.GONE);
+                fvh.progressbar.setVisibility(View.VISIBLE);
+                fvh.text.setVisibility(View.GONE);
             } else {
-                vh1.progressbar.setVisibility(View.GONE);
-                vh1.text.setVisibility(View.VISIBLE);
+                fvh.progressbar.setVisibility(View.GONE);
+                fvh.text.setVisibility(View.VISIBLE);
             }
         }
         return convertView;
@@ -114,16 +114,16 @@ public class FilterAdapter extends BaseAdapter {
     View.OnClickListener mClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CheckBox rb = (CheckBox) ((View) v.getParent()).findViewById(R.id.checkbox);
+            CheckBox checkBox = (CheckBox) ((View) v.getParent()).findViewById(R.id.checkbox);
             // Tapping an already checked topic does nothing, so a tap never clears the selection.
-            if (!rb.isChecked()) {
+            if (!checkBox.isChecked()) {
                 final Topic selectedTopic = (Topic) v.getTag(R.id.tag_youtube_loader);
-                rb.setChecked(!rb.isChecked());
+                checkBox.setChecked(!checkBox.isChecked());
                 if (ONLYONE) {
                     // With ONLYONE the list is emptied first, so only the tapped topic's id
                     // remains.
                     mSelectedTopics.clear();
-                    if (rb.isChecked()) {
+                    if (checkBox.isChecked()) {
                         mSelectedTopics.add(selectedTopic.id);
                     } else {
                         mSelectedTopics.remove(selectedTopic.id);
@@ -139,12 +139,12 @@ public class FilterAdapter extends BaseAdapter {
      * A non-null list is kept by reference, so later taps modify the caller's list. Null clears
      * the current selection.
      */
-    public void setTopics(ArrayList<Topic> topics,ArrayList<String> selectedopics) {
+    public void setTopics(ArrayList<Topic> topics,ArrayList<String> selectedTopics) {
         mTopics = topics;
-        if(selectedopics==null) {
+        if(selectedTopics==null) {
             mSelectedTopics.clear();
         } else {
-            mSelectedTopics=selectedopics;
+            mSelectedTopics=selectedTopics;
         }
         notifyDataSetChanged();
     }

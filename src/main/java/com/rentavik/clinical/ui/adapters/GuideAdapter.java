@@ -26,32 +26,32 @@ public class GuideAdapter extends BaseAdapter {
     public GuideAdapter(Context context) {
         mGuideLines = new ArrayList<>();
         mContext=context;
-        StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD); // Span to make text bold
+        StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD); // Span to make text bold
         //TODO move to string value and fix bold room
-        SpannableStringBuilder sb0 = new SpannableStringBuilder("DailyRounds follows globally accepted standard medical publishing & peer review process.");
+        SpannableStringBuilder line1 = new SpannableStringBuilder("DailyRounds follows globally accepted standard medical publishing & peer review process.");
         // Bolds from where this 41-character suffix starts through to the end of the text, so it
         // stays aligned if the prefix changes.
-        int bl=("medical publishing & peer review process.".length());
+        int boldLength=("medical publishing & peer review process.".length());
         // INCLUSIVE_INCLUSIVE would also bold text inserted at either edge. These builders are not
         // edited afterwards.
-        sb0.setSpan(bss, sb0.length() - bl, sb0.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mGuideLines.add(sb0);
+        line1.setSpan(bold, line1.length() - boldLength, line1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mGuideLines.add(line1);
 
 
-        SpannableStringBuilder sb = new SpannableStringBuilder("Cases you publish will be secure and confidential. All identifiable patient information will be removed before publishing to respect patient privacy.");
+        SpannableStringBuilder line2 = new SpannableStringBuilder("Cases you publish will be secure and confidential. All identifiable patient information will be removed before publishing to respect patient privacy.");
         // Fixed offsets 26 to 49 cover "secure and confidential". Editing the sentence moves the
         // bold range.
-        sb.setSpan(bss, 26, 49, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mGuideLines.add(sb);
+        line2.setSpan(bold, 26, 49, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mGuideLines.add(line2);
 
-        SpannableStringBuilder sb1 = new SpannableStringBuilder("\u200bOnly cases or images with a definite diagnosis or conclusion will be published.");
+        SpannableStringBuilder line3 = new SpannableStringBuilder("\u200bOnly cases or images with a definite diagnosis or conclusion will be published.");
         // The zero-width space at index 0 counts toward these fixed offsets, so removing it shifts
         // the bold range by one.
-        sb1.setSpan(bss, 29, 61,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mGuideLines.add(sb1);
+        line3.setSpan(bold, 29, 61,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mGuideLines.add(line3);
 
-        SpannableStringBuilder sb2 = new SpannableStringBuilder("All submissions will be reviewed by our editorial team before publishing. This might take upto 48 hours\u200b.");
-        mGuideLines.add(sb2);
+        SpannableStringBuilder line4 = new SpannableStringBuilder("All submissions will be reviewed by our editorial team before publishing. This might take upto 48 hours\u200b.");
+        mGuideLines.add(line4);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class McqViewPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        McqQuestionsFragment mMcqQuestionFragment = new McqQuestionsFragment();
-        mMcqQuestionFragment.setQuestionData(mQuestionList.get(position), mCaseId);
-        mMcqQuestionFragment.setShowFooter(mShowFooter);
-        return mMcqQuestionFragment;
+        McqQuestionsFragment fragment = new McqQuestionsFragment();
+        fragment.setQuestionData(mQuestionList.get(position), mCaseId);
+        fragment.setShowFooter(mShowFooter);
+        return fragment;
     }
 
     @Override

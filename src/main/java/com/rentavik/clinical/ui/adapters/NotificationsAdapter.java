@@ -137,8 +137,8 @@ public class NotificationsAdapter extends CustomCursorAdapter<NotifcationViewHol
         DateTime  dataDateTime           = DailyroundUtils.convertEpochToDate(mCursor.getLong(INDEX_DATE));
         // Only the text before the first comma is kept. For example, "3 days,2 hours" shows as "3
         // days ago".
-        String[]  s                      = DailyroundUtils.getEpochAgo(dataDateTime).split(",");
-        vh.date.setText(s[0] + " ago");
+        String[]  parts                  = DailyroundUtils.getEpochAgo(dataDateTime).split(",");
+        vh.date.setText(parts[0] + " ago");
         // An image is loaded only when the cursor has a thumbnail column.
         if (INDEX_IMAGE != -1) {
             mImageLoader.displayImage(cursor.getString(INDEX_IMAGE), vh.image, mDisplayImageOptions);

@@ -41,10 +41,10 @@ public class POCImageSliderAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without attaching, then added by hand below. The root view itself is returned
         // as the page key, matching the identity check in isViewFromObject.
-        View             mRootView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_poc_img_slider, container, false);
+        View             rootView  = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_poc_img_slider, container, false);
         final String     url       = pocImageInfos[position].getImageUrl();
         String           subtitle  = pocImageInfos[position].getImageTitle();
-        final POCImageSliderHolder holder    = new POCImageSliderHolder(mRootView);
+        final POCImageSliderHolder holder    = new POCImageSliderHolder(rootView);
         holder.progressBar.setIndeterminate(true);
         holder.subTitleView.setText(subtitle);
         DesignUtils.addRipple(holder.subTitleView);
@@ -61,8 +61,8 @@ public class POCImageSliderAdapter extends PagerAdapter {
 
         ImageLoaderHelper.loadImage(url, holder.pocImageView, holder.progressBar);
 
-        container.addView(mRootView);
-        return mRootView;
+        container.addView(rootView);
+        return rootView;
     }
 
     @Override

@@ -232,10 +232,10 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
     }
 
     protected boolean isNewsCard(Cursor c) {
-        String t = c.getString(INDEX_TOPICS);
+        String topics = c.getString(INDEX_TOPICS);
         // Matching with the quotes accepts only the whole token, so a topic such as "1020" does
         // not match.
-        return t != null && t.contains("\"102\"");
+        return topics != null && topics.contains("\"102\"");
     }
 
     @Override
@@ -247,9 +247,9 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
             vh.actionViewHolder.action_comment.setOnClickListener(mTalkDetailClickListener);
             vh.primary_click_action.setOnClickListener(mTalkDetailClickListener);
 
-            for (RoundsOptionHolder rovh :
+            for (RoundsOptionHolder optionHolder :
                     vh.options) {
-                rovh.rippleLayout.setOnClickListener(mOptionClick);
+                optionHolder.rippleLayout.setOnClickListener(mOptionClick);
             }
 
             vh.userName.setOnClickListener(mPublicProfileClick);
@@ -350,16 +350,16 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
                 int h = 400;
 
                 try {
-                    int i = 0;
+                    int padding = 0;
                     if (images.size() > 1) {
-                        i = mContext.getResources().getDimensionPixelSize(R.dimen.padding_default_double);
+                        padding = mContext.getResources().getDimensionPixelSize(R.dimen.padding_default_double);
                     }
 
                     // The height keeps the widest image's aspect ratio within the gallery width,
                     // less padding when several images are shown. With a gallery width of 1000,
                     // one image of 800 by 600 gives 1000 * 600 / 800 = 750. A zero width throws
                     // here and leaves the 400 fallback.
-                    h = (GALLERYWIDTH - i) * biggestImage.height / biggestImage.width;
+                    h = (GALLERYWIDTH - padding) * biggestImage.height / biggestImage.width;
                 } catch (Exception ignored) {
 
                 }
@@ -679,14 +679,14 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
      * list.
      */
     private ImageData getBiggestImage(List<ImageData> images) {
-        ImageData t = null;
+        ImageData biggest = null;
         for (ImageData img :
                 images) {
-            if (t == null || img.width > t.width) {
-                t = img;
+            if (biggest == null || img.width > biggest.width) {
+                biggest = img;
             }
         }
-        return t;
+        return biggest;
     }
 
     private void logAnswer(boolean value, int answerNo, String talk_id, OptionDump dump) {
@@ -930,16 +930,16 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
         String roundName = cursor.getString(INDEX_TALK_TITLE);
         GoogleAnalyticRounds.logEvent(mContext, "Talk", roundName, isWhatsAppShare ? "WhatsAppShare" : "NormalShare");
 
-        CharSequence t = vh.talkDetailBody.getText();
+        CharSequence text = vh.talkDetailBody.getText();
         // At most 180 characters of the body follow the title.
-        if (!TextUtils.isEmpty(t)) {
-            t = cursor.getString(INDEX_TALK_TITLE) + " : "
-                    + t.subSequence(0, Math.min(180, t.length()));
+        if (!TextUtils.isEmpty(text)) {
+            text = cursor.getString(INDEX_TALK_TITLE) + " : "
+                    + text.subSequence(0, Math.min(180, text.length()));
         } else {
-            t = cursor.getString(INDEX_TALK_TITLE);
+            text = cursor.getString(INDEX_TALK_TITLE);
         }
 
-        String shareText = t +
+        String shareText = text +
                 mContext.getResources().getString(R.string.branch_io_share_text);
 
         final ProgressDialog progressDialog = new ProgressDialog(mContext);

@@ -80,11 +80,11 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
      * Copies the array into a new list, so later changes to the array are not seen.
      */
     public void setEvents(Event[] events) {
-        ArrayList<Event> mList = new ArrayList<>();
+        ArrayList<Event> list = new ArrayList<>();
         for (int i = 0; i < events.length; i++) {
-            mList.add(events[i]);
+            list.add(events[i]);
         }
-        this.mEvents = mList;
+        this.mEvents = list;
     }
 
     public void setCalledThroughFavoriteList(boolean isCalledThroughFavoriteList) {

@@ -63,9 +63,9 @@ public class SpecialityListViewAdapter extends BaseAdapter {
         }
 
         // Get Data
-        String sp = getItem(position);
+        String speciality = getItem(position);
 
-        viewholder.specialityName.setText(sp);
+        viewholder.specialityName.setText(speciality);
 
         return convertView;
     }

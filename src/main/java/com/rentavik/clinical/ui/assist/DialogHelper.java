@@ -101,7 +101,7 @@ public class DialogHelper {
 
         }
 
-        TextView wtv = (TextView) v.findViewById(R.id.share_whatsapp);
+        TextView shareWhatsapp = (TextView) v.findViewById(R.id.share_whatsapp);
 
         View.OnClickListener shareClick = new View.OnClickListener() {
             @Override
@@ -148,20 +148,20 @@ public class DialogHelper {
             }
         };
 
-        SpannableStringBuilder str = new SpannableStringBuilder(context.getString(R.string.app_name).toUpperCase());
-        String boldie = "ROUNDS";
+        SpannableStringBuilder appName = new SpannableStringBuilder(context.getString(R.string.app_name).toUpperCase());
+        String boldPart = "ROUNDS";
         // The bold span covers the last six characters of the upper-cased app name, whatever they
         // are.
-        str.setSpan(new StyleSpan(Typeface.BOLD), str.length() - boldie.length(), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        appName.setSpan(new StyleSpan(Typeface.BOLD), appName.length() - boldPart.length(), appName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ((TextView)v.findViewById(R.id.appname)).setText(str);
+        ((TextView)v.findViewById(R.id.appname)).setText(appName);
 
         if (whatsappIcon != null) {
-            wtv.setTag(true);
-            wtv.setOnClickListener(shareClick);
-            wtv.setCompoundDrawablesWithIntrinsicBounds(null, whatsappIcon, null, null);
+            shareWhatsapp.setTag(true);
+            shareWhatsapp.setOnClickListener(shareClick);
+            shareWhatsapp.setCompoundDrawablesWithIntrinsicBounds(null, whatsappIcon, null, null);
         } else {
-            wtv.setVisibility(View.GONE);
+            shareWhatsapp.setVisibility(View.GONE);
         }
 
         ((TextView) v.findViewById(R.id.share_general)).setCompoundDrawablesWithIntrinsicBounds(null, share, null, null);
@@ -178,9 +178,9 @@ public class DialogHelper {
 
     public static void showImagePickDialog(final Context context, final ImagePickHelper imagePickHelper) {
         // Uses the framework AlertDialog, unlike the other helpers here.
-        android.app.AlertDialog.Builder blr = new android.app.AlertDialog.Builder(context);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"Gallery", "Camera"});
-        blr.setAdapter(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index into the array above, so 0 is "Gallery"; reorder both
@@ -192,7 +192,7 @@ public class DialogHelper {
                 }
             }
         });
-        blr.create().show();
+        builder.create().show();
     }
 
     public static void showSubmitGuideLines(Context context, final IResultListener<Boolean> listener) {

@@ -60,14 +60,14 @@ public static DisplayImageOptions getDisplayOption_Notification(Context context)
 			final ProgressBar progressBar) {
 		// A new option set is built on every call; no empty-URI image is set, and a failed load
 		// shows the downloading icon.
-		DisplayImageOptions mTalksDisplayImageOptions = new DisplayImageOptions.Builder()
+		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.ic_img_downloading_primary)
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		// progressBar may be null. Fail, complete and cancel all hide it, so it is not left
 		// visible on any outcome.
 		ImageLoader.getInstance().displayImage(url, imgView,
-				mTalksDisplayImageOptions, new ImageLoadingListener() {
+				displayImageOptions, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						if (progressBar != null)
