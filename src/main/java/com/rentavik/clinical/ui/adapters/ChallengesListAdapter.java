@@ -151,22 +151,18 @@ public class ChallengesListAdapter extends CustomCursorAdapter<ChallengeViewHold
      */
     private ChallengeViewHolder getHolder( View view ) {
         View v = view;
-        ChallengeViewHolder holder;
 
         for( int i = 0; i< 15; i++ ) {
             Object tag = v.getTag();
 
             if( tag instanceof ChallengeViewHolder ) {
 
-                holder =  (ChallengeViewHolder) tag;
-                return holder;
+                return (ChallengeViewHolder) tag;
             }
             v = (View) v.getParent();
         }
 
-        holder = null;
-
-        return holder;
+        return null;
     }
 
     /**

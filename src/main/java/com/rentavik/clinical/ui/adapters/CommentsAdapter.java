@@ -346,22 +346,18 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
 
     private CommentViewHolder getHolder( View view ) {
         View v = view;
-        CommentViewHolder holder;
 
         for( int i = 0; i< 15; i++ ) {
             Object tag = v.getTag();
 
             if( tag instanceof CommentViewHolder ) {
 
-                holder =  (CommentViewHolder) tag;
-                return holder;
+                return (CommentViewHolder) tag;
             }
             v = (View) v.getParent();
         }
 
-        holder = null;
-
-        return holder;
+        return null;
     }
 
     View.OnClickListener mPublicProfileClick = new View.OnClickListener() {

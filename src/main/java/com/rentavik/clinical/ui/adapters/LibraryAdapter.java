@@ -85,9 +85,7 @@ public class LibraryAdapter {
 
         // A null or empty thumbnail URL hides the image view. The loading callbacks do nothing.
         if (item.getThumbnail() != null && item.getThumbnail().length() > 0) {
-            DisplayImageOptions mTalksDisplayImageOptions;
-            mTalksDisplayImageOptions = (new DisplayImageOptions.Builder()).cacheOnDisk(true).build();
-            ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnailImageView, mTalksDisplayImageOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnailImageView, new DisplayImageOptions.Builder().cacheOnDisk(true).build(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

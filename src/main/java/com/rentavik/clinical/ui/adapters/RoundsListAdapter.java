@@ -876,26 +876,22 @@ public class RoundsListAdapter<VH extends ViewHolder> extends CustomCursorAdapte
      */
     protected VH getHolder(View view) {
         View v = view;
-        ViewHolder holder;
 
         final int depth = 15;
         for (int i = 0; i < depth; i++) {
             Object tag = v.getTag();
             if (tag instanceof RoundsHolder) {
-                holder = (ViewHolder) tag;
-                return (VH) holder;
+                return (VH) tag;
             }
 
             if (tag instanceof RoundsMiniHolder) {
-                holder = (ViewHolder) tag;
-                return (VH) holder;
+                return (VH) tag;
             }
 
             v = (View) v.getParent();
         }
 
-        holder = null;
-        return (VH) holder;
+        return null;
     }
 
     protected Cursor getCursor(View view) {

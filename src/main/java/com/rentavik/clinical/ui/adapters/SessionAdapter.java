@@ -96,8 +96,7 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
 
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_agenda_event_info, parent, false);
 
-        EventViewHolder eventViewHolder = new EventViewHolder(root);
-        return eventViewHolder;
+        return new EventViewHolder(root);
     }
 
     @Override

@@ -45,11 +45,9 @@ public class DialogHelper {
     public static void showConfirmationDialog(Context context, String message, final DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, STYLE_WHITE);
         builder.setTitle(message);
-        String positiveText = "OK";
-        builder.setPositiveButton(positiveText, onClickListener);
+        builder.setPositiveButton("OK", onClickListener);
 
-        String negativeText = "Cancel";
-        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -66,8 +66,7 @@ public class CommentViewHolder extends ViewHolder {
         badge2Name = (TextView) itemView.findViewById(R.id.badge2_name);
 
         // The date view is hidden in every comment row.
-        View divider = itemView.findViewById(R.id.date);
-        divider.setVisibility(View.GONE);
+        itemView.findViewById(R.id.date).setVisibility(View.GONE);
 
         UiUtils.applyFlags(userNameTextView);
         UiUtils.applyFlags(specialityTextView);
@@ -139,8 +138,7 @@ public class CommentViewHolder extends ViewHolder {
 
         if(badgeIds != null && badgeIds.length > 0){
             for(int i: badgeIds){
-                Badge badge = BadgeHelper.getBadge(i);
-                bindBadge(badge);
+                bindBadge(BadgeHelper.getBadge(i));
             }
         }
     }
