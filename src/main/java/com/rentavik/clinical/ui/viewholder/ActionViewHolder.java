@@ -30,9 +30,9 @@ public class ActionViewHolder {
 
         // Each title is looked up inside its own action view, so the layout must nest the title
         // there.
-        thankText = (TextView) action_thank.findViewById(R.id.action_thank_title);
-        saveTextView = (TextView) action_save.findViewById(R.id.action_save_title);
-        commentTextView = (TextView) action_comment.findViewById(R.id.action_comment_title);
+        thankText = action_thank.findViewById(R.id.action_thank_title);
+        saveTextView = action_save.findViewById(R.id.action_save_title);
+        commentTextView = action_comment.findViewById(R.id.action_comment_title);
 
         Fonts fonts = Fonts.getInstance(itemView.getContext());
         thankText.setTypeface(fonts.getSecondaryRegular());

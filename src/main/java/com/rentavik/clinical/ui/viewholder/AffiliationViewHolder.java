@@ -24,24 +24,24 @@ public class AffiliationViewHolder {
         // row is reassigned for each included row, and lookups are scoped to it because all rows share the
         // same child ids.
         View row = itemView.findViewById(R.id.affiliation_name);
-        TextView nameTextView = (TextView) row.findViewById(R.id.title);
+        TextView nameTextView = row.findViewById(R.id.title);
         nameTextView.setText(getTitle(R.string.sfc_name));
-        name = (EditText) row.findViewById(R.id.editbox);
+        name = row.findViewById(R.id.editbox);
 
         row = itemView.findViewById(R.id.affiliation_address_1);
-        TextView address1TextView = (TextView) row.findViewById(R.id.title);
+        TextView address1TextView = row.findViewById(R.id.title);
         address1TextView.setText(getTitle(R.string.edit_address_1));
-        address1 = (EditText) row.findViewById(R.id.editbox);
+        address1 = row.findViewById(R.id.editbox);
 
         row = itemView.findViewById(R.id.affiliation_address_2);
-        TextView address2TextView = (TextView) row.findViewById(R.id.title);
+        TextView address2TextView = row.findViewById(R.id.title);
         address2TextView.setText(getTitle(R.string.edit_address_2));
-        address2 = (EditText) row.findViewById(R.id.editbox);
+        address2 = row.findViewById(R.id.editbox);
 
         row = itemView.findViewById(R.id.affiliation_city);
-        TextView cityTextview = (TextView) row.findViewById(R.id.title);
+        TextView cityTextview = row.findViewById(R.id.title);
         cityTextview.setText(getTitle(R.string.edit_city_town));
-        city = (EditText) row.findViewById(R.id.editbox);
+        city = row.findViewById(R.id.editbox);
     }
 
     /**

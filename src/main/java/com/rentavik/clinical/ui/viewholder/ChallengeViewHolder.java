@@ -43,19 +43,19 @@ public class ChallengeViewHolder extends ViewHolder {
 
         primary_action = itemView.findViewById(R.id.primary_click_action);
 
-        challangeImage = (ImageView) itemView.findViewById(R.id.challenges_main_image);
-        challengeTimeStamp = (TextView) itemView.findViewById(R.id.challenges_time_stamp);
+        challangeImage = itemView.findViewById(R.id.challenges_main_image);
+        challengeTimeStamp = itemView.findViewById(R.id.challenges_time_stamp);
         UiUtils.applyFlags(challengeTimeStamp);
 
-        challengesTitle = (TextView) itemView.findViewById(R.id.challenges_title);
+        challengesTitle = itemView.findViewById(R.id.challenges_title);
         UiUtils.applyFlags(challengesTitle);
 
-        playCase = (ImageButton) itemView.findViewById(R.id.play_case_button);
+        playCase = itemView.findViewById(R.id.play_case_button);
         // SRC_IN keeps the icon's shape and replaces its colors with the theme color.
         playCase.setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
 
         today_challenge_banner = itemView.findViewById(R.id.today_challenge_banner);
-        today_challenge_close = (ImageView) itemView.findViewById(R.id.today_challenge_close);
+        today_challenge_close = itemView.findViewById(R.id.today_challenge_close);
         // MODE_MINI matches neither branch, so its visibilities stay as the mini layout defines
         // them.
         if(mode == MODE_TODAYS_CHALLENGE){
@@ -76,7 +76,7 @@ public class ChallengeViewHolder extends ViewHolder {
         // The banner lookup may return null for some layouts, so it is checked before its text is
         // styled.
         if(today_challenge_banner != null){
-            TextView bannerText = (TextView) today_challenge_banner.findViewById(R.id.banner_text);
+            TextView bannerText = today_challenge_banner.findViewById(R.id.banner_text);
             bannerText.setTypeface(fonts.getSecondaryRegular());
         }
     }
@@ -87,7 +87,7 @@ public class ChallengeViewHolder extends ViewHolder {
      */
     public void bindBannerText(int contentType){
         if(today_challenge_banner != null){
-            TextView bannerText = (TextView) today_challenge_banner.findViewById(R.id.banner_text);
+            TextView bannerText = today_challenge_banner.findViewById(R.id.banner_text);
             if(contentType == 2) {
                 bannerText.setText("Today's Read");
             }else{

@@ -45,25 +45,25 @@ public class CommentViewHolder extends ViewHolder {
         itemView.setBackgroundColor(Color.WHITE);
 
         container_user = itemView.findViewById(R.id.container_user);
-        profileImageView = (ImageView) itemView.findViewById(R.id.user_image);
-        userNameTextView = (TextView) itemView.findViewById(R.id.user_name);
-        specialityTextView = (TextView) itemView.findViewById(R.id.user_speciality);
-        commentContentTextView = (TextView) itemView.findViewById(R.id.comment);
-        thankTextView = (TextView) itemView.findViewById(R.id.text_thank);
-        replyTextView = (TextView) itemView.findViewById(R.id.text_reply);
+        profileImageView = itemView.findViewById(R.id.user_image);
+        userNameTextView = itemView.findViewById(R.id.user_name);
+        specialityTextView = itemView.findViewById(R.id.user_speciality);
+        commentContentTextView = itemView.findViewById(R.id.comment);
+        thankTextView = itemView.findViewById(R.id.text_thank);
+        replyTextView = itemView.findViewById(R.id.text_reply);
 
         // The arrow drawable goes on the right side of the reply label.
         replyTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getThemedDrawable(itemView.getContext(), R.drawable.ic_arrow_up), null);
 
-        verifiedComment = (ImageView) itemView.findViewById(R.id.verified_comment);
+        verifiedComment = itemView.findViewById(R.id.verified_comment);
         verifiedComment.setColorFilter(UiUtils.getThemeColor(itemView.getContext()), PorterDuff.Mode.SRC_IN);
-        actionMore = (ImageView) itemView.findViewById(R.id.action_more);
+        actionMore = itemView.findViewById(R.id.action_more);
 
         divider_bottom = itemView.findViewById(R.id.divider_bottom);
         divider_top = itemView.findViewById(R.id.divider_top);
 
-        badge1 = (ImageView) itemView.findViewById(R.id.badge);
-        badge2Name = (TextView) itemView.findViewById(R.id.badge2_name);
+        badge1 = itemView.findViewById(R.id.badge);
+        badge2Name = itemView.findViewById(R.id.badge2_name);
 
         // The date view is hidden in every comment row.
         itemView.findViewById(R.id.date).setVisibility(View.GONE);

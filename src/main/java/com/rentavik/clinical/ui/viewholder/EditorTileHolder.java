@@ -22,10 +22,10 @@ public class EditorTileHolder extends ViewHolder {
     public EditorTileHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(R.layout.griditem_editor, parent, false));
         primaryAction = itemView.findViewById(R.id.primary_click_action);
-        name = (TextView) itemView.findViewById(R.id.name);
-        speciality = (TextView) itemView.findViewById(R.id.speciality);
+        name = itemView.findViewById(R.id.name);
+        speciality = itemView.findViewById(R.id.speciality);
 
-        thankText = (TextView) itemView.findViewById(R.id.text_thank);
+        thankText = itemView.findViewById(R.id.text_thank);
         // The thank icon is themed once here and placed to the left of the text.
         Drawable drawable = UiUtils.getThemedDrawable(itemView.getContext(), R.drawable.ic_thank_mini);
         thankText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

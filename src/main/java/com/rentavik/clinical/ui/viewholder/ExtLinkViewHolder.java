@@ -22,12 +22,12 @@ public class ExtLinkViewHolder {
 
     public ExtLinkViewHolder(View view) {
         itemView = view;
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
         UiUtils.applyFlags(title);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        icon_action = (ImageView) view.findViewById(R.id.action_icon);
-        text_downloading = (TextView) view.findViewById(R.id.text_downloading);
+        progressBar = view.findViewById(R.id.progress_bar);
+        icon_action = view.findViewById(R.id.action_icon);
+        text_downloading = view.findViewById(R.id.text_downloading);
     }
 
     public void setVisibility(int visibility) {

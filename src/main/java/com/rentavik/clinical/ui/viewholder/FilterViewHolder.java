@@ -22,13 +22,13 @@ public class FilterViewHolder extends ViewHolder {
     public FilterViewHolder(LayoutInflater inflater, ViewGroup root) {
         super(inflater.inflate(R.layout.listitem_filter, root, false));
 
-        title = (TextView) itemView.findViewById(R.id.text);
+        title = itemView.findViewById(R.id.text);
         primaryAction = itemView.findViewById(R.id.primary_click_action);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+        checkBox = itemView.findViewById(R.id.checkbox);
 
         container_desc = itemView.findViewById(R.id.container_subtext);
         // desc sits inside container_desc, so hiding the container also hides the text.
-        desc = (TextView) container_desc.findViewById(R.id.subtext);
+        desc = container_desc.findViewById(R.id.subtext);
     }
 
 }

@@ -36,13 +36,13 @@ public class FlipViewHolder extends ViewHolder {
         action_done = container_thanks.findViewById(R.id.action_done);
 
 
-        image = (ImageView) itemView.findViewById(R.id.image);
-        description = (TextView) itemView.findViewById(R.id.description);
-        title = (TextView) itemView.findViewById(R.id.title);
-        pageInfo = (TextView) itemView.findViewById(R.id.page_number);
+        image = itemView.findViewById(R.id.image);
+        description = itemView.findViewById(R.id.description);
+        title = itemView.findViewById(R.id.title);
+        pageInfo = itemView.findViewById(R.id.page_number);
 
         action_share = itemView.findViewById(R.id.action_share);
-        progress = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+        progress = itemView.findViewById(R.id.progress_bar);
     }
 
     /**

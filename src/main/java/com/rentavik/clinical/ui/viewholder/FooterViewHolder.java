@@ -17,8 +17,8 @@ public class FooterViewHolder extends ViewHolder {
 
     public FooterViewHolder(LayoutInflater inflater, ViewGroup root) {
         super(inflater.inflate(R.layout.list_footer_view, root, false));
-        progressbar = ((ProgressBar) itemView.findViewById(R.id.progress_bar));
-        text = (TextView) itemView.findViewById(R.id.text);
+        progressbar = itemView.findViewById(R.id.progress_bar);
+        text = itemView.findViewById(R.id.text);
 
         Fonts fonts = Fonts.getInstance(inflater.getContext());
         text.setTypeface(fonts.getSecondaryRegular());

@@ -20,8 +20,8 @@ public class GalleryHolder extends ViewHolder {
     public GalleryHolder(LayoutInflater inflater, ViewGroup root) {
         super(inflater.inflate(R.layout.galleryitem_rounds, root, false));
 
-        image = (ImageView) itemView.findViewById(R.id.image);
-        pageInfo = (TextView) itemView.findViewById(R.id.page_number);
+        image = itemView.findViewById(R.id.image);
+        pageInfo = itemView.findViewById(R.id.page_number);
         divider = itemView.findViewById(R.id.divider);
     }
 

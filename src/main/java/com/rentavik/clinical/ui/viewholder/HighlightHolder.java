@@ -22,9 +22,9 @@ public class HighlightHolder extends ViewHolder {
 
     public HighlightHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(R.layout.listitem_highlight, parent, false));
-        title = (TextView) itemView.findViewById(R.id.title);
-        actionClose = (ImageView) itemView.findViewById(R.id.action_close);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
+        actionClose = itemView.findViewById(R.id.action_close);
+        image = itemView.findViewById(R.id.image);
 
         // SRC_ATOP paints the close icon white but keeps its transparent areas.
         actionClose.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);

@@ -16,9 +16,9 @@ public class NotifcationViewHolder extends ViewHolder {
     public NotifcationViewHolder(LayoutInflater inflater, ViewGroup root) {
         super(inflater.inflate(R.layout.listitem_notification, root, false));
 
-        content = (TextView) itemView.findViewById(R.id.text);
-        date = (TextView) itemView.findViewById(R.id.date);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        content = itemView.findViewById(R.id.text);
+        date = itemView.findViewById(R.id.date);
+        image = itemView.findViewById(R.id.image);
 
 
     }

@@ -17,8 +17,8 @@ public class POCImageSliderHolder {
     public ProgressBar progressBar;
 
     public POCImageSliderHolder(View rootView){
-        pocImageView = (ImageView) rootView.findViewById(R.id.poc_image);
-        subTitleView = (TextView) rootView.findViewById(R.id.poc_image_subtitle);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.poc_progress_bar);
+        pocImageView = rootView.findViewById(R.id.poc_image);
+        subTitleView = rootView.findViewById(R.id.poc_image_subtitle);
+        progressBar = rootView.findViewById(R.id.poc_progress_bar);
     }
 }

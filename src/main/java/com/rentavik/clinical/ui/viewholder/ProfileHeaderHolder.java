@@ -48,21 +48,21 @@ public class ProfileHeaderHolder extends ViewHolder{
 		exp_affliation.reference_title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_affiliation_small, 0, 0, 0);
 		exp_qualification=new ReferenceViewHolder(itemView.findViewById(R.id.exp_qualification), false);
 		exp_qualification.reference_title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_degree_small, 0, 0, 0);
-		profile_tabs=(SlidingTabLayout) itemView.findViewById(R.id.profile_tabs);
+		profile_tabs=itemView.findViewById(R.id.profile_tabs);
 		
 		
-		action_edit=(TextView) itemView.findViewById(R.id.action_edit);
-		textDoctorId=(TextView)itemView.findViewById(R.id.text_doctor_id);
+		action_edit=itemView.findViewById(R.id.action_edit);
+		textDoctorId=itemView.findViewById(R.id.text_doctor_id);
 
 		action_edit.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getThemedDrawable(itemView.getContext(), R.drawable.ic_profile_edit), null);
-		textName=(TextView) itemView.findViewById(R.id.user_name);
-		textSpeciality=(TextView) itemView.findViewById(R.id.user_speciality);
-		textThanks=(TextView) itemView.findViewById(R.id.user_thanks);
+		textName=itemView.findViewById(R.id.user_name);
+		textSpeciality=itemView.findViewById(R.id.user_speciality);
+		textThanks=itemView.findViewById(R.id.user_thanks);
 		textThanks.setCompoundDrawablesWithIntrinsicBounds(UiUtils.getThemedDrawable(itemView.getContext(), R.drawable.ic_card_thank_active),null, null, null);
-		userImage=(ImageView) itemView.findViewById(R.id.user_image);
+		userImage=itemView.findViewById(R.id.user_image);
 		container_badge_1=itemView.findViewById(R.id.container_badge);
-		badge1 = (ImageView) itemView.findViewById(R.id.badge1);
-		badge2Name=(TextView) itemView.findViewById(R.id.badge2_name);
+		badge1 = itemView.findViewById(R.id.badge1);
+		badge2Name=itemView.findViewById(R.id.badge2_name);
 		Fonts fonts=Fonts.getInstance(inflater.getContext());
 
 	}

@@ -31,16 +31,16 @@ public class QAHolder extends ViewHolder {
 	public QAHolder(LayoutInflater inflater, ViewGroup parent) {
 		super(inflater.inflate(R.layout.review_list_adapter, parent, false));
 
-		reviewHeader = (TextView) itemView.findViewById(R.id.reveiew_header);
-		reviewImage = (ImageView) itemView.findViewById(R.id.review_question_image);
-		reviewExplanation = (TextView) itemView.findViewById(R.id.reveiew_option_explanation);
-		reviewOption_1 = (TextView) itemView.findViewById(R.id.reveiew_option_1);
+		reviewHeader = itemView.findViewById(R.id.reveiew_header);
+		reviewImage = itemView.findViewById(R.id.review_question_image);
+		reviewExplanation = itemView.findViewById(R.id.reveiew_option_explanation);
+		reviewOption_1 = itemView.findViewById(R.id.reveiew_option_1);
 		options[0] = reviewOption_1;
-		reviewOption_2 = (TextView) itemView.findViewById(R.id.reveiew_option_2);
+		reviewOption_2 = itemView.findViewById(R.id.reveiew_option_2);
 		options[1] = reviewOption_2;
-		reviewOption_3 = (TextView) itemView.findViewById(R.id.reveiew_option_3);
+		reviewOption_3 = itemView.findViewById(R.id.reveiew_option_3);
 		options[2] = reviewOption_3;
-		reviewOption_4 = (TextView) itemView.findViewById(R.id.reveiew_option_4);
+		reviewOption_4 = itemView.findViewById(R.id.reveiew_option_4);
 		options[3] = reviewOption_4;
 
 		// true gives the references block full padding and the fixed "Sources & References" title.

@@ -48,12 +48,12 @@ public class ReferenceViewHolder {
         itemView = view;
         Resources res = itemView.getResources();
         int color_theme = res.getColor(R.color.apptheme);
-        container_reference_section = (LinearLayout) itemView.findViewById(R.id.container_reference_section);
-        container_references_content = (LinearLayout) itemView.findViewById(R.id.container_reference_content);
-        reference_section_arrow = (ImageView) container_reference_section.findViewById(R.id.reference_section_arrow);
+        container_reference_section = itemView.findViewById(R.id.container_reference_section);
+        container_references_content = itemView.findViewById(R.id.container_reference_content);
+        reference_section_arrow = container_reference_section.findViewById(R.id.reference_section_arrow);
         reference_section_arrow.setColorFilter(color_theme, PorterDuff.Mode.SRC_IN);
-        reference_text = (TextView) itemView.findViewById(R.id.references_content_text);
-        reference_title = (TextView) itemView.findViewById(R.id.reference_section_title);
+        reference_text = itemView.findViewById(R.id.references_content_text);
+        reference_title = itemView.findViewById(R.id.reference_section_title);
         // The tag must be set before the listener can fire, because the listener casts it back to
         // ReferenceViewHolder.
         container_reference_section.setTag(this);

@@ -31,9 +31,9 @@ public class RoundDetailHolder extends RoundsHolder implements IActionViewGetter
 		// false selects listitem_rounds instead of the card layout.
 		super(inflater, parent, false , isFeatured);
 
-		container_description = (LinearLayout) itemView.findViewById(R.id.container_description);
-		shareWhatsapp = (TextView) itemView.findViewById(R.id.share_whatsapp);
-		shareGeneral = (TextView) itemView.findViewById(R.id.share_general);
+		container_description = itemView.findViewById(R.id.container_description);
+		shareWhatsapp = itemView.findViewById(R.id.share_whatsapp);
+		shareGeneral = itemView.findViewById(R.id.share_general);
 		UiUtils.applyFlags(shareGeneral);
 		UiUtils.applyFlags(shareWhatsapp);
 

@@ -66,13 +66,13 @@ public class RoundsHolder extends ViewHolder implements IActionViewGetter {
 		container_user_profile = itemView.findViewById(R.id.container_user);
 		container_image = itemView.findViewById(R.id.container_image);
 		container_featured = itemView.findViewById(R.id.container_featured);
-		talkTitle = (TextView) itemView.findViewById(R.id.title);
-		talkDetailBody = (TextView) itemView.findViewById(R.id.description);
+		talkTitle = itemView.findViewById(R.id.title);
+		talkDetailBody = itemView.findViewById(R.id.description);
 		optionsParent = itemView.findViewById(R.id.container_mcq);
 		UiUtils.applyFlags(talkTitle);
 		UiUtils.applyFlags(talkDetailBody);
 
-        gallery = (RecyclerView) itemView.findViewById(R.id.gallery);
+        gallery = itemView.findViewById(R.id.gallery);
 
         SnappyLinearLayoutManager layoutManager = new SnappyLinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         gallery.setLayoutManager(layoutManager);
@@ -97,7 +97,7 @@ public class RoundsHolder extends ViewHolder implements IActionViewGetter {
             container_user_profile.setVisibility(View.GONE);
             container_featured.setVisibility(View.VISIBLE);
             profilePic = null;
-            userName = (TextView) container_featured.findViewById(R.id.feature_title);
+            userName = container_featured.findViewById(R.id.feature_title);
             UiUtils.applyFlags(userName);
             container_featured.findViewById(R.id.share).setVisibility(View.GONE);
             userSpeciality = null;
@@ -108,12 +108,12 @@ public class RoundsHolder extends ViewHolder implements IActionViewGetter {
         } else {
             container_user_profile.setVisibility(View.VISIBLE);
 			container_featured.setVisibility(View.GONE);
-            profilePic = (ImageView) container_user_profile.findViewById(R.id.user_image);
-            userName = (TextView) container_user_profile.findViewById(R.id.user_name);
-            userSpeciality = (TextView) container_user_profile.findViewById(R.id.user_speciality);
-            publishedDate = (TextView) container_user_profile.findViewById(R.id.date);
-            badge1 = (ImageView) container_user_profile.findViewById(R.id.badge);
-            badge2Name = (TextView) container_user_profile.findViewById(R.id.badge2_name);
+            profilePic = container_user_profile.findViewById(R.id.user_image);
+            userName = container_user_profile.findViewById(R.id.user_name);
+            userSpeciality = container_user_profile.findViewById(R.id.user_speciality);
+            publishedDate = container_user_profile.findViewById(R.id.date);
+            badge1 = container_user_profile.findViewById(R.id.badge);
+            badge2Name = container_user_profile.findViewById(R.id.badge2_name);
             userName.setTypeface(fonts.getSecondaryRegular());
         }
 

@@ -32,14 +32,14 @@ public class RoundsMiniHolder extends ViewHolder implements IActionViewGetter {
 		Fonts fonts = Fonts.getInstance(itemView.getContext());
 
 		primary_click_action = itemView.findViewById(R.id.primary_click_action);
-		talkTitle = (TextView) itemView.findViewById(R.id.title);
-		talkDetailBody = (TextView) itemView.findViewById(R.id.description);
+		talkTitle = itemView.findViewById(R.id.title);
+		talkDetailBody = itemView.findViewById(R.id.description);
 
 		UiUtils.applyFlags(talkTitle);
 		UiUtils.applyFlags(talkDetailBody);
 		// Caps the body at two lines whatever the layout sets.
 		talkDetailBody.setMaxLines(2);
-		talkImageView = (ImageView) itemView.findViewById(R.id.image);
+		talkImageView = itemView.findViewById(R.id.image);
 		actionViewHolder = new ActionViewHolder(itemView.findViewById(R.id.container_actions));
 		talkTitle.setTypeface(fonts.getPrimaryBold());
 		talkDetailBody.setTypeface(fonts.getSecondary());

@@ -29,14 +29,14 @@ public class RoundsOptionHolder  {
 	public RoundsOptionHolder(View view, int id,int pollColor) {
 		itemView = view;
 		this.pollColor=pollColor;
-		rippleLayout = (MaterialRippleLayout) view.findViewById(R.id.ripple);
-		percentageView = (PercentageView) view.findViewById(R.id.percentview1);
-		percentView = (View) view.findViewById(R.id.percentview2);
+		rippleLayout = view.findViewById(R.id.ripple);
+		percentageView = view.findViewById(R.id.percentview1);
+		percentView = view.findViewById(R.id.percentview2);
 		percentView.setBackgroundColor(pollColor);
-		percentText = (TextView) view.findViewById(R.id.percent);
+		percentText = view.findViewById(R.id.percent);
 		this.id = id;
-		image = (ImageView) view.findViewById(R.id.option_image);
-		text = (TextView) view.findViewById(R.id.option_text);
+		image = view.findViewById(R.id.option_image);
+		text = view.findViewById(R.id.option_text);
 		separator = view.findViewById(R.id.option_separator);
 		// The ripple's tag is the 1-based option id.
 		rippleLayout.setTag(id);

@@ -17,9 +17,9 @@ public class ScoreViewHolder extends ViewHolder {
     public ScoreViewHolder(LayoutInflater layoutInflater, ViewGroup parent){
         // attachToRoot is false so RecyclerView, not the inflater, adds the row to the parent.
         super(layoutInflater.inflate(R.layout.listitem_score, parent, false));
-        title = (TextView) itemView.findViewById(R.id.score_title);
-        score = (TextView) itemView.findViewById(R.id.score_value);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.score_progress_bar);
+        title = itemView.findViewById(R.id.score_title);
+        score = itemView.findViewById(R.id.score_value);
+        progressBar = itemView.findViewById(R.id.score_progress_bar);
         // Both labels share the one cached typeface from the Fonts singleton.
         Fonts fonts = Fonts.getInstance(layoutInflater.getContext());
         title.setTypeface(fonts.getSecondaryRegular());

@@ -25,11 +25,11 @@ public class SectionViewHolder {
     public SectionViewHolder(View itemView,String sectionTitle,int sectionIcon, int maxContentBoxes) {
         this.itemView = itemView;
         this.maxContentBox = maxContentBoxes;
-        title = (TextView) itemView.findViewById(R.id.section_title);
-        icon = (TextView) itemView.findViewById(R.id.section_icon);
-        container_editboxes = (LinearLayout) itemView.findViewById(R.id.container_section_editboxes);
+        title = itemView.findViewById(R.id.section_title);
+        icon = itemView.findViewById(R.id.section_icon);
+        container_editboxes = itemView.findViewById(R.id.container_section_editboxes);
         editboxes = new ArrayList<EditText>(5);
-        addMore = (TextView) itemView.findViewById(R.id.section_add);
+        addMore = itemView.findViewById(R.id.section_add);
         title.setText(sectionTitle);
         icon.setCompoundDrawablesWithIntrinsicBounds(sectionIcon,0,0,0);
         // Add more is only offered when the section allows more than one box.

@@ -12,6 +12,6 @@ public class TagHolder extends ViewHolder {
         // Inflated unattached so RecyclerView attaches the row; the single TextView holds the tag
         // label.
         super(layoutInflater.inflate(R.layout.listitem_tag,parent,false));
-        tagText = (TextView) itemView.findViewById(R.id.text);
+        tagText = itemView.findViewById(R.id.text);
     }
 }

@@ -14,8 +14,8 @@ public class UserImageHolder{
      */
     public UserImageHolder(View root, int mode){
         this.itemView = root;
-        this.image = (ImageView) root.findViewById(R.id.user_image);
-        this.badge = (ImageView) root.findViewById(R.id.user_badge);
+        this.image = root.findViewById(R.id.user_image);
+        this.badge = root.findViewById(R.id.user_badge);
     }
 
 
