@@ -114,7 +114,7 @@ public class FilterAdapter extends BaseAdapter {
     View.OnClickListener mClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CheckBox checkBox = (CheckBox) ((View) v.getParent()).findViewById(R.id.checkbox);
+            CheckBox checkBox = ((View) v.getParent()).findViewById(R.id.checkbox);
             // Tapping an already checked topic does nothing, so a tap never clears the selection.
             if (!checkBox.isChecked()) {
                 final Topic selectedTopic = (Topic) v.getTag(R.id.tag_youtube_loader);

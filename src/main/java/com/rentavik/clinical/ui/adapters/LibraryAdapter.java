@@ -310,11 +310,11 @@ public class LibraryAdapter {
 
         public OuterLayoutViewHolder(View itemView) {
             this.itemView = itemView;
-            this.titleView = (TextView) itemView.findViewById(R.id.listitem_library_title);
-            this.subTitleView = (TextView) itemView.findViewById(R.id.listitem_library_sub_title);
-            this.innerListContainer = (LinearLayout) itemView.findViewById(R.id.listitem_library_inner_list_container);
-            this.arrowIconView = (ImageView) itemView.findViewById(R.id.listitem_library_arrow_icon);
-            this.thumbnailImageView = (ImageView) itemView.findViewById(R.id.listitem_library_thumbnail);
+            this.titleView = itemView.findViewById(R.id.listitem_library_title);
+            this.subTitleView = itemView.findViewById(R.id.listitem_library_sub_title);
+            this.innerListContainer = itemView.findViewById(R.id.listitem_library_inner_list_container);
+            this.arrowIconView = itemView.findViewById(R.id.listitem_library_arrow_icon);
+            this.thumbnailImageView = itemView.findViewById(R.id.listitem_library_thumbnail);
             this.itemRoot = itemView.findViewById(R.id.library_item_root);
             this.titleContainer = itemView.findViewById(R.id.library_title_container);
         }
@@ -327,8 +327,8 @@ public class LibraryAdapter {
         private View itemRoot;
 
         public InnerLayoutViewHolder(View itemView) {
-            this.titleView = (TextView) itemView.findViewById(R.id.innerlist_title);
-            this.subTitleView = (TextView) itemView.findViewById(R.id.innerlist_sub_title);
+            this.titleView = itemView.findViewById(R.id.innerlist_title);
+            this.subTitleView = itemView.findViewById(R.id.innerlist_sub_title);
             this.itemRoot = itemView.findViewById(R.id.innerlist_root);
             // Every inner row gets a ripple as soon as it is created.
             DesignUtils.addRipple(itemRoot);

@@ -276,10 +276,10 @@ public class SearchListAdapter {
         public SuggestionViewHolder(View itemView) {
             this.itemView = itemView;
 
-            titleView = (TextView) itemView.findViewById(R.id.suggestion_value);
+            titleView = itemView.findViewById(R.id.suggestion_value);
             itemRoot = itemView.findViewById(R.id.suggestion_root);
-            suggestionInfoView = (ImageView) itemView.findViewById(R.id.suggestion_info_icon);
-            suggestionDeleteIcon = (ImageView) itemView.findViewById(R.id.suggestion_delete_icon);
+            suggestionInfoView = itemView.findViewById(R.id.suggestion_info_icon);
+            suggestionDeleteIcon = itemView.findViewById(R.id.suggestion_delete_icon);
             dividerView = itemView.findViewById(R.id.divider_view);
         }
 

@@ -280,12 +280,12 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.event_title);
-            subTitleView = (TextView) itemView.findViewById(R.id.event_subtitle);
-            favoriteView = (ImageView) itemView.findViewById(R.id.event_favorite_button);
+            titleView = itemView.findViewById(R.id.event_title);
+            subTitleView = itemView.findViewById(R.id.event_subtitle);
+            favoriteView = itemView.findViewById(R.id.event_favorite_button);
             divider = itemView.findViewById(R.id.divider);
             itemRoot = itemView.findViewById(R.id.itemRoot);
-            hallNumberView = (TextView) itemView.findViewById(R.id.event_hall_num);
+            hallNumberView = itemView.findViewById(R.id.event_hall_num);
         }
     }
 }

@@ -54,7 +54,7 @@ public class SpecialityAdapter extends RecyclerView.Adapter<SpecialityAdapter.Sp
 
         SpecialityHolder(View itemView) {
             super(itemView);
-            specialityName = (TextView) itemView.findViewById(R.id.specialityTextView);
+            specialityName = itemView.findViewById(R.id.specialityTextView);
             itemView.setOnClickListener(this);
         }
 

@@ -54,7 +54,7 @@ public class SpecialityListViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.speciality_row_list_item, null);
             // Initialise holder
             viewholder = new ViewHolderItem();
-            viewholder.specialityName = (TextView) convertView.findViewById(R.id.specialityTextView);
+            viewholder.specialityName = convertView.findViewById(R.id.specialityTextView);
             // Set Holder
             convertView.setTag(viewholder);
         } else {

@@ -138,10 +138,10 @@ public class TimeSlotAdapter extends CustomArrayAdapter<TimeSlotAdapter.TimeSlot
         LinearLayout subTitleViewContainer, eventSessionContainer;
         public TimeSlotViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.timeslot_title);
-            subTitleView = (TextView)itemView.findViewById(R.id.timeslot_subtitle);
-            subTitleViewContainer = (LinearLayout) itemView.findViewById(R.id.timeslot_subtitle_container);
-            eventSessionContainer = (LinearLayout) itemView.findViewById(R.id.event_session_container);
+            titleView = itemView.findViewById(R.id.timeslot_title);
+            subTitleView = itemView.findViewById(R.id.timeslot_subtitle);
+            subTitleViewContainer = itemView.findViewById(R.id.timeslot_subtitle_container);
+            eventSessionContainer = itemView.findViewById(R.id.event_session_container);
 
         }
     }

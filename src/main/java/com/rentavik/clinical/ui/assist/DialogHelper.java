@@ -99,7 +99,7 @@ public class DialogHelper {
 
         }
 
-        TextView shareWhatsapp = (TextView) v.findViewById(R.id.share_whatsapp);
+        TextView shareWhatsapp = v.findViewById(R.id.share_whatsapp);
 
         View.OnClickListener shareClick = new View.OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class DialogHelper {
     public static void showMcaRegistration(Context context, String registrationId, final IResultListener<String> listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_mca_popup, null, false);
-        final EditText edt = (EditText) v.findViewById(R.id.edt_registration);
+        final EditText edt = v.findViewById(R.id.edt_registration);
         // The field is pre-filled only when a registration id is given.
         if (!TextUtils.isEmpty(registrationId))
             edt.setText(registrationId);

@@ -59,7 +59,7 @@ public class SlidingTabLayout extends LinearLayout {
      */
     public View addTab(String title, int tag, int iconRes, boolean flag) {
         View tab = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, this, false);
-        TextView titleView = (TextView) tab.findViewById(mTabViewTextViewId);
+        TextView titleView = tab.findViewById(mTabViewTextViewId);
         titleView.setText(title);
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         tab.setTag(R.integer.tag_id, tag);

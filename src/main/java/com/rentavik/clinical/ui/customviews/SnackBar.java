@@ -57,7 +57,7 @@ public class SnackBar {
     }
 
     public void show() {
-        ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
         content.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         new Handler().postDelayed(new Runnable() {
