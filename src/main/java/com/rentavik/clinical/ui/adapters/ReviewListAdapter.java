@@ -135,21 +135,21 @@ public class ReviewListAdapter extends CursorAdapter {
 
 
 		for (int i = 0; i < options.length; i++) {
-			String cc = OPTION__ + (i + 1);
+			String optionKey = OPTION__ + (i + 1);
 			TextView tv = vh.options[i];
-			String t = options[i];
+			String optionText = options[i];
 			// The correct answer is tested first, so a user who picked it sees only "Correct
 			// answer", and their wrong pick gets the grey colour.
-			if (cc.equals(correctAnswer)) {
+			if (optionKey.equals(correctAnswer)) {
 				tv.setTextColor(COLOR_CORRECT);
-				t = t + " - " + "Correct answer";
-			} else if (cc.equals(userAnswer)) {
+				optionText = optionText + " - " + "Correct answer";
+			} else if (optionKey.equals(userAnswer)) {
 				tv.setTextColor(COLOR_WRONG);
-				t = t +  " - " + "Your answer";
+				optionText = optionText +  " - " + "Your answer";
 			} else {
 				tv.setTextColor(COLOR_NORMAL);
 			}
-			tv.setText(t);
+			tv.setText(optionText);
 		}
 		// A recycled row may hold more options than this question has.
 		for (int i = options.length; i < vh.options.length; i++) {
