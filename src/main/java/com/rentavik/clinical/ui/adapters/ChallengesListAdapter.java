@@ -89,16 +89,16 @@ public class ChallengesListAdapter extends CustomCursorAdapter<ChallengeViewHold
         // for comments.
         if( mIsHeaderMode ) {
 
-            config = 1;
+            config = ViewHolderFactory.CONFIG.HEADER;
 
         } else {
 
-            config = 3;
+            config = ViewHolderFactory.CONFIG.MINI;
 
         }
 
         // 5010 is the base view type of challenge rounds
-        return 5010 + config;
+        return VHT_CASE + config;
     }
 
     @Override
@@ -151,22 +151,18 @@ public class ChallengesListAdapter extends CustomCursorAdapter<ChallengeViewHold
      */
     private ChallengeViewHolder getHolder( View view ) {
         View v = view;
-        ChallengeViewHolder holder;
 
         for( int i = 0; i< 15; i++ ) {
             Object tag = v.getTag();
 
             if( tag instanceof ChallengeViewHolder ) {
 
-                holder =  (ChallengeViewHolder) tag;
-                return holder;
+                return (ChallengeViewHolder) tag;
             }
             v = (View) v.getParent();
         }
 
-        holder = null;
-
-        return holder;
+        return null;
     }
 
     /**

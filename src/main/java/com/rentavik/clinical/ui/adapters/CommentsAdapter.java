@@ -279,9 +279,9 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
     public int getItemViewType( int position ) {
         Comment comment = getItem(position);
         // Parents use view type 5050 and nested comments 5052.
-        int mode = comment.isNestedComment ? 2 : 0;
+        int config = comment.isNestedComment ? ViewHolderFactory.CONFIG.CUSTOM : ViewHolderFactory.CONFIG.NONE;
         // 5050 is the base view type of case comments
-        return mode + 5050;
+        return config + VHT_COMMENT;
     }
 
     @Override
@@ -337,31 +337,27 @@ public class CommentsAdapter extends CustomArrayAdapter<CommentViewHolder, Comme
      * exist in mActualData.
      */
     public Comment getParentComment( Comment comment ) {
-        Comment temp = new Comment( (comment.parentCommentId == null) ? comment.commentId : comment.parentCommentId, false , null );
+        Comment probe = new Comment( (comment.parentCommentId == null) ? comment.commentId : comment.parentCommentId, false , null );
 
-        int index = mActualData.indexOf(temp);
+        int index = mActualData.indexOf(probe);
 
         return mActualData.get(index);
     }
 
     private CommentViewHolder getHolder( View view ) {
         View v = view;
-        CommentViewHolder holder;
 
         for( int i = 0; i< 15; i++ ) {
             Object tag = v.getTag();
 
             if( tag instanceof CommentViewHolder ) {
 
-                holder =  (CommentViewHolder) tag;
-                return holder;
+                return (CommentViewHolder) tag;
             }
             v = (View) v.getParent();
         }
 
-        holder = null;
-
-        return holder;
+        return null;
     }
 
     View.OnClickListener mPublicProfileClick = new View.OnClickListener() {

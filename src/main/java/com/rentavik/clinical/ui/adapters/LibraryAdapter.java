@@ -85,9 +85,7 @@ public class LibraryAdapter {
 
         // A null or empty thumbnail URL hides the image view. The loading callbacks do nothing.
         if (item.getThumbnail() != null && item.getThumbnail().length() > 0) {
-            DisplayImageOptions mTalksDisplayImageOptions;
-            mTalksDisplayImageOptions = (new DisplayImageOptions.Builder()).cacheOnDisk(true).build();
-            ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnailImageView, mTalksDisplayImageOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnailImageView, new DisplayImageOptions.Builder().cacheOnDisk(true).build(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -137,7 +135,7 @@ public class LibraryAdapter {
         }
 
         // List types 1 (expandable) and 2 (always open) show their children inline
-        if (item.getListType() == 2 || item.getListType() == 1) {
+        if (item.getListType() == LibraryHeaderModel.LIST_TYPE_EXPANDED || item.getListType() == LibraryHeaderModel.LIST_TYPE_COLLAPSED) {
             DesignUtils.addRipple(holder.titleContainer);
 
             // If the header title matches the search, every child is shown; otherwise only the
@@ -155,7 +153,7 @@ public class LibraryAdapter {
         // visibility.
         switch (item.getListType()) {
 
-            case 0:
+            case LibraryHeaderModel.LIST_TYPE_EXPAND_IN_NEW_SCREEN:
                 holder.innerListContainer.setVisibility(View.GONE);
 
                 DesignUtils.addRipple(holder.itemRoot);
@@ -168,14 +166,14 @@ public class LibraryAdapter {
 
                 break;
 
-            case 2:
+            case LibraryHeaderModel.LIST_TYPE_EXPANDED:
                 holder.innerListContainer.setVisibility(View.VISIBLE);
                 holder.arrowIconView.setVisibility(View.GONE);
                 holder.subTitleView.setVisibility(View.VISIBLE);
                 holder.titleView.setTypeface(fonts.getPrimaryBold());
                 break;
 
-            case 1:
+            case LibraryHeaderModel.LIST_TYPE_COLLAPSED:
                 // The container's visibility is the only record of the expanded state. Collapse
                 // sets GONE only when its animation ends, so a tap during the collapse still reads
                 // as expanded.
@@ -240,11 +238,11 @@ public class LibraryAdapter {
             public void onClick(View v) {
                 // Data type 0 opens a library listing, 1 opens a file
                 switch (model.getDataType()) {
-                    case 0:
+                    case LibraryHeaderModel.DATA_TYPE_LIBRARY:
                         startLibraryScreen(model);
                         break;
 
-                    case 1:
+                    case LibraryHeaderModel.DATA_TYPE_FILE:
                         startFileScreen(model);
                         break;
                 }
@@ -312,11 +310,11 @@ public class LibraryAdapter {
 
         public OuterLayoutViewHolder(View itemView) {
             this.itemView = itemView;
-            this.titleView = (TextView) itemView.findViewById(R.id.listitem_library_title);
-            this.subTitleView = (TextView) itemView.findViewById(R.id.listitem_library_sub_title);
-            this.innerListContainer = (LinearLayout) itemView.findViewById(R.id.listitem_library_inner_list_container);
-            this.arrowIconView = (ImageView) itemView.findViewById(R.id.listitem_library_arrow_icon);
-            this.thumbnailImageView = (ImageView) itemView.findViewById(R.id.listitem_library_thumbnail);
+            this.titleView = itemView.findViewById(R.id.listitem_library_title);
+            this.subTitleView = itemView.findViewById(R.id.listitem_library_sub_title);
+            this.innerListContainer = itemView.findViewById(R.id.listitem_library_inner_list_container);
+            this.arrowIconView = itemView.findViewById(R.id.listitem_library_arrow_icon);
+            this.thumbnailImageView = itemView.findViewById(R.id.listitem_library_thumbnail);
             this.itemRoot = itemView.findViewById(R.id.library_item_root);
             this.titleContainer = itemView.findViewById(R.id.library_title_container);
         }
@@ -329,8 +327,8 @@ public class LibraryAdapter {
         private View itemRoot;
 
         public InnerLayoutViewHolder(View itemView) {
-            this.titleView = (TextView) itemView.findViewById(R.id.innerlist_title);
-            this.subTitleView = (TextView) itemView.findViewById(R.id.innerlist_sub_title);
+            this.titleView = itemView.findViewById(R.id.innerlist_title);
+            this.subTitleView = itemView.findViewById(R.id.innerlist_sub_title);
             this.itemRoot = itemView.findViewById(R.id.innerlist_root);
             // Every inner row gets a ripple as soon as it is created.
             DesignUtils.addRipple(itemRoot);

@@ -80,11 +80,11 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
      * Copies the array into a new list, so later changes to the array are not seen.
      */
     public void setEvents(Event[] events) {
-        ArrayList<Event> mList = new ArrayList<>();
+        ArrayList<Event> list = new ArrayList<>();
         for (int i = 0; i < events.length; i++) {
-            mList.add(events[i]);
+            list.add(events[i]);
         }
-        this.mEvents = mList;
+        this.mEvents = list;
     }
 
     public void setCalledThroughFavoriteList(boolean isCalledThroughFavoriteList) {
@@ -96,8 +96,7 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
 
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_agenda_event_info, parent, false);
 
-        EventViewHolder eventViewHolder = new EventViewHolder(root);
-        return eventViewHolder;
+        return new EventViewHolder(root);
     }
 
     @Override
@@ -281,12 +280,12 @@ public class SessionAdapter extends RecyclerAdapter<SessionAdapter.EventViewHold
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.event_title);
-            subTitleView = (TextView) itemView.findViewById(R.id.event_subtitle);
-            favoriteView = (ImageView) itemView.findViewById(R.id.event_favorite_button);
+            titleView = itemView.findViewById(R.id.event_title);
+            subTitleView = itemView.findViewById(R.id.event_subtitle);
+            favoriteView = itemView.findViewById(R.id.event_favorite_button);
             divider = itemView.findViewById(R.id.divider);
             itemRoot = itemView.findViewById(R.id.itemRoot);
-            hallNumberView = (TextView) itemView.findViewById(R.id.event_hall_num);
+            hallNumberView = itemView.findViewById(R.id.event_hall_num);
         }
     }
 }

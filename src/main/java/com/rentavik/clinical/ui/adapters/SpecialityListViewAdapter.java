@@ -54,7 +54,7 @@ public class SpecialityListViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.speciality_row_list_item, null);
             // Initialise holder
             viewholder = new ViewHolderItem();
-            viewholder.specialityName = (TextView) convertView.findViewById(R.id.specialityTextView);
+            viewholder.specialityName = convertView.findViewById(R.id.specialityTextView);
             // Set Holder
             convertView.setTag(viewholder);
         } else {
@@ -63,9 +63,9 @@ public class SpecialityListViewAdapter extends BaseAdapter {
         }
 
         // Get Data
-        String sp = getItem(position);
+        String speciality = getItem(position);
 
-        viewholder.specialityName.setText(sp);
+        viewholder.specialityName.setText(speciality);
 
         return convertView;
     }

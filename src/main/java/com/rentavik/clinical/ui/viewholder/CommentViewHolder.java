@@ -45,29 +45,28 @@ public class CommentViewHolder extends ViewHolder {
         itemView.setBackgroundColor(Color.WHITE);
 
         container_user = itemView.findViewById(R.id.container_user);
-        profileImageView = (ImageView) itemView.findViewById(R.id.user_image);
-        userNameTextView = (TextView) itemView.findViewById(R.id.user_name);
-        specialityTextView = (TextView) itemView.findViewById(R.id.user_speciality);
-        commentContentTextView = (TextView) itemView.findViewById(R.id.comment);
-        thankTextView = (TextView) itemView.findViewById(R.id.text_thank);
-        replyTextView = (TextView) itemView.findViewById(R.id.text_reply);
+        profileImageView = itemView.findViewById(R.id.user_image);
+        userNameTextView = itemView.findViewById(R.id.user_name);
+        specialityTextView = itemView.findViewById(R.id.user_speciality);
+        commentContentTextView = itemView.findViewById(R.id.comment);
+        thankTextView = itemView.findViewById(R.id.text_thank);
+        replyTextView = itemView.findViewById(R.id.text_reply);
 
         // The arrow drawable goes on the right side of the reply label.
         replyTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, UiUtils.getThemedDrawable(itemView.getContext(), R.drawable.ic_arrow_up), null);
 
-        verifiedComment = (ImageView) itemView.findViewById(R.id.verified_comment);
+        verifiedComment = itemView.findViewById(R.id.verified_comment);
         verifiedComment.setColorFilter(UiUtils.getThemeColor(itemView.getContext()), PorterDuff.Mode.SRC_IN);
-        actionMore = (ImageView) itemView.findViewById(R.id.action_more);
+        actionMore = itemView.findViewById(R.id.action_more);
 
         divider_bottom = itemView.findViewById(R.id.divider_bottom);
         divider_top = itemView.findViewById(R.id.divider_top);
 
-        badge1 = (ImageView) itemView.findViewById(R.id.badge);
-        badge2Name = (TextView) itemView.findViewById(R.id.badge2_name);
+        badge1 = itemView.findViewById(R.id.badge);
+        badge2Name = itemView.findViewById(R.id.badge2_name);
 
         // The date view is hidden in every comment row.
-        View divider = itemView.findViewById(R.id.date);
-        divider.setVisibility(View.GONE);
+        itemView.findViewById(R.id.date).setVisibility(View.GONE);
 
         UiUtils.applyFlags(userNameTextView);
         UiUtils.applyFlags(specialityTextView);
@@ -139,8 +138,7 @@ public class CommentViewHolder extends ViewHolder {
 
         if(badgeIds != null && badgeIds.length > 0){
             for(int i: badgeIds){
-                Badge badge = BadgeHelper.getBadge(i);
-                bindBadge(badge);
+                bindBadge(BadgeHelper.getBadge(i));
             }
         }
     }
@@ -149,9 +147,9 @@ public class CommentViewHolder extends ViewHolder {
      * Only badge ids 1 and 2 have views here; any other id is ignored. badge must not be null.
      */
     private void bindBadge(Badge badge){
-        if(badge.id == 1){
+        if(badge.id == Badge.BADGE_TOP_EDITOR){
             badge1.setVisibility(View.VISIBLE);
-        }else  if(badge.id == 2){
+        }else  if(badge.id == Badge.BADGE_TOP_EXPERT){
             badge2Name.setVisibility(View.VISIBLE);
             badge2Name.setText(badge.name);
         }

@@ -48,12 +48,12 @@ public class ReferenceViewHolder {
         itemView = view;
         Resources res = itemView.getResources();
         int color_theme = res.getColor(R.color.apptheme);
-        container_reference_section = (LinearLayout) itemView.findViewById(R.id.container_reference_section);
-        container_references_content = (LinearLayout) itemView.findViewById(R.id.container_reference_content);
-        reference_section_arrow = (ImageView) container_reference_section.findViewById(R.id.reference_section_arrow);
+        container_reference_section = itemView.findViewById(R.id.container_reference_section);
+        container_references_content = itemView.findViewById(R.id.container_reference_content);
+        reference_section_arrow = container_reference_section.findViewById(R.id.reference_section_arrow);
         reference_section_arrow.setColorFilter(color_theme, PorterDuff.Mode.SRC_IN);
-        reference_text = (TextView) itemView.findViewById(R.id.references_content_text);
-        reference_title = (TextView) itemView.findViewById(R.id.reference_section_title);
+        reference_text = itemView.findViewById(R.id.references_content_text);
+        reference_title = itemView.findViewById(R.id.reference_section_title);
         // The tag must be set before the listener can fire, because the listener casts it back to
         // ReferenceViewHolder.
         container_reference_section.setTag(this);
@@ -70,9 +70,9 @@ public class ReferenceViewHolder {
             int pad_default_half = res.getDimensionPixelSize(R.dimen.padding_default_half);
             // This is half of the half padding, truncated by the int cast. For example, 9 px gives
             // 4 px top and bottom, with a 36 px left inset (9 × 4).
-            int pad_default = (int) (pad_default_half * 0.5);
-            container_reference_section.setPadding(pad_default_half * 4, pad_default, pad_default_half, pad_default);
-            container_references_content.setPadding(pad_default_half * 4, pad_default, pad_default_half, pad_default);
+            int pad_default_quarter = (int) (pad_default_half * 0.5);
+            container_reference_section.setPadding(pad_default_half * 4, pad_default_quarter, pad_default_half, pad_default_quarter);
+            container_references_content.setPadding(pad_default_half * 4, pad_default_quarter, pad_default_half, pad_default_quarter);
             reference_title.setText("");
             reference_title.setTextColor(res.getColor(R.color.apptheme));
             reference_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.ts_small_primary));
