@@ -336,7 +336,7 @@ public class CaseDetailsActivity extends BaseActivity {
 	 * Only badge id 1 makes the badge visible. Other ids leave its visibility as it was.
 	 */
 	private void bindBadge(Badge badge){
-		if(badge.id==1){
+		if(badge.id==Badge.BADGE_TOP_EDITOR){
 			mBadge.setVisibility(View.VISIBLE);
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -131,7 +132,7 @@ public class FlipCaseActivity extends BaseActivity {
         mPager = (VerticalViewPager) findViewById(R.id.viewpager);
         mPagerAdapter = new PagerAdapter();
         mPager.setAdapter(mPagerAdapter);
-        mActionClose.setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        mActionClose.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         mActionClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

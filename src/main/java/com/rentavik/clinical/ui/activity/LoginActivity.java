@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
                     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                     finish();
 
-                } else if (result.customErrorCode == 412) {
+                } else if (result.customErrorCode == SignupResponse.EMAIL_NOT_AVAILABLE) {
                     // the server needs an email address for this Facebook account
                     dialogToGetEmail(facebook_token);
                 }
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity {
                     startActivity(professionalActivity);
                     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                     finish();
-                } else if (result.customErrorCode == 405) {
+                } else if (result.customErrorCode == SignupResponse.EMAIL_ALREADY_REGISTERED) {
                     messageDialog(getResources().getString(R.string.email_already_registered_message));
                 }
             }

@@ -85,7 +85,7 @@ public class NestedCommentActivity extends BaseActivity {
         settUpActionBar();
         initListeners();
         mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
-        mCommentAdapter = new CommentsAdapter(mContext, 2);
+        mCommentAdapter = new CommentsAdapter(mContext, CommentsAdapter.MODE_ROUNDS_INNER);
         // The parent goes in with no parent id. Replies are added under its commentId in
         // sendComment.
         mCommentAdapter.addData(mParentComment, null);

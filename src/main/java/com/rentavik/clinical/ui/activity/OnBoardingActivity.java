@@ -234,7 +234,7 @@ public class OnBoardingActivity extends BaseActivity {
                     OnBoardingActivity.this.overridePendingTransition(R.anim.trans_left_in,
                             R.anim.trans_left_out);
                     finish();
-                } else if (result.customErrorCode == 412) {
+                } else if (result.customErrorCode == SignupResponse.EMAIL_NOT_AVAILABLE) {
                     dialogToGetEmail(facebooktoken);
                 }
             }
@@ -324,7 +324,7 @@ public class OnBoardingActivity extends BaseActivity {
                     OnBoardingActivity.this.overridePendingTransition(R.anim.trans_left_in,
                             R.anim.trans_left_out);
                     finish();
-                } else if (result.customErrorCode == 405) {
+                } else if (result.customErrorCode == SignupResponse.EMAIL_ALREADY_REGISTERED) {
                     // The login screen opens once the message has been dismissed.
                     messageDialog(getResources().getString(R.string.email_already_registered_message))
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -125,7 +125,7 @@ public class ProfessionSelectionActivity extends BaseActivity implements
 		// Every exit from this screen also starts BackGroundService with type 1.
 		Intent startServiceIntent = new Intent(ProfessionSelectionActivity.this,
 				BackGroundService.class);
-		startServiceIntent.putExtra("type", 1);
+		startServiceIntent.putExtra(BackGroundService.TYPE, BackGroundService.PARSE_ALL);
 		startService(startServiceIntent);
 		
 		finish();

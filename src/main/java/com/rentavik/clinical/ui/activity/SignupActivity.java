@@ -164,13 +164,13 @@ public class SignupActivity extends BaseActivity {
         ClickableSpan termsClickableSpan = new ClickableSpan() {
             @Override
             public void onClick( View widget ) {
-                startActivity(WebViewActivity.getLaunchIntent(mContext, 1));
+                startActivity(WebViewActivity.getLaunchIntent(mContext, WebViewActivity.BOOKMARK_TERMS_AND_CONDITIONS));
             }
         };
         ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick( View widget ) {
-                startActivity(WebViewActivity.getLaunchIntent(mContext, 2));
+                startActivity(WebViewActivity.getLaunchIntent(mContext, WebViewActivity.BOOKMARK_PRIVACY_POLICY));
             }
         };
 
@@ -275,7 +275,7 @@ public class SignupActivity extends BaseActivity {
                 }
                 else{
                     // 409 is HTTP Conflict; it leads to the dialog that sends the user to login.
-                    if(response.customErrorCode==409)
+                    if(response.customErrorCode==SignupResponse.EMAIL_ALREADY_REGISTERED_WHILE_SIGNUP)
                     {
                         emailAlreadyRegisteredDialog();
                     }else{

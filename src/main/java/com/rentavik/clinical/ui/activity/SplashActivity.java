@@ -97,9 +97,8 @@ public class SplashActivity extends BaseActivity {
         ((DailyRoundApplication) getApplicationContext()).getUIHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Mode 0 is MODE_PRIVATE. The migration keys "myemail" and "pswd" are read from
-                // this file.
-                SharedPreferences pref = getSharedPreferences("MEDENGAGELOG", 0);
+                // The migration keys "myemail" and "pswd" are read from this file.
+                SharedPreferences pref = getSharedPreferences("MEDENGAGELOG", Context.MODE_PRIVATE);
                // doing code for migration
                if (pref.contains("myemail") && pref.contains("pswd") && pref.getString("pswd", null).length() > PASSWORD_LENGTH_MIGRATION) {
                     String userEmail = pref.getString("myemail", null);
@@ -300,7 +299,7 @@ public class SplashActivity extends BaseActivity {
                     // Error code 412 from the token-only sign-up asks the user for an email and
                     // retries with it. Any other failure only shows a toast, and the activity
                     // stays on the splash screen.
-                    if (result.customErrorCode == 412) {
+                    if (result.customErrorCode == SignupResponse.EMAIL_NOT_AVAILABLE) {
                         dialogToGetEmail(fbtoken);
                     } else {
                         L.d("face book token ", " Inside custom error message =  " + result.customErrorMessage);
@@ -335,7 +334,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     // Only code 405 navigates, to LoginActivity. Other failures close the progress
                     // dialog and leave the user here.
-                    if (result.customErrorCode == 405) {
+                    if (result.customErrorCode == SignupResponse.EMAIL_ALREADY_REGISTERED) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.email_already_registered_message)
                                 , Toast.LENGTH_LONG).show();
                         Intent startLogin = new Intent(SplashActivity.this, LoginActivity.class);

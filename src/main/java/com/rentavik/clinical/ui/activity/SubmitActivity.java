@@ -383,7 +383,7 @@ public class SubmitActivity extends BaseActivity {
                         }
                         // Start the background transfer service
                         Intent i = new Intent(mContext, BackGroundService.class);
-                        i.putExtra("type", 6);
+                        i.putExtra(BackGroundService.TYPE, BackGroundService.RETRY);
                         mContext.startService(i);
 
                         // Submitted cases must not be saved again as a draft by a later onPause.

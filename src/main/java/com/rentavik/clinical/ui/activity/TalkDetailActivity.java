@@ -34,6 +34,7 @@ import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.loader.ObjectAsyncLoader;
 import com.rentavik.clinical.models.Comment;
 import com.rentavik.clinical.server.UIController;
+import com.rentavik.clinical.server.response.BasicResponse;
 import com.rentavik.clinical.server.response.CommentResponse;
 import com.rentavik.clinical.server.response.RoundsResponse;
 import com.rentavik.clinical.ui.adapters.CommentsAdapter;
@@ -127,11 +128,11 @@ public class TalkDetailActivity extends BaseActivity {
 
 		mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
 		mDetailAdapter = new RoundsDetailAdapter(mContext, null);
-		mCommentAdapter = new CommentsAdapter(mContext, 1);
+		mCommentAdapter = new CommentsAdapter(mContext, CommentsAdapter.MODE_ROUNDS_NORMAL);
 		mCommentAdapter.setNestedCommentor(mNestedCommentor);
 		mFooterAdapter = new SingleItemAdapter(mContext, true,
 				1,
-				5030);
+				ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
 
 		// The order of addAdapter sets the row order: detail, comments, then footer. sendComment's
 		// scroll positions depend on this order.
@@ -356,7 +357,7 @@ public class TalkDetailActivity extends BaseActivity {
                                 // failure keeps the footer, shows the error message in it and lets
                                 // the next scroll ask again.
                                 if (result.success
-                                        && result.customErrorCode == 1004) {
+                                        && result.customErrorCode == BasicResponse.NO_RESULTS) {
                                     bindFooter(false, false, null);
                                 } else if (!result.success) {
                                     bindFooter(true, false, result.getCustomErrorMessage(mContext));
@@ -552,7 +553,7 @@ public class TalkDetailActivity extends BaseActivity {
                                     }catch(Exception e){}
                                     // A 1004 code shows the message even on success.
                                     if (!result.success
-                                            || result.customErrorCode == 1004) {
+                                            || result.customErrorCode == BasicResponse.NO_RESULTS) {
                                         Toast.makeText(mContext, result.getCustomErrorMessage(mContext), Toast.LENGTH_SHORT ).show();
                                     }
                                 }
