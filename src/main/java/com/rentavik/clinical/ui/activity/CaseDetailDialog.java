@@ -60,14 +60,14 @@ public class CaseDetailDialog extends AppCompatDialog {
         mFonts = Fonts.getInstance(context);
         mCaseId = caseId;
 
-        mCloseImageView = (ImageView) findViewById(R.id.closeButton);
-        mCaseTitleTextView = (TextView) findViewById(R.id.case_detail_case_title);
+        mCloseImageView = findViewById(R.id.closeButton);
+        mCaseTitleTextView = findViewById(R.id.case_detail_case_title);
         mCaseTitleTextView.setTypeface(mFonts.getPrimaryBold());
-        mUserNameTextView = (TextView) findViewById(R.id.case_detail_user_name);
-        mUserSpecialityTextView = (TextView) findViewById(R.id.case_detail_user_speciality);
-        mUserProfileImageView = (ImageView) findViewById(R.id.case_detail_user_profile_pic);
-        mUserProfileContainer = (LinearLayout) findViewById(R.id.sub_container_one);
-        mDynamicAdditonOfViewLayout = (LinearLayout) findViewById(R.id.case_detail_add_dynamic_view_layout);
+        mUserNameTextView = findViewById(R.id.case_detail_user_name);
+        mUserSpecialityTextView = findViewById(R.id.case_detail_user_speciality);
+        mUserProfileImageView = findViewById(R.id.case_detail_user_profile_pic);
+        mUserProfileContainer = findViewById(R.id.sub_container_one);
+        mDynamicAdditonOfViewLayout = findViewById(R.id.case_detail_add_dynamic_view_layout);
 
 
         mCaseDisplayImageOptions = new DisplayImageOptions.Builder()

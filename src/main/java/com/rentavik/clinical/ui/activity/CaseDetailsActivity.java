@@ -203,9 +203,9 @@ public class CaseDetailsActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		mWindowHeight = displayMetrics.heightPixels;
 		mWindowWidth = displayMetrics.widthPixels;
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+		mToolBar = findViewById(R.id.tool_bar);
 
-		mListView = (ListView) findViewById(R.id.case_details_list);
+		mListView = findViewById(R.id.case_details_list);
 
 		LayoutInflater layoutInflater = getLayoutInflater();
 
@@ -217,7 +217,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		ViewGroup footer = (ViewGroup) layoutInflater.inflate(R.layout.review_list_footer, mListView, false);
 		mListView.addFooterView(footer);
 
-		mCaseShareOnWhatsApp = (ImageView) footer.findViewById(R.id.case_share_whats_app);
+		mCaseShareOnWhatsApp = footer.findViewById(R.id.case_share_whats_app);
 
 		mLetterHelper = LetterTileProvider.getInstance(mContext, mContext.getResources().getDimensionPixelSize(R.dimen.img_size_user));
 		mCaseShareOnWhatsApp.setOnClickListener(new View.OnClickListener() {
@@ -268,18 +268,18 @@ public class CaseDetailsActivity extends BaseActivity {
 		});
 
 		mReferenceViewHolder = new ReferenceViewHolder(header.findViewById(R.id.container_reference), true);
-		mSolveCaseButtonButton = (Button) header.findViewById(R.id.case_detail_solveCaseButton);
+		mSolveCaseButtonButton = header.findViewById(R.id.case_detail_solveCaseButton);
 
-		mCaseTitleTextView = (TextView) header.findViewById(R.id.case_detail_case_title);
+		mCaseTitleTextView = header.findViewById(R.id.case_detail_case_title);
 		DailyroundUtils.setPtSansFont(mCaseTitleTextView, getApplicationContext());
-		mUserNameTextView = (TextView) header.findViewById(R.id.case_detail_user_name);
-		mUserSpecialityTextView = (TextView) header.findViewById(R.id.case_detail_user_speciality);
+		mUserNameTextView = header.findViewById(R.id.case_detail_user_name);
+		mUserSpecialityTextView = header.findViewById(R.id.case_detail_user_speciality);
 
-		mUserProfileImageView = (ImageView) header.findViewById(R.id.container_user_image).findViewById(R.id.user_image);
+		mUserProfileImageView = header.findViewById(R.id.container_user_image).findViewById(R.id.user_image);
 
-		mBadge = (ImageView) header.findViewById(R.id.container_user_image).findViewById(R.id.user_badge);
+		mBadge = header.findViewById(R.id.container_user_image).findViewById(R.id.user_badge);
 		mUserProfileContainer = header.findViewById(R.id.container_one);
-		mDynamicAdditonOfViewLayout = (LinearLayout) header.findViewById(R.id.case_detail_add_dynamic_view_layout);
+		mDynamicAdditonOfViewLayout = header.findViewById(R.id.case_detail_add_dynamic_view_layout);
 
         mCaseDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 

@@ -25,7 +25,7 @@ public class ChallengeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
 
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolBar = findViewById(R.id.tool_bar);
         settUpActionBar();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

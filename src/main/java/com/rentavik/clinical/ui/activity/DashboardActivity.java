@@ -74,7 +74,7 @@ public class DashboardActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_dashboard);
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolBar = findViewById(R.id.tool_bar);
         setSupportActionBar(mToolBar);
         setActionBarTitle(getString(R.string.app_name), mToolBar);
         mActions = findViewById(R.id.dashboard_action);
@@ -90,8 +90,8 @@ public class DashboardActivity extends BaseActivity {
                 });
             }
         });
-        mTabs = (LinearLayout) findViewById(R.id.dashboard_tabs);
-        mPager = (ViewPager) findViewById(R.id.dashboard_pager);
+        mTabs = findViewById(R.id.dashboard_tabs);
+        mPager = findViewById(R.id.dashboard_pager);
         mPager.setOffscreenPageLimit(TITLES.length);
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

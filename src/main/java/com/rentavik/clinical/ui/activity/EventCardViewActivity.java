@@ -40,7 +40,7 @@ public class EventCardViewActivity extends BaseActivity {
         }
 
         String title = card.getTitle() == null ? "" : card.getTitle();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         setActionBarTitle(title, toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -50,7 +50,7 @@ public class EventCardViewActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title)).setText(title);
         ((TextView) findViewById(R.id.subtext)).setText(card.getSubTitle());
 
-        ImageView thumbnail = (ImageView) findViewById(R.id.image);
+        ImageView thumbnail = findViewById(R.id.image);
         if (TextUtils.isEmpty(card.getThumbnail())) {
             thumbnail.setVisibility(View.GONE);
         } else {
@@ -61,7 +61,7 @@ public class EventCardViewActivity extends BaseActivity {
             imageLoader.displayImage(card.getThumbnail(), thumbnail, options);
         }
 
-        WebView body = (WebView) findViewById(R.id.description);
+        WebView body = findViewById(R.id.description);
         body.loadDataWithBaseURL(null, card.getBody(), "text/html", "UTF-8", null);
     }
 }

@@ -67,7 +67,7 @@ public class EventOptionViewActivity extends BaseActivity {
 		} else {
 			Toast.makeText(this, "Unable to load the event day", Toast.LENGTH_SHORT).show();
 		}
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		Toolbar toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		setActionBarTitle(mEventName + ":" + mEventDayName, toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,7 +87,7 @@ public class EventOptionViewActivity extends BaseActivity {
 			startActivity(EventTimeSlotActivity.getLaunchIntent(EventOptionViewActivity.this, mEventDayLong, null, mEventName, mEventId));
 			finish();
 		}else {
-			ListView listView = (ListView) findViewById(R.id.event_option_list);
+			ListView listView = findViewById(R.id.event_option_list);
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.listitem_event_option, R.id.innerlist_title, options);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -122,16 +122,16 @@ public class EventTimeSlotActivity extends BaseActivity {
             mEventName = extras.getString(PARAM_EVENT_NAME);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         setActionBarTitle(mEventName, toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        timeslotRecyclerView = (RecyclerView) findViewById(R.id.timeslot_recycler_view);
+        timeslotRecyclerView = findViewById(R.id.timeslot_recycler_view);
         linearLayoutManager = new LinearLayoutManager(this);
         timeslotRecyclerView.setLayoutManager(linearLayoutManager);
 
-        TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabs = findViewById(android.R.id.tabhost);
         tabs.setup();
 
         changeScrollListener(scrolListener);
@@ -183,7 +183,7 @@ public class EventTimeSlotActivity extends BaseActivity {
      * @param l the listener, or null to remove it
      */
     public void changeTabListener(TabHost.OnTabChangeListener l) {
-        TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabs = findViewById(android.R.id.tabhost);
         tabs.setOnTabChangedListener(l);
     }
 
@@ -204,7 +204,7 @@ public class EventTimeSlotActivity extends BaseActivity {
             //============== prepare Tabs=========================
             final int length = eventTimeSlots.size();
             String[] tags = new String[length];
-            TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+            TabHost tabs = findViewById(android.R.id.tabhost);
             // A reload replaces the last load's tabs and content views; the listener is off so
             // that the first new tab does not scroll the list.
             changeTabListener(null);
@@ -251,7 +251,7 @@ public class EventTimeSlotActivity extends BaseActivity {
             TabWidget tabHost = tabs.getTabWidget();
             for (int i = 0; i < tabHost.getChildCount(); i++) {
                 View tab = tabHost.getChildAt(i);
-                TextView tv = (TextView) tab.findViewById(android.R.id.title);
+                TextView tv = tab.findViewById(android.R.id.title);
                 // Only tabs that have a title view get the custom background.
                 if (tv != null) {
                     tab.setBackgroundResource(R.drawable.selector_tab_primary_color_bottom);
@@ -293,8 +293,8 @@ public class EventTimeSlotActivity extends BaseActivity {
      * @param selected Boolean
      */
     public void selectTab(int pos, boolean selected) {
-        TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
-        HorizontalScrollView mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
+        TabHost tabs = findViewById(android.R.id.tabhost);
+        HorizontalScrollView mHorizontalScrollView = findViewById(R.id.horizontal_scroll_view);
         TabWidget tabWidget = tabs.getTabWidget();
         View view1 = tabWidget.getChildAt(pos);
         // A missing tab is ignored, for example every tab in the favourites list, where none are
@@ -318,7 +318,7 @@ public class EventTimeSlotActivity extends BaseActivity {
      * tabs unselected.
      */
     public void selectTab(int pos) {
-        TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabs = findViewById(android.R.id.tabhost);
         TabWidget tabWidget = tabs.getTabWidget();
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             selectTab(i, i == pos);
@@ -368,11 +368,11 @@ public class EventTimeSlotActivity extends BaseActivity {
 
         if (!isFavoriteOnlyList() && root != null) {
             // show intro only in agenda page
-            final FrameLayout limeLightContainer = (FrameLayout) findViewById(R.id.container_limelight);
-            WindowView wv = (WindowView) limeLightContainer.findViewById(R.id.limelight);
+            final FrameLayout limeLightContainer = findViewById(R.id.container_limelight);
+            WindowView wv = limeLightContainer.findViewById(R.id.limelight);
             wv.setScale(3);
 
-            TextView tv = (TextView) limeLightContainer.findViewById(R.id.text_intro);
+            TextView tv = limeLightContainer.findViewById(R.id.text_intro);
             wv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -128,8 +128,8 @@ public class FlipCaseActivity extends BaseActivity {
     }
 
     private void initialiseVariables() {
-        mActionClose = (ImageView) findViewById(R.id.action_close);
-        mPager = (VerticalViewPager) findViewById(R.id.viewpager);
+        mActionClose = findViewById(R.id.action_close);
+        mPager = findViewById(R.id.viewpager);
         mPagerAdapter = new PagerAdapter();
         mPager.setAdapter(mPagerAdapter);
         mActionClose.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);

@@ -49,7 +49,7 @@ public class LibraryListViewActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library_list_view);
-        Toolbar toolbar=(Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar=findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final LibraryHeaderModel model=(LibraryHeaderModel) getIntent().getSerializableExtra(PARAM_LIBRARY_ID);
@@ -60,7 +60,7 @@ public class LibraryListViewActivity extends BaseActivity{
             Toast.makeText(this,"Failed to load the library",Toast.LENGTH_SHORT).show();
             finish();
         }else {
-            mParentLayout = (LinearLayout) findViewById(R.id.library_outer_layout);
+            mParentLayout = findViewById(R.id.library_outer_layout);
             mAdapter = new LibraryAdapter(mParentLayout);
             String titleTemp;
             // The favourite flag wins when both extras are present.
@@ -118,7 +118,7 @@ public class LibraryListViewActivity extends BaseActivity{
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // search_src_text is the SearchView's own text field. It is styled here so the text and
         // hint show white on the toolbar.
-        EditText searchEdit = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEdit = searchView.findViewById(R.id.search_src_text);
         searchEdit.setTextColor(Color.WHITE);
         searchEdit.setHint("Search...");
         searchEdit.setHintTextColor(Color.WHITE);

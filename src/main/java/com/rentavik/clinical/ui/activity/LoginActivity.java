@@ -110,14 +110,14 @@ public class LoginActivity extends BaseActivity {
      */
 
     private void initializeVariables() {
-        mFacebookLogin = (RelativeLayout) findViewById(R.id.facebook_signupButton);
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-        mEmailEditText = (MaterialEditText) findViewById(R.id.login_email_edit_text);
-        mPasswordEditText = (MaterialEditText) findViewById(R.id.login_password_edit_text);
-        mForgotPasswordTextView = (TextView) findViewById(R.id.login_forgot_password_text_view);
-        mLoginButton = (ButtonRectangle) findViewById(R.id.login_button);
+        mFacebookLogin = findViewById(R.id.facebook_signupButton);
+        mToolBar = findViewById(R.id.tool_bar);
+        mEmailEditText = findViewById(R.id.login_email_edit_text);
+        mPasswordEditText = findViewById(R.id.login_password_edit_text);
+        mForgotPasswordTextView = findViewById(R.id.login_forgot_password_text_view);
+        mLoginButton = findViewById(R.id.login_button);
         mLoginButton.setRippleSpeed(100);
-        mSignupLinearLayout = (LinearLayout) findViewById(R.id.login_signup_linear_layout);
+        mSignupLinearLayout = findViewById(R.id.login_signup_linear_layout);
         // Listeners are attached last because clickListeners dereferences every view looked up
         // above.
         clickListeners();
@@ -142,14 +142,14 @@ public class LoginActivity extends BaseActivity {
                 // attaches it afterwards.
                 View forgotPasswordView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.forgot_password_dialog, null);
 
-                TextView forgotPasswordTextView = (TextView) forgotPasswordView.findViewById(R.id.forgot_password_text_view);
+                TextView forgotPasswordTextView = forgotPasswordView.findViewById(R.id.forgot_password_text_view);
                 DailyroundUtils.setPtSansFont(forgotPasswordTextView,LoginActivity.this);
-                final MaterialEditText emailEdittext = (MaterialEditText) forgotPasswordView.findViewById(R.id.forgot_password_email_edit_text);
+                final MaterialEditText emailEdittext = forgotPasswordView.findViewById(R.id.forgot_password_email_edit_text);
 
                 addValidationForForgotEmail(emailEdittext);
 
-                PtSansTextView cancelButton = (PtSansTextView) forgotPasswordView.findViewById(R.id.dialog_cancel_button);
-                PtSansTextView sendButton = (PtSansTextView) forgotPasswordView.findViewById(R.id.dialog_send_button);
+                PtSansTextView cancelButton = forgotPasswordView.findViewById(R.id.dialog_cancel_button);
+                PtSansTextView sendButton = forgotPasswordView.findViewById(R.id.dialog_send_button);
 
                 // A new dialog and view are built on every click, so no state carries over between
                 // openings.
@@ -291,21 +291,21 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * This retries the Facebook sign-up with the same token plus an email the user types. The
-     * email_dialog layout reuses the forgot-password view ids, but here the buttons are cast to
+     * email_dialog layout reuses the forgot-password view ids, but here the buttons are taken as
      * Button. Their types must match whatever each layout declares.
      */
     private void dialogToGetEmail(final String fbToken){
         //Email Getting
         View forgotPasswordView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.email_dialog, null);
 
-        TextView forgotPasswordTextView = (TextView) forgotPasswordView.findViewById(R.id.forgot_password_text_view);
+        TextView forgotPasswordTextView = forgotPasswordView.findViewById(R.id.forgot_password_text_view);
         DailyroundUtils.setPtSansFont(forgotPasswordTextView,LoginActivity.this);
-        final MaterialEditText emailEdittext = (MaterialEditText) forgotPasswordView.findViewById(R.id.forgot_password_email_edit_text);
+        final MaterialEditText emailEdittext = forgotPasswordView.findViewById(R.id.forgot_password_email_edit_text);
 
         // This uses the same email-pattern validator as the forgot-password dialog.
         addValidationForForgotEmail(emailEdittext);
-        final Button cancelButton = (Button) forgotPasswordView.findViewById(R.id.dialog_cancel_button);
-        final Button sendButton = (Button) forgotPasswordView.findViewById(R.id.dialog_send_button);
+        final Button cancelButton = forgotPasswordView.findViewById(R.id.dialog_cancel_button);
+        final Button sendButton = forgotPasswordView.findViewById(R.id.dialog_send_button);
 
         final AppCompatDialog dialog = new AppCompatDialog(LoginActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
         dialog.setContentView(forgotPasswordView);

@@ -112,14 +112,14 @@ public class MCQResultsActivity extends BaseActivity {
     private void initializeVariables() {
         // The four colours must be in the list before the loop below indexes it.
         addDataToHashMap();
-        mPerformanceBasedTextView = (TextView) findViewById(R.id.you_did_great_text);
-        mDonutProgress = (DonutProgress) findViewById(R.id.donut_progress);
-        mReviewAndPearlContainer = (TextView) findViewById(R.id.review_text_view);
-        mRoundCornerProgressBar = (ProgressBar) findViewById(R.id.progress_bar_test);
-        mCloseButton = (ImageButton) findViewById(R.id.closeButton);
-        mTotalScoreTextView = (TextView) findViewById(R.id.scores_total_value_textView);
-        mOverAllRatingPercentageTextView = (TextView) findViewById(R.id.overall_rating_percent_textView);
-        mDyamicProgressLayout = (LinearLayout) findViewById(R.id.dynamic_addition_of_progress_bar);
+        mPerformanceBasedTextView = findViewById(R.id.you_did_great_text);
+        mDonutProgress = findViewById(R.id.donut_progress);
+        mReviewAndPearlContainer = findViewById(R.id.review_text_view);
+        mRoundCornerProgressBar = findViewById(R.id.progress_bar_test);
+        mCloseButton = findViewById(R.id.closeButton);
+        mTotalScoreTextView = findViewById(R.id.scores_total_value_textView);
+        mOverAllRatingPercentageTextView = findViewById(R.id.overall_rating_percent_textView);
+        mDyamicProgressLayout = findViewById(R.id.dynamic_addition_of_progress_bar);
         // mScore comes from the account row, which already includes the case just finished.
         mTotalScoreTextView.setText(String.valueOf(mScore));
 

@@ -149,11 +149,11 @@ public class MCQquestionActivity extends BaseActivity implements MCQFragmentInte
     }
 
     private void initializeVariables() {
-        mTextPagerValue = (TextView) findViewById(R.id.mcq_textPagerValue);
-        mCloseButton = (ImageButton) findViewById(R.id.mcq_closeButton);
-        mProgressBar = (RoundCornerProgressBar) findViewById(R.id.mcq_indicator);
-        mPager = (NoSwipeViewPager) findViewById(R.id.mcq_pager);
-        mSoundsImageView = (ImageView) findViewById(R.id.sounds_on_image_view);
+        mTextPagerValue = findViewById(R.id.mcq_textPagerValue);
+        mCloseButton = findViewById(R.id.mcq_closeButton);
+        mProgressBar = findViewById(R.id.mcq_indicator);
+        mPager = findViewById(R.id.mcq_pager);
+        mSoundsImageView = findViewById(R.id.sounds_on_image_view);
 
         // The icon reflects the stored sound setting when the screen opens.
         if (Sounds.getInstance().isSoundEnabled(getApplicationContext())) {

@@ -127,11 +127,11 @@ public class NestedCommentActivity extends BaseActivity {
     }
 
     private void initializeVariables() {
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-        mListView = (RecyclerView) findViewById(R.id.talk_details_list);
+        mToolBar = findViewById(R.id.tool_bar);
+        mListView = findViewById(R.id.talk_details_list);
         mLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(mLayoutManager);
-        mCommentEditText = (EditText) findViewById(R.id.new_comment);
+        mCommentEditText = findViewById(R.id.new_comment);
         mSendCommentButton = findViewById(R.id.send_comment_button);
     }
 

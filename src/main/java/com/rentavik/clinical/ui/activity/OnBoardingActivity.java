@@ -61,8 +61,8 @@ public class OnBoardingActivity extends BaseActivity {
     }
 
     private void init() {
-        LinearLayout mainContainer = (LinearLayout) findViewById(R.id.main_container);
-        TextView loginTextView = (TextView) findViewById(R.id.loginButton);
+        LinearLayout mainContainer = findViewById(R.id.main_container);
+        TextView loginTextView = findViewById(R.id.loginButton);
         loginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,14 +245,14 @@ public class OnBoardingActivity extends BaseActivity {
     private void dialogToGetEmail(final String fbToken) {
         // Reuses the forgot-password dialog layout and its view ids.
         View view = LayoutInflater.from(this).inflate(R.layout.email_dialog, null);
-        TextView forgotPasswordTextView = (TextView) view
+        TextView forgotPasswordTextView = view
                 .findViewById(R.id.forgot_password_text_view);
         DailyroundUtils.setPtSansFont(forgotPasswordTextView, this);
-        final MaterialEditText emailEditText = (MaterialEditText) view
+        final MaterialEditText emailEditText = view
                 .findViewById(R.id.forgot_password_email_edit_text);
         addValidationForForgotEmail(emailEditText);
-        Button cancelButton = (Button) view.findViewById(R.id.dialog_cancel_button);
-        Button sendButton = (Button) view.findViewById(R.id.dialog_send_button);
+        Button cancelButton = view.findViewById(R.id.dialog_cancel_button);
+        Button sendButton = view.findViewById(R.id.dialog_send_button);
         final AppCompatDialog dialog = new AppCompatDialog(this,
                 R.style.Theme_AppCompat_Light_Dialog_Alert);
         dialog.setContentView(view);

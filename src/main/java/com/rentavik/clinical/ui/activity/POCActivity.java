@@ -32,7 +32,7 @@ public class POCActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment_holder);
 
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
         // getSupportActionBar is non-null only after setSupportActionBar above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

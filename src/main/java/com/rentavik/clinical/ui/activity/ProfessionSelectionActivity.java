@@ -51,7 +51,7 @@ public class ProfessionSelectionActivity extends BaseActivity implements
 	}
 
 	private void intializeValues() {
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+		mToolBar = findViewById(R.id.tool_bar);
 	}
 
 	

@@ -58,7 +58,7 @@ public class PublicProfileActivity extends BaseActivity {
 		// Logs the view under the viewed user's id.
 		GoogleAnalyticRounds.logEvent(this, "Profile", mUser.id, "View");
 		
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+		mToolBar = findViewById(R.id.tool_bar);
 		settUpActionBar();
 		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 		ProfileFragment fragment = new ProfileFragment();

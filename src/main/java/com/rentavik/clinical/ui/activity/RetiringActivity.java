@@ -40,10 +40,10 @@ public class RetiringActivity extends BaseActivity{
 			final String hyperlink = object.optString("url", null);
 			final String thumbnailURL = object.optString("thumbnail", null);
 			
-			final TextView titleView = (TextView)findViewById(R.id.retiring_title);
-			final TextView descView = (TextView)findViewById(R.id.retiring_desc);
-			final ImageView imageView = (ImageView)findViewById(R.id.retiring_thumbnail);
-			final ButtonRectangle takeMeThereButton = (ButtonRectangle)findViewById(R.id.take_me_there);
+			final TextView titleView = findViewById(R.id.retiring_title);
+			final TextView descView = findViewById(R.id.retiring_desc);
+			final ImageView imageView = findViewById(R.id.retiring_thumbnail);
+			final ButtonRectangle takeMeThereButton = findViewById(R.id.take_me_there);
 			
 			titleView.setText(title);
 			descView.setText(desc);

@@ -44,7 +44,7 @@ public class SessionViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         // A missing extra closes the screen at once; every view setup sits in the else branch so
         // it never touches a null event.
@@ -61,7 +61,7 @@ public class SessionViewActivity extends BaseActivity {
 
             Analytics.onCategory(Category.SESSION).withAction(new Action(event.getTitle()))
                     .recordEvent(com.rentavik.clinical.analytics.Event.VIEWED);
-            WebView webView = (WebView) findViewById(R.id.event_description_web_content);
+            WebView webView = findViewById(R.id.event_description_web_content);
             // The base URL is null, so relative links or images in the body have no host to
             // resolve against.
             webView.loadDataWithBaseURL(null, event.getBody(), "text/html", "UTF-8", null);
@@ -73,7 +73,7 @@ public class SessionViewActivity extends BaseActivity {
      * toggle.
      */
     private void initFavoriteButton(final Event event){
-        final ImageView favoriteView = (ImageView) findViewById(R.id.event_favorite_button);
+        final ImageView favoriteView = findViewById(R.id.event_favorite_button);
         favoriteView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {

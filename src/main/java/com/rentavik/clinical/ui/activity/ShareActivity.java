@@ -135,10 +135,10 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	private void intializeValues(){
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-		mWhatAppShareImageView = (ImageView) findViewById(R.id.whatapp_share_layout);
-		mRateUsLayout = (RatingBar) findViewById(R.id.rating_bar_layout);
-		mGoodDcotorsAreGoodTeachers = (TextView) findViewById(R.id.good_doctors_are_good_teachers);
+		mToolBar = findViewById(R.id.tool_bar);
+		mWhatAppShareImageView = findViewById(R.id.whatapp_share_layout);
+		mRateUsLayout = findViewById(R.id.rating_bar_layout);
+		mGoodDcotorsAreGoodTeachers = findViewById(R.id.good_doctors_are_good_teachers);
 		DailyroundUtils.setPtSansFont(mGoodDcotorsAreGoodTeachers,this);
 	}
 

@@ -103,14 +103,14 @@ public class SignupActivity extends BaseActivity {
             }
         });
 
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-        mFirstName = (MaterialEditText) findViewById(R.id.sign_up_first_name_edit_text);
-        mLastName = (MaterialEditText) findViewById(R.id.sign_up_last_name_edit_text);
-        mEmail = (MaterialEditText) findViewById(R.id.sign_up_email_edit_text);
-        mPassword = (MaterialEditText) findViewById(R.id.sign_up_password_edit_text);
-        mSignupButton = (ButtonRectangle) findViewById(R.id.sign_up_accept_button);
-        mTerms = (TextView) findViewById(R.id.sign_up_terms_text_view);
-        mProfileImage = (ImageView) findViewById(R.id.sign_up_profile_image);
+        mToolBar = findViewById(R.id.tool_bar);
+        mFirstName = findViewById(R.id.sign_up_first_name_edit_text);
+        mLastName = findViewById(R.id.sign_up_last_name_edit_text);
+        mEmail = findViewById(R.id.sign_up_email_edit_text);
+        mPassword = findViewById(R.id.sign_up_password_edit_text);
+        mSignupButton = findViewById(R.id.sign_up_accept_button);
+        mTerms = findViewById(R.id.sign_up_terms_text_view);
+        mProfileImage = findViewById(R.id.sign_up_profile_image);
         setTermsConditionsSpannable();
 
     }

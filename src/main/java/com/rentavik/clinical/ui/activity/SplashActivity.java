@@ -351,14 +351,14 @@ public class SplashActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.email_dialog, null);
 
-        TextView forgotPasswordTextView = (TextView) view.findViewById(R.id.forgot_password_text_view);
+        TextView forgotPasswordTextView = view.findViewById(R.id.forgot_password_text_view);
         DailyroundUtils.setPtSansFont(forgotPasswordTextView, SplashActivity.this);
 
-        final MaterialEditText emailEditText = (MaterialEditText) view.findViewById(R.id.forgot_password_email_edit_text);
+        final MaterialEditText emailEditText = view.findViewById(R.id.forgot_password_email_edit_text);
         addValidationForForgotEmail(emailEditText);
 
-        Button cancelButton = (Button) view.findViewById(R.id.dialog_cancel_button);
-        Button sendButton = (Button) view.findViewById(R.id.dialog_send_button);
+        Button cancelButton = view.findViewById(R.id.dialog_cancel_button);
+        Button sendButton = view.findViewById(R.id.dialog_send_button);
 
         final AppCompatDialog dialog = new AppCompatDialog(SplashActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
         dialog.setContentView(view);

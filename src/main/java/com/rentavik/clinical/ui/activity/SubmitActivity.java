@@ -85,7 +85,7 @@ public class SubmitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
 
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolBar = findViewById(R.id.tool_bar);
         settUpActionBar();
         restore();
         loadFirstScreen();

@@ -58,7 +58,7 @@ public class TaggedRoundsActivity extends BaseActivity {
         // below.
         deleteOldTagdata();
 
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolBar = findViewById(R.id.tool_bar);
         settUpActionBar();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RoundsFragment fragment = new RoundsFragment();

@@ -107,7 +107,7 @@ public class TalkDetailActivity extends BaseActivity {
 			bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mRoundId = bundle.getString("talk_id");
-			mRoundName = (String) bundle.getString("talk_name");
+			mRoundName = bundle.getString("talk_name");
 			mGoToComments = bundle.getBoolean("gotoComments");
 		}
 		
@@ -188,12 +188,12 @@ public class TalkDetailActivity extends BaseActivity {
 	}
 
 	private void initializeVariables() {
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-		mListView = (RecyclerView) findViewById(R.id.talk_details_list);
+		mToolBar = findViewById(R.id.tool_bar);
+		mListView = findViewById(R.id.talk_details_list);
 		mLayoutManager = new LinearLayoutManager(mContext);
 		mListView.setLayoutManager(mLayoutManager);
 
-		mCommentEditText = (EditText) findViewById(R.id.new_comment);
+		mCommentEditText = findViewById(R.id.new_comment);
 		mSendCommentButton = findViewById(R.id.send_comment_button);
 
 	}

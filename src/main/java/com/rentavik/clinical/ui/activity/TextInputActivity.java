@@ -62,9 +62,9 @@ public class TextInputActivity extends BaseActivity {
 	
 
 	private void initialiseVariables() {
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-		mEditorSubject = (MaterialEditText) findViewById(R.id.editor_subject);
-		mEditorDescription = (MaterialEditText) findViewById(R.id.editor_description);
+		mToolBar = findViewById(R.id.tool_bar);
+		mEditorSubject = findViewById(R.id.editor_subject);
+		mEditorDescription = findViewById(R.id.editor_description);
 		String subject = getIntent().getStringExtra(
 				PARAM_SUBJECT);
 		String desc = getIntent().getStringExtra(PARAM_DESCRIPTION);

@@ -131,9 +131,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void intializeValues() {
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-        free_web_view = (WebView) findViewById(R.id.free_web_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mToolBar = findViewById(R.id.tool_bar);
+        free_web_view = findViewById(R.id.free_web_view);
+        mProgressBar = findViewById(R.id.progressBar);
         // WebChromeClient reports progress as 0 to 100, so a max of 100 lets values pass through
         // unscaled.
         mProgressBar.setMax(100);
