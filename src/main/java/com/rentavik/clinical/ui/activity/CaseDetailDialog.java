@@ -96,8 +96,7 @@ public class CaseDetailDialog extends AppCompatDialog {
 
             @Override
             protected Cursor doInBackground(Void... params) {
-                Cursor c = context.getContentResolver().query(Tables.Rounds.CONTENT_URI, null, "rounds_id=?", new String[]{mCaseId}, null);
-                return c;
+                return context.getContentResolver().query(Tables.Rounds.CONTENT_URI, null, "rounds_id=?", new String[]{mCaseId}, null);
             }
 
             @Override

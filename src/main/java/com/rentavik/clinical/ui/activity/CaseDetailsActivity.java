@@ -345,8 +345,7 @@ public class CaseDetailsActivity extends BaseActivity {
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			Loader<Cursor> reviewListLoader = new CursorLoader(mContext, Tables.Question.CONTENT_URI, null, "rounds_id = ? ", new String[] { mRoundId }, null);
-			return reviewListLoader;
+			return new CursorLoader(mContext, Tables.Question.CONTENT_URI, null, "rounds_id = ? ", new String[] { mRoundId }, null);
 		}
 
 		@Override
@@ -371,8 +370,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		ProgressDialog progressDialog;
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			Loader<Cursor> cursorLoader = new CursorLoader(mContext, Tables.Rounds.CONTENT_URI, null, "rounds_id=?", new String[] { mRoundId }, null);
-			return cursorLoader;
+			return new CursorLoader(mContext, Tables.Rounds.CONTENT_URI, null, "rounds_id=?", new String[] { mRoundId }, null);
 		}
 
 		@Override

@@ -105,8 +105,7 @@ public class LibraryListViewActivity extends BaseActivity{
     }
 
     public boolean isFavoriteList(){
-        boolean isFavorite=getIntent().getBooleanExtra(PARAM_FAVORITE,false);
-        return isFavorite;
+        return getIntent().getBooleanExtra(PARAM_FAVORITE,false);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class SubmitActivity extends BaseActivity {
 
     public static Intent getLaunchIntent(Context context) {
 
-        Intent i = new Intent(context, SubmitActivity.class);
-        return i;
+        return new Intent(context, SubmitActivity.class);
 
     }
 
