@@ -118,7 +118,7 @@ public class EventOptionViewActivity extends BaseActivity {
 					Result result = new ObjectAsyncLoader.Result();
 
 					// the whole statement goes in as the selection of the custom uri
-					String mAgendaTimeslotSelect = "SELECT * FROM sessions WHERE event_id = '"
+					String selection = "SELECT * FROM sessions WHERE event_id = '"
 							+ String.valueOf(mEventId).replace("'", "''")
 							+ "' AND eday_ts='" + mEventDayLong
 							+ "' GROUP BY eday_opt_title ORDER BY eday_opt_title ASC ";
@@ -126,7 +126,7 @@ public class EventOptionViewActivity extends BaseActivity {
 					// Each ' in the event id is doubled so the id stays inside its SQL literal,
 					// e.g. a'b becomes 'a''b'. GROUP BY gives one row per distinct eday_opt_title,
 					// in ascending order.
-					Cursor cursor = getContentResolver().query(Tables.appendCustom(Tables.Sessions.CONTENT_URI.buildUpon()).build(), null, mAgendaTimeslotSelect, null,
+					Cursor cursor = getContentResolver().query(Tables.appendCustom(Tables.Sessions.CONTENT_URI.buildUpon()).build(), null, selection, null,
 							null);
 					if (cursor != null) {
 
@@ -151,15 +151,15 @@ public class EventOptionViewActivity extends BaseActivity {
 				}
 
 				@Override
-				protected void registerContentObserver(ContentObserver mObserver) {
+				protected void registerContentObserver(ContentObserver observer) {
 					// Registering with descendants enabled means a change to any URI under the
 					// sessions URI reloads the options.
-					getContentResolver().registerContentObserver(Tables.Sessions.CONTENT_URI, true, mObserver);
+					getContentResolver().registerContentObserver(Tables.Sessions.CONTENT_URI, true, observer);
 				}
 
 				@Override
-				protected void unRegisterContentObserver(ContentObserver mObserver) {
-					getContentResolver().unregisterContentObserver(mObserver);
+				protected void unRegisterContentObserver(ContentObserver observer) {
+					getContentResolver().unregisterContentObserver(observer);
 				}
 			};
 		}

@@ -211,54 +211,54 @@ public class EventTimeSlotActivity extends BaseActivity {
             tabs.clearAllTabs();
             mTabPositions = new int[length];// list position -> tab index
             long startTime = 0;
-            int postion = 0;
+            int tabIndex = 0;
             // Time slots are expected in start-time order, so equal start times sit next to each
             // other. For example, start times 9:00, 9:00 and 10:00 give tags {"1", null, "3"} and
             // mTabPositions {0, 0, 1}.
             for (int i = 0; i < length; i++) {
-                long j = eventTimeSlots.get(i).getStartTimeLong();
-                if (startTime != j) {// a new start time begins a new tab
-                    startTime = j;
+                long slotStart = eventTimeSlots.get(i).getStartTimeLong();
+                if (startTime != slotStart) {// a new start time begins a new tab
+                    startTime = slotStart;
 
                     int newid = ++id;
-                    String str = String.valueOf(i + 1);// list position + 1, used to scroll there when the tab is chosen
+                    String tabTag = String.valueOf(i + 1);// list position + 1, used to scroll there when the tab is chosen
                     View view = new View(this);
                     view.setId(newid);
-                    tags[i] = str;// tag only the first timeslot of each start time
+                    tags[i] = tabTag;// tag only the first timeslot of each start time
                     ((FrameLayout) findViewById(android.R.id.tabcontent)).addView(view);
                     if (!isFavoriteOnlyList()) {// no tabs in the favourites list
-                        TabHost.TabSpec tabSpec = tabs.newTabSpec(str);
+                        TabHost.TabSpec tabSpec = tabs.newTabSpec(tabTag);
                         tabSpec.setContent(view.getId());
                         tabSpec.setIndicator(eventTimeSlots.get(i).getStartTimeDisplay());
                         tabs.addTab(tabSpec);
                     }
-                    mTabPositions[i] = postion;// tab index of this timeslot
-                    postion++;
+                    mTabPositions[i] = tabIndex;// tab index of this timeslot
+                    tabIndex++;
                 } else {
                     tags[i] = null;
-                    mTabPositions[i] = postion - 1;
+                    mTabPositions[i] = tabIndex - 1;
                 }
             }
 
-            TimeSlotAdapter mAdapter = new TimeSlotAdapter(this);
-            mAdapter.setDayHeader(isFavoriteOnlyList());
-            mAdapter.setEvents(EventTimeSlot.formTimeSlot(events));
+            TimeSlotAdapter adapter = new TimeSlotAdapter(this);
+            adapter.setDayHeader(isFavoriteOnlyList());
+            adapter.setEvents(EventTimeSlot.formTimeSlot(events));
             // tags is indexed by list position, and only the first time slot of each start time
             // has a non-null tag.
-            mAdapter.setTags(tags);
-            mAdapter.setCalledThroughFavoriteList(isFavoriteOnlyList());
-            timeslotRecyclerView.setAdapter(mAdapter);
-            TabWidget tabHost = tabs.getTabWidget();
-            for (int i = 0; i < tabHost.getChildCount(); i++) {
-                View tab = tabHost.getChildAt(i);
+            adapter.setTags(tags);
+            adapter.setCalledThroughFavoriteList(isFavoriteOnlyList());
+            timeslotRecyclerView.setAdapter(adapter);
+            TabWidget tabWidget = tabs.getTabWidget();
+            for (int i = 0; i < tabWidget.getChildCount(); i++) {
+                View tab = tabWidget.getChildAt(i);
                 TextView tv = tab.findViewById(android.R.id.title);
                 // Only tabs that have a title view get the custom background.
                 if (tv != null) {
                     tab.setBackgroundResource(R.drawable.selector_tab_primary_color_bottom);
                 }
             }
-            final PreferenceGeneral mPref = PreferenceGeneral.getInstance(mContext);
-            final boolean isFavoriteIntroShownAlready = mPref.getBoolean("agenda_favorite_intro", false);
+            final PreferenceGeneral pref = PreferenceGeneral.getInstance(mContext);
+            final boolean isFavoriteIntroShownAlready = pref.getBoolean("agenda_favorite_intro", false);
             changeTabListener(tabChangeListener);
 
             if (!isFavoriteIntroShownAlready) {
@@ -269,7 +269,7 @@ public class EventTimeSlotActivity extends BaseActivity {
                     @Override
                     public void run() {
                         showFavoriteIntro(timeslotRecyclerView.getChildAt(0));
-                        mPref.addPreference("agenda_favorite_intro", true);
+                        pref.addPreference("agenda_favorite_intro", true);
                     }
                 });
             }
@@ -294,18 +294,18 @@ public class EventTimeSlotActivity extends BaseActivity {
      */
     public void selectTab(int pos, boolean selected) {
         TabHost tabs = findViewById(android.R.id.tabhost);
-        HorizontalScrollView mHorizontalScrollView = findViewById(R.id.horizontal_scroll_view);
+        HorizontalScrollView horizontalScrollView = findViewById(R.id.horizontal_scroll_view);
         TabWidget tabWidget = tabs.getTabWidget();
-        View view1 = tabWidget.getChildAt(pos);
+        View tab = tabWidget.getChildAt(pos);
         // A missing tab is ignored, for example every tab in the favourites list, where none are
         // added.
-        if (view1 == null)
+        if (tab == null)
             return;
-        int left = view1.getLeft();
+        int left = tab.getLeft();
         if (selected) {
-            mHorizontalScrollView.smoothScrollTo(left, 0);
+            horizontalScrollView.smoothScrollTo(left, 0);
         }
-        view1.setSelected(selected);
+        tab.setSelected(selected);
         if (selected) {
             changeTabListener(null);//in listener we are again calling changeScrollListener() leadig to infinte looping
             tabs.setCurrentTab(pos);
@@ -353,13 +353,13 @@ public class EventTimeSlotActivity extends BaseActivity {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int moVisibleItemposition = linearLayoutManager.findFirstVisibleItemPosition();
+            int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
             // Nothing is selected before data arrives or when no item is visible, where
             // findFirstVisibleItemPosition returns -1.
-            if (mTabPositions == null || moVisibleItemposition < 0 || moVisibleItemposition >= mTabPositions.length) {
+            if (mTabPositions == null || firstVisiblePosition < 0 || firstVisiblePosition >= mTabPositions.length) {
                 return;
             }
-            int pos = mTabPositions[moVisibleItemposition];
+            int pos = mTabPositions[firstVisiblePosition];
             selectTab(pos);
         }
     };
@@ -385,10 +385,10 @@ public class EventTimeSlotActivity extends BaseActivity {
             View favBtn = root.findViewById(R.id.event_favorite_button);
             int fWidth = favBtn.getWidth();
 
-            int abHeight = favBtn.getHeight();
-            int abWidth = getResources().getDisplayMetrics().widthPixels;
-            Rect r = new Rect(0, 0, abHeight, abHeight);
-            r.offset(abWidth - fWidth * 3 + UiUtils.dpToPx(mContext, 8), 0);
+            int fHeight = favBtn.getHeight();
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+            Rect r = new Rect(0, 0, fHeight, fHeight);
+            r.offset(screenWidth - fWidth * 3 + UiUtils.dpToPx(mContext, 8), 0);
             float m = -0.075f;
             wv.setAnchorView(favBtn, favBtn != null ? null : r, new float[]
                     {m, m, m, m});
@@ -420,33 +420,33 @@ public class EventTimeSlotActivity extends BaseActivity {
                 @Override
                 public ObjectAsyncLoader.Result loadInBackground() {
                     ObjectAsyncLoader.Result result = new Result();
-                    String[] mFavCource;
-                    String mFavSelection;
+                    String[] selectionArgs;
+                    String selection;
                     if (isFavoriteOnlyList()) {  // called from favourites section
                         // is_fav is matched against "1". Favourites span all days of the event,
                         // ordered by day and then by start time, latest first.
-                        mFavSelection = "event_id = ? AND is_fav = ?";
-                        mFavCource = new String[]{mEventId, String.valueOf(1)};
+                        selection = "event_id = ? AND is_fav = ?";
+                        selectionArgs = new String[]{mEventId, String.valueOf(1)};
                         Cursor unread = getContentResolver().query(Tables.Sessions.CONTENT_URI, new String[]{"data"},
-                                mFavSelection, mFavCource, "eday_ts , start_time_ts DESC");
+                                selection, selectionArgs, "eday_ts , start_time_ts DESC");
                         // Nothing reads this cursor (the query below fetches the rows), so it is closed here.
                         if (unread != null) {
                             unread.close();
                         }
                     } else {
 
-                        mFavSelection = "event_id = ? AND eday_ts = ?";
+                        selection = "event_id = ? AND eday_ts = ?";
                         // An empty option means the whole day is listed. Otherwise only sessions
                         // whose eday_opt_title equals the option are listed.
                         if (TextUtils.isEmpty(mSessionId)) { // called from agenda section with out any option
-                            mFavCource = new String[]{mEventId, mDayID};
+                            selectionArgs = new String[]{mEventId, mDayID};
                         } else {
-                            mFavSelection = mFavSelection + " AND eday_opt_title = ?";
-                            mFavCource = new String[]{mEventId, mDayID, mSessionId};
+                            selection = selection + " AND eday_opt_title = ?";
+                            selectionArgs = new String[]{mEventId, mDayID, mSessionId};
                         }
                     }
                     final Cursor cursor = getContentResolver().query(Tables.Sessions.CONTENT_URI,
-                            new String[]{"data"}, mFavSelection, mFavCource
+                            new String[]{"data"}, selection, selectionArgs
                             , "eday_ts , start_time_ts DESC");
                     // With a null cursor, result.object is left unset.
                     if (cursor != null) {
@@ -471,15 +471,15 @@ public class EventTimeSlotActivity extends BaseActivity {
 
                 @Override
                 protected void registerContentObserver(
-                        ContentObserver mObserver) {
+                        ContentObserver observer) {
                     getContentResolver().registerContentObserver(
-                            Tables.Sessions.CONTENT_URI, true, mObserver);
+                            Tables.Sessions.CONTENT_URI, true, observer);
                 }
 
                 @Override
                 protected void unRegisterContentObserver(
-                        ContentObserver mObserver) {
-                    getContentResolver().unregisterContentObserver(mObserver);
+                        ContentObserver observer) {
+                    getContentResolver().unregisterContentObserver(observer);
                 }
             };
         }
