@@ -77,10 +77,10 @@ public class MCQResultsActivity extends BaseActivity {
         initializeVariables();
         // This runs after initializeVariables(), because that method assigns
         // mRoundCornerProgressBar and mLayoutParams.
-        ProgressBarDrawable mProgressBarDrawable = new ProgressBarDrawable(Color.parseColor(mFillColor),
+        ProgressBarDrawable progressBarDrawable = new ProgressBarDrawable(Color.parseColor(mFillColor),
                 Color.parseColor(mEmptyColor));
         mRoundCornerProgressBar.setLayoutParams(mLayoutParams);
-        mRoundCornerProgressBar.setProgressDrawable(mProgressBarDrawable);
+        mRoundCornerProgressBar.setProgressDrawable(progressBarDrawable);
         mRoundCornerProgressBar.setMax(mTotalPossibleScore);
         mRoundCornerProgressBar.setProgress(mScore);
         // Multiplying by 100.0 forces double division: 70 of 300 gives 23.33, shown as 23%. If
@@ -111,7 +111,7 @@ public class MCQResultsActivity extends BaseActivity {
 
     private void initializeVariables() {
         // The four colours must be in the list before the loop below indexes it.
-        addDataToHashMap();
+        addProgressColors();
         mPerformanceBasedTextView = findViewById(R.id.you_did_great_text);
         mDonutProgress = findViewById(R.id.donut_progress);
         mReviewAndPearlContainer = findViewById(R.id.review_text_view);
@@ -130,32 +130,32 @@ public class MCQResultsActivity extends BaseActivity {
         // bar and every speciality bar.
         mLayoutParams.setMargins(32, 20, 32, 0);
 
-        // countJ cycles 0, 1, 2, 3, 0 over the four colours, so the fifth speciality reuses the
+        // colorIndex cycles 0, 1, 2, 3, 0 over the four colours, so the fifth speciality reuses the
         // first colour.
-        int countJ = 0;
+        int colorIndex = 0;
         for (int i = 0; i < mSpecialities.size(); i++) {
 
-            // The colour is read before countJ advances, so the index never exceeds 3 while the
+            // The colour is read before colorIndex advances, so the index never exceeds 3 while the
             // list holds four entries.
-            ProgressColor mProgressColor2 = mProgressColor.get(countJ);
+            ProgressColor progressColor = mProgressColor.get(colorIndex);
 
-            if (countJ == 3) {
-                countJ = 0;
+            if (colorIndex == 3) {
+                colorIndex = 0;
             } else {
-                countJ++;
+                colorIndex++;
             }
 
-            if (mProgressColor2 != null) {
+            if (progressColor != null) {
 
-                ProgressBarDrawable mProgressBarDrawable = new ProgressBarDrawable(
-                        mProgressColor2.getProgressColor(),
-                        mProgressColor2.getBackgroundColor());
+                ProgressBarDrawable progressBarDrawable = new ProgressBarDrawable(
+                        progressColor.getProgressColor(),
+                        progressColor.getBackgroundColor());
 
                 ProgressBar progressBar = new ProgressBar(this, null,
                         android.R.attr.progressBarStyleHorizontal);
 
                 progressBar.setLayoutParams(mLayoutParams);
-                progressBar.setProgressDrawable(mProgressBarDrawable);
+                progressBar.setProgressDrawable(progressBarDrawable);
                 progressBar.setMax(mSpecialities.get(i).possibleScore);
                 progressBar.setProgress(mSpecialities.get(i).totalScore);
 
@@ -165,24 +165,24 @@ public class MCQResultsActivity extends BaseActivity {
                         / mSpecialities.get(i).possibleScore);
 
                 // Each speciality gets a vertical block, with a label row above its bar.
-                LinearLayout Linearlayout = new LinearLayout(this);
-                Linearlayout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout specialityLayout = new LinearLayout(this);
+                specialityLayout.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                Linearlayout.setOrientation(LinearLayout.VERTICAL);
+                specialityLayout.setOrientation(LinearLayout.VERTICAL);
 
-                RelativeLayout mLinearLayout = new RelativeLayout(this);
-                mLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout labelRow = new RelativeLayout(this);
+                labelRow.setLayoutParams(new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                RelativeLayout.LayoutParams mStringTextHorizontalLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams percentageParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                mStringTextHorizontalLayoutParams
+                percentageParams
                         .addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                mStringTextHorizontalLayoutParams
+                percentageParams
                         .setMargins(
                                 DailyroundUtils.dpToPx(8f,
                                         getResources()),
@@ -193,11 +193,11 @@ public class MCQResultsActivity extends BaseActivity {
                                 DailyroundUtils.dpToPx(8f,
                                         getResources()));
 
-                TextView mSpecialityText = new TextView(this);
-                TextView mPercentageText = new TextView(this);
+                TextView specialityText = new TextView(this);
+                TextView percentageText = new TextView(this);
 
 
-                mSpecialityText
+                specialityText
                         .setPadding(
                                 DailyroundUtils.dpToPx(8f,
                                         getResources()),
@@ -208,25 +208,25 @@ public class MCQResultsActivity extends BaseActivity {
                                 DailyroundUtils.dpToPx(8f,
                                         getResources()));
 
-                mSpecialityText.setTextColor(getResources().getColor(R.color.white));
-                mPercentageText.setTextColor(getResources().getColor(R.color.white));
+                specialityText.setTextColor(getResources().getColor(R.color.white));
+                percentageText.setTextColor(getResources().getColor(R.color.white));
 
-                mStringTextHorizontalLayoutParams
+                percentageParams
                         .addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                mPercentageText.setLayoutParams(mStringTextHorizontalLayoutParams);
+                percentageText.setLayoutParams(percentageParams);
                 // The speciality text keeps default params and sits at the left. The percentage
                 // text is pinned to the right edge.
-                mLinearLayout.addView(mSpecialityText);
-                mLinearLayout.addView(mPercentageText);
+                labelRow.addView(specialityText);
+                labelRow.addView(percentageText);
 
-                mSpecialityText.setText(mSpecialities.get(i).speciality);
-                mPercentageText.setText(String.valueOf(percentageScore) + "%");
+                specialityText.setText(mSpecialities.get(i).speciality);
+                percentageText.setText(String.valueOf(percentageScore) + "%");
 
-                Linearlayout.addView(mLinearLayout);
-                Linearlayout.addView(progressBar);
+                specialityLayout.addView(labelRow);
+                specialityLayout.addView(progressBar);
 
-                mDyamicProgressLayout.addView(Linearlayout);
+                mDyamicProgressLayout.addView(specialityLayout);
                 Log.d(TAG, " Code executed till here ");
             }
         }
@@ -268,7 +268,7 @@ public class MCQResultsActivity extends BaseActivity {
     /**
      * Order matters, because the bar loop cycles through these four entries by index.
      */
-    private void addDataToHashMap() {
+    private void addProgressColors() {
 
         mProgressColor.add(new ProgressColor(getResources().getColor(R.color.first_progress_bar_background_color), getResources().getColor(R.color.first_progress_bar_progress_color)));
         mProgressColor.add(new ProgressColor(getResources().getColor(R.color.second_progress_bar_background_color), getResources().getColor(R.color.second_progress_bar_progress_color)));
