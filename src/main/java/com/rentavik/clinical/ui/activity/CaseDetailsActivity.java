@@ -60,7 +60,7 @@ public class CaseDetailsActivity extends BaseActivity {
 	private int mWindowWidth;
 	private Toolbar mToolBar;
 
-	private Button mSolveCaseButtonButton;
+	private Button mSolveCaseButton;
 	private ListView mListView;
 	private Context mContext;
 	private ReviewListAdapter mReviewListAdapter;
@@ -120,7 +120,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		// before initLoader.
 		fetchDataAndPopulateToViews(getIntent());
 
-		mSolveCaseButtonButton.setOnClickListener(new View.OnClickListener() {
+		mSolveCaseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -268,7 +268,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		});
 
 		mReferenceViewHolder = new ReferenceViewHolder(header.findViewById(R.id.container_reference), true);
-		mSolveCaseButtonButton = header.findViewById(R.id.case_detail_solveCaseButton);
+		mSolveCaseButton = header.findViewById(R.id.case_detail_solveCaseButton);
 
 		mCaseTitleTextView = header.findViewById(R.id.case_detail_case_title);
 		DailyroundUtils.setPtSansFont(mCaseTitleTextView, getApplicationContext());
@@ -527,7 +527,7 @@ public class CaseDetailsActivity extends BaseActivity {
 					boolean isSolved = cursor.getInt(cursor.getColumnIndexOrThrow("is_solved"))==1;
 
 					// hide/show solve button
-					mSolveCaseButtonButton.setVisibility(isSolved ? View.GONE : View.VISIBLE);
+					mSolveCaseButton.setVisibility(isSolved ? View.GONE : View.VISIBLE);
 					// The review list is loaded only for solved cases. Later header deliveries
 					// reuse the existing loader, because initLoader does not recreate it.
 					if (isSolved)

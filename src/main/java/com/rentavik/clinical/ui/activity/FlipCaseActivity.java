@@ -48,7 +48,7 @@ public class FlipCaseActivity extends BaseActivity {
     private ImageView mActionClose;
     private boolean mSolved;
     private String mCaseId;
-    private FlipCaseLoadback mFlipCaseLoadback = new FlipCaseLoadback();
+    private FlipCaseCallbacks mFlipCaseCallbacks = new FlipCaseCallbacks();
     Toast mToast;
     ProgressDialog mProgresDialog;
 
@@ -102,14 +102,14 @@ public class FlipCaseActivity extends BaseActivity {
         initialiseVariables();
         // The loader id is the callback's hash code, so onDestroy must destroy the loader under
         // that same id.
-        getSupportLoaderManager().initLoader(mFlipCaseLoadback.hashCode(), null,
-                mFlipCaseLoadback);
+        getSupportLoaderManager().initLoader(mFlipCaseCallbacks.hashCode(), null,
+                mFlipCaseCallbacks);
 
     }
 
     @Override
     protected void onDestroy() {
-        getSupportLoaderManager().destroyLoader(mFlipCaseLoadback.hashCode());
+        getSupportLoaderManager().destroyLoader(mFlipCaseCallbacks.hashCode());
         super.onDestroy();
     }
 
@@ -181,15 +181,15 @@ public class FlipCaseActivity extends BaseActivity {
     private void markAsSolved() {
         EventResponse response = new EventResponse();
         response.mRoundId = mCaseId;
-        ArrayList<Question> mAnsweredList = new ArrayList<Question>();
+        ArrayList<Question> answeredList = new ArrayList<Question>();
         // One answered entry is sent per loaded page, each with the same fixed values, and both
         // scores go out as zero.
         for (int i = 0; i < mPagerAdapter.data.size(); i++) {
             Question q = new Question("1");
             q.setUserAnswer("11");
-            mAnsweredList.add(q);
+            answeredList.add(q);
         }
-        response.questionAndAnswer = mAnsweredList;
+        response.questionAndAnswer = answeredList;
         response.totalScore = 0;
         response.possibleScore = 0;
         Api.caseSolved(mContext, response, 0);
@@ -246,8 +246,8 @@ public class FlipCaseActivity extends BaseActivity {
         }
     }
 
-    class FlipCaseLoadback implements LoaderManager.LoaderCallbacks<Cursor> {
-        boolean otp = true;
+    class FlipCaseCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
+        boolean firstLoad = true;
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -259,7 +259,7 @@ public class FlipCaseActivity extends BaseActivity {
             if (data != null) {
                 // An empty cursor leaves the pager with its previous data.
                 if (data.moveToFirst()) {
-                    List<FlipCase> mCases = new ArrayList<FlipCase>();
+                    List<FlipCase> cases = new ArrayList<FlipCase>();
                     do {
                         FlipCase fc = new FlipCase(data.getString(data.getColumnIndex("_id")));
                         fc.image = new ImageData(data.getString(data.getColumnIndex("thumbnail")));
@@ -268,13 +268,13 @@ public class FlipCaseActivity extends BaseActivity {
                         // This is the counter shown on the page, e.g. "2/5" for the second of five
                         // rows.
                         fc.pageInfo = (data.getPosition() + 1) + "/" + data.getCount();
-                        mCases.add(fc);
+                        cases.add(fc);
                     } while (data.moveToNext());
-                    mPagerAdapter.changeData(mCases);
+                    mPagerAdapter.changeData(cases);
                     // Later reloads refresh the pages but do not show the tutorial again in this
                     // activity.
-                    if (otp) {
-                        otp = false;
+                    if (firstLoad) {
+                        firstLoad = false;
                         getRoundsApplication().postWork(runnable);
                     }
                 }

@@ -249,8 +249,8 @@ public class NestedCommentActivity extends BaseActivity {
                                 // parent and relying on Comment equality in indexOf. A result of
                                 // -1 means no match, and no scroll happens.
                                 List<Comment> data = mCommentAdapter.getData();
-                                Comment t = new Comment(addedId, true, mParentComment.commentId);
-                                int listPostion = data.indexOf(t);
+                                Comment probe = new Comment(addedId, true, mParentComment.commentId);
+                                int listPostion = data.indexOf(probe);
                                 if (listPostion > -1) {
                                     mListView.smoothScrollToPosition(listPostion);
                                 }

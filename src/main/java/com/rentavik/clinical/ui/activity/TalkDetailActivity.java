@@ -283,15 +283,15 @@ public class TalkDetailActivity extends BaseActivity {
 						sendComment(false,mRoundId,mCommentEditText.getText().toString());
 						mCommentEditText.setText("");
 					} else {
-						SnackBar toast = new SnackBar((Activity) mContext,
+						SnackBar snackBar = new SnackBar((Activity) mContext,
 								getResources().getString(
 										R.string.please_enter_comment_text));
-						toast.show();
+						snackBar.show();
 					}
 				} else {
-					SnackBar toast = new SnackBar((Activity) mContext,
+					SnackBar snackBar = new SnackBar((Activity) mContext,
 							getResources().getString(R.string.io_error));
-					toast.show();
+					snackBar.show();
 				}
 			}
 		});
@@ -435,8 +435,8 @@ public class TalkDetailActivity extends BaseActivity {
 									// A probe Comment with the new id finds the reply in the
 									// adapter data. The +1 converts that index to the merged list,
 									// where the detail row comes first.
-									Comment t = new Comment(addedId,true,id);
-									listPostion = data.indexOf(t) + 1;
+									Comment probe = new Comment(addedId,true,id);
+									listPostion = data.indexOf(probe) + 1;
 								} else {
 									// The footer is last in the merged list, so scrolling to it
 									// brings the newest top-level comment into view.
@@ -467,7 +467,7 @@ public class TalkDetailActivity extends BaseActivity {
 
 		ProgressDialog progressDialog;
 		boolean hasNoLocalData = false;
-		boolean otpFlag = true;
+		boolean firstFetch = true;
 
 		@Override
 		public Loader<ObjectAsyncLoader.Result> onCreateLoader(int id,
@@ -540,8 +540,8 @@ public class TalkDetailActivity extends BaseActivity {
 				}
 				progressDialog.show();
 				// The talk is fetched from the server only once
-				if (otpFlag) {
-					otpFlag = false;
+				if (firstFetch) {
+					firstFetch = false;
 					UIController.getTalk(mContext, request,
                             new IResultListener<RoundsResponse>() {
                                 @Override
