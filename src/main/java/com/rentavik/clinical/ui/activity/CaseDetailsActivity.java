@@ -60,7 +60,7 @@ public class CaseDetailsActivity extends BaseActivity {
 	private int mWindowWidth;
 	private Toolbar mToolBar;
 
-	private Button mSolveCaseButtonButton;
+	private Button mSolveCaseButton;
 	private ListView mListView;
 	private Context mContext;
 	private ReviewListAdapter mReviewListAdapter;
@@ -120,7 +120,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		// before initLoader.
 		fetchDataAndPopulateToViews(getIntent());
 
-		mSolveCaseButtonButton.setOnClickListener(new View.OnClickListener() {
+		mSolveCaseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -203,9 +203,9 @@ public class CaseDetailsActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		mWindowHeight = displayMetrics.heightPixels;
 		mWindowWidth = displayMetrics.widthPixels;
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+		mToolBar = findViewById(R.id.tool_bar);
 
-		mListView = (ListView) findViewById(R.id.case_details_list);
+		mListView = findViewById(R.id.case_details_list);
 
 		LayoutInflater layoutInflater = getLayoutInflater();
 
@@ -217,7 +217,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		ViewGroup footer = (ViewGroup) layoutInflater.inflate(R.layout.review_list_footer, mListView, false);
 		mListView.addFooterView(footer);
 
-		mCaseShareOnWhatsApp = (ImageView) footer.findViewById(R.id.case_share_whats_app);
+		mCaseShareOnWhatsApp = footer.findViewById(R.id.case_share_whats_app);
 
 		mLetterHelper = LetterTileProvider.getInstance(mContext, mContext.getResources().getDimensionPixelSize(R.dimen.img_size_user));
 		mCaseShareOnWhatsApp.setOnClickListener(new View.OnClickListener() {
@@ -268,18 +268,18 @@ public class CaseDetailsActivity extends BaseActivity {
 		});
 
 		mReferenceViewHolder = new ReferenceViewHolder(header.findViewById(R.id.container_reference), true);
-		mSolveCaseButtonButton = (Button) header.findViewById(R.id.case_detail_solveCaseButton);
+		mSolveCaseButton = header.findViewById(R.id.case_detail_solveCaseButton);
 
-		mCaseTitleTextView = (TextView) header.findViewById(R.id.case_detail_case_title);
+		mCaseTitleTextView = header.findViewById(R.id.case_detail_case_title);
 		DailyroundUtils.setPtSansFont(mCaseTitleTextView, getApplicationContext());
-		mUserNameTextView = (TextView) header.findViewById(R.id.case_detail_user_name);
-		mUserSpecialityTextView = (TextView) header.findViewById(R.id.case_detail_user_speciality);
+		mUserNameTextView = header.findViewById(R.id.case_detail_user_name);
+		mUserSpecialityTextView = header.findViewById(R.id.case_detail_user_speciality);
 
-		mUserProfileImageView = (ImageView) header.findViewById(R.id.container_user_image).findViewById(R.id.user_image);
+		mUserProfileImageView = header.findViewById(R.id.container_user_image).findViewById(R.id.user_image);
 
-		mBadge = (ImageView) header.findViewById(R.id.container_user_image).findViewById(R.id.user_badge);
+		mBadge = header.findViewById(R.id.container_user_image).findViewById(R.id.user_badge);
 		mUserProfileContainer = header.findViewById(R.id.container_one);
-		mDynamicAdditonOfViewLayout = (LinearLayout) header.findViewById(R.id.case_detail_add_dynamic_view_layout);
+		mDynamicAdditonOfViewLayout = header.findViewById(R.id.case_detail_add_dynamic_view_layout);
 
         mCaseDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
@@ -336,7 +336,7 @@ public class CaseDetailsActivity extends BaseActivity {
 	 * Only badge id 1 makes the badge visible. Other ids leave its visibility as it was.
 	 */
 	private void bindBadge(Badge badge){
-		if(badge.id==1){
+		if(badge.id==Badge.BADGE_TOP_EDITOR){
 			mBadge.setVisibility(View.VISIBLE);
 		}
 	}
@@ -345,8 +345,7 @@ public class CaseDetailsActivity extends BaseActivity {
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			Loader<Cursor> reviewListLoader = new CursorLoader(mContext, Tables.Question.CONTENT_URI, null, "rounds_id = ? ", new String[] { mRoundId }, null);
-			return reviewListLoader;
+			return new CursorLoader(mContext, Tables.Question.CONTENT_URI, null, "rounds_id = ? ", new String[] { mRoundId }, null);
 		}
 
 		@Override
@@ -371,8 +370,7 @@ public class CaseDetailsActivity extends BaseActivity {
 		ProgressDialog progressDialog;
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			Loader<Cursor> cursorLoader = new CursorLoader(mContext, Tables.Rounds.CONTENT_URI, null, "rounds_id=?", new String[] { mRoundId }, null);
-			return cursorLoader;
+			return new CursorLoader(mContext, Tables.Rounds.CONTENT_URI, null, "rounds_id=?", new String[] { mRoundId }, null);
 		}
 
 		@Override
@@ -529,7 +527,7 @@ public class CaseDetailsActivity extends BaseActivity {
 					boolean isSolved = cursor.getInt(cursor.getColumnIndexOrThrow("is_solved"))==1;
 
 					// hide/show solve button
-					mSolveCaseButtonButton.setVisibility(isSolved ? View.GONE : View.VISIBLE);
+					mSolveCaseButton.setVisibility(isSolved ? View.GONE : View.VISIBLE);
 					// The review list is loaded only for solved cases. Later header deliveries
 					// reuse the existing loader, because initLoader does not recreate it.
 					if (isSolved)

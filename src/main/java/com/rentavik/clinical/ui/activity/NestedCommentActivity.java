@@ -85,7 +85,7 @@ public class NestedCommentActivity extends BaseActivity {
         settUpActionBar();
         initListeners();
         mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
-        mCommentAdapter = new CommentsAdapter(mContext, 2);
+        mCommentAdapter = new CommentsAdapter(mContext, CommentsAdapter.MODE_ROUNDS_INNER);
         // The parent goes in with no parent id. Replies are added under its commentId in
         // sendComment.
         mCommentAdapter.addData(mParentComment, null);
@@ -127,11 +127,11 @@ public class NestedCommentActivity extends BaseActivity {
     }
 
     private void initializeVariables() {
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-        mListView = (RecyclerView) findViewById(R.id.talk_details_list);
+        mToolBar = findViewById(R.id.tool_bar);
+        mListView = findViewById(R.id.talk_details_list);
         mLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(mLayoutManager);
-        mCommentEditText = (EditText) findViewById(R.id.new_comment);
+        mCommentEditText = findViewById(R.id.new_comment);
         mSendCommentButton = findViewById(R.id.send_comment_button);
     }
 
@@ -249,8 +249,8 @@ public class NestedCommentActivity extends BaseActivity {
                                 // parent and relying on Comment equality in indexOf. A result of
                                 // -1 means no match, and no scroll happens.
                                 List<Comment> data = mCommentAdapter.getData();
-                                Comment t = new Comment(addedId, true, mParentComment.commentId);
-                                int listPostion = data.indexOf(t);
+                                Comment probe = new Comment(addedId, true, mParentComment.commentId);
+                                int listPostion = data.indexOf(probe);
                                 if (listPostion > -1) {
                                     mListView.smoothScrollToPosition(listPostion);
                                 }

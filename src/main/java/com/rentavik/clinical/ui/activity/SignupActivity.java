@@ -103,14 +103,14 @@ public class SignupActivity extends BaseActivity {
             }
         });
 
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-        mFirstName = (MaterialEditText) findViewById(R.id.sign_up_first_name_edit_text);
-        mLastName = (MaterialEditText) findViewById(R.id.sign_up_last_name_edit_text);
-        mEmail = (MaterialEditText) findViewById(R.id.sign_up_email_edit_text);
-        mPassword = (MaterialEditText) findViewById(R.id.sign_up_password_edit_text);
-        mSignupButton = (ButtonRectangle) findViewById(R.id.sign_up_accept_button);
-        mTerms = (TextView) findViewById(R.id.sign_up_terms_text_view);
-        mProfileImage = (ImageView) findViewById(R.id.sign_up_profile_image);
+        mToolBar = findViewById(R.id.tool_bar);
+        mFirstName = findViewById(R.id.sign_up_first_name_edit_text);
+        mLastName = findViewById(R.id.sign_up_last_name_edit_text);
+        mEmail = findViewById(R.id.sign_up_email_edit_text);
+        mPassword = findViewById(R.id.sign_up_password_edit_text);
+        mSignupButton = findViewById(R.id.sign_up_accept_button);
+        mTerms = findViewById(R.id.sign_up_terms_text_view);
+        mProfileImage = findViewById(R.id.sign_up_profile_image);
         setTermsConditionsSpannable();
 
     }
@@ -164,13 +164,13 @@ public class SignupActivity extends BaseActivity {
         ClickableSpan termsClickableSpan = new ClickableSpan() {
             @Override
             public void onClick( View widget ) {
-                startActivity(WebViewActivity.getLaunchIntent(mContext, 1));
+                startActivity(WebViewActivity.getLaunchIntent(mContext, WebViewActivity.BOOKMARK_TERMS_AND_CONDITIONS));
             }
         };
         ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick( View widget ) {
-                startActivity(WebViewActivity.getLaunchIntent(mContext, 2));
+                startActivity(WebViewActivity.getLaunchIntent(mContext, WebViewActivity.BOOKMARK_PRIVACY_POLICY));
             }
         };
 
@@ -275,7 +275,7 @@ public class SignupActivity extends BaseActivity {
                 }
                 else{
                     // 409 is HTTP Conflict; it leads to the dialog that sends the user to login.
-                    if(response.customErrorCode==409)
+                    if(response.customErrorCode==SignupResponse.EMAIL_ALREADY_REGISTERED_WHILE_SIGNUP)
                     {
                         emailAlreadyRegisteredDialog();
                     }else{

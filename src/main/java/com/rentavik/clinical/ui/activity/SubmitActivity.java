@@ -68,8 +68,7 @@ public class SubmitActivity extends BaseActivity {
 
     public static Intent getLaunchIntent(Context context) {
 
-        Intent i = new Intent(context, SubmitActivity.class);
-        return i;
+        return new Intent(context, SubmitActivity.class);
 
     }
 
@@ -85,7 +84,7 @@ public class SubmitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
 
-        mToolBar = (Toolbar) findViewById(R.id.tool_bar);
+        mToolBar = findViewById(R.id.tool_bar);
         settUpActionBar();
         restore();
         loadFirstScreen();
@@ -383,7 +382,7 @@ public class SubmitActivity extends BaseActivity {
                         }
                         // Start the background transfer service
                         Intent i = new Intent(mContext, BackGroundService.class);
-                        i.putExtra("type", 6);
+                        i.putExtra(BackGroundService.TYPE, BackGroundService.RETRY);
                         mContext.startService(i);
 
                         // Submitted cases must not be saved again as a draft by a later onPause.

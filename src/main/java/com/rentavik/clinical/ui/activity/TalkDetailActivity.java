@@ -34,6 +34,7 @@ import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.loader.ObjectAsyncLoader;
 import com.rentavik.clinical.models.Comment;
 import com.rentavik.clinical.server.UIController;
+import com.rentavik.clinical.server.response.BasicResponse;
 import com.rentavik.clinical.server.response.CommentResponse;
 import com.rentavik.clinical.server.response.RoundsResponse;
 import com.rentavik.clinical.ui.adapters.CommentsAdapter;
@@ -106,7 +107,7 @@ public class TalkDetailActivity extends BaseActivity {
 			bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mRoundId = bundle.getString("talk_id");
-			mRoundName = (String) bundle.getString("talk_name");
+			mRoundName = bundle.getString("talk_name");
 			mGoToComments = bundle.getBoolean("gotoComments");
 		}
 		
@@ -127,11 +128,11 @@ public class TalkDetailActivity extends BaseActivity {
 
 		mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
 		mDetailAdapter = new RoundsDetailAdapter(mContext, null);
-		mCommentAdapter = new CommentsAdapter(mContext, 1);
+		mCommentAdapter = new CommentsAdapter(mContext, CommentsAdapter.MODE_ROUNDS_NORMAL);
 		mCommentAdapter.setNestedCommentor(mNestedCommentor);
 		mFooterAdapter = new SingleItemAdapter(mContext, true,
 				1,
-				5030);
+				ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
 
 		// The order of addAdapter sets the row order: detail, comments, then footer. sendComment's
 		// scroll positions depend on this order.
@@ -187,12 +188,12 @@ public class TalkDetailActivity extends BaseActivity {
 	}
 
 	private void initializeVariables() {
-		mToolBar = (Toolbar) findViewById(R.id.tool_bar);
-		mListView = (RecyclerView) findViewById(R.id.talk_details_list);
+		mToolBar = findViewById(R.id.tool_bar);
+		mListView = findViewById(R.id.talk_details_list);
 		mLayoutManager = new LinearLayoutManager(mContext);
 		mListView.setLayoutManager(mLayoutManager);
 
-		mCommentEditText = (EditText) findViewById(R.id.new_comment);
+		mCommentEditText = findViewById(R.id.new_comment);
 		mSendCommentButton = findViewById(R.id.send_comment_button);
 
 	}
@@ -282,15 +283,15 @@ public class TalkDetailActivity extends BaseActivity {
 						sendComment(false,mRoundId,mCommentEditText.getText().toString());
 						mCommentEditText.setText("");
 					} else {
-						SnackBar toast = new SnackBar((Activity) mContext,
+						SnackBar snackBar = new SnackBar((Activity) mContext,
 								getResources().getString(
 										R.string.please_enter_comment_text));
-						toast.show();
+						snackBar.show();
 					}
 				} else {
-					SnackBar toast = new SnackBar((Activity) mContext,
+					SnackBar snackBar = new SnackBar((Activity) mContext,
 							getResources().getString(R.string.io_error));
-					toast.show();
+					snackBar.show();
 				}
 			}
 		});
@@ -356,7 +357,7 @@ public class TalkDetailActivity extends BaseActivity {
                                 // failure keeps the footer, shows the error message in it and lets
                                 // the next scroll ask again.
                                 if (result.success
-                                        && result.customErrorCode == 1004) {
+                                        && result.customErrorCode == BasicResponse.NO_RESULTS) {
                                     bindFooter(false, false, null);
                                 } else if (!result.success) {
                                     bindFooter(true, false, result.getCustomErrorMessage(mContext));
@@ -434,8 +435,8 @@ public class TalkDetailActivity extends BaseActivity {
 									// A probe Comment with the new id finds the reply in the
 									// adapter data. The +1 converts that index to the merged list,
 									// where the detail row comes first.
-									Comment t = new Comment(addedId,true,id);
-									listPostion = data.indexOf(t) + 1;
+									Comment probe = new Comment(addedId,true,id);
+									listPostion = data.indexOf(probe) + 1;
 								} else {
 									// The footer is last in the merged list, so scrolling to it
 									// brings the newest top-level comment into view.
@@ -466,7 +467,7 @@ public class TalkDetailActivity extends BaseActivity {
 
 		ProgressDialog progressDialog;
 		boolean hasNoLocalData = false;
-		boolean otpFlag = true;
+		boolean firstFetch = true;
 
 		@Override
 		public Loader<ObjectAsyncLoader.Result> onCreateLoader(int id,
@@ -539,8 +540,8 @@ public class TalkDetailActivity extends BaseActivity {
 				}
 				progressDialog.show();
 				// The talk is fetched from the server only once
-				if (otpFlag) {
-					otpFlag = false;
+				if (firstFetch) {
+					firstFetch = false;
 					UIController.getTalk(mContext, request,
                             new IResultListener<RoundsResponse>() {
                                 @Override
@@ -552,7 +553,7 @@ public class TalkDetailActivity extends BaseActivity {
                                     }catch(Exception e){}
                                     // A 1004 code shows the message even on success.
                                     if (!result.success
-                                            || result.customErrorCode == 1004) {
+                                            || result.customErrorCode == BasicResponse.NO_RESULTS) {
                                         Toast.makeText(mContext, result.getCustomErrorMessage(mContext), Toast.LENGTH_SHORT ).show();
                                     }
                                 }
