@@ -111,10 +111,10 @@ public class ChallengeFragment extends Fragment implements IMovable {
   private void initializeVariables(View view) {
     mContext = getActivity();
     mUIHandler = ((DailyRoundApplication) getActivity().getApplication()).getUIHandler();
-    mListView = (RecyclerView) view.findViewById(R.id.recyclerview);
+    mListView = view.findViewById(R.id.recyclerview);
     mLayoutManager = new LinearLayoutManager(mContext);
     mListView.setLayoutManager(mLayoutManager);
-    mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+    mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
     mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
     mListView.setOnScrollListener(mScrollListener);
   }

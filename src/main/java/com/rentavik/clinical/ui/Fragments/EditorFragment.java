@@ -86,7 +86,7 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
     mContext = getActivity();
     mUIHandler = ((DailyRoundApplication) getActivity().getApplication()).getUIHandler();
     mAdapter = new EditorAdapter(mContext);
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+    mRecyclerView = view.findViewById(R.id.recyclerview);
     // Top padding of two action-bar heights only inside DashboardActivity, none elsewhere.
     mRecyclerView.setPadding(0,
         mContext instanceof DashboardActivity ? UiUtils.getActionBarHeight(mContext) * 2 : 0, 0, 0);
@@ -99,7 +99,7 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
     });
     mRecyclerView.setHasFixedSize(true);
     mRecyclerView.setLayoutManager(mLayoutManager);
-    mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+    mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
     mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
     mRecyclerView.setAdapter(mAdapter);
   }

@@ -135,7 +135,7 @@ public class EventFragment extends Fragment {
      */
     public void initUI() {
 
-        LinearLayout eventDayContainer = (LinearLayout) mRootView.findViewById(R.id.layout_event_day_container);
+        LinearLayout eventDayContainer = mRootView.findViewById(R.id.layout_event_day_container);
         int[] ids = new int[]{R.id.event_day1, R.id.event_day2, R.id.event_day3, R.id.event_day4, R.id.event_day5};
 
         for (int k = 0; k < ids.length; k++) {
@@ -157,7 +157,7 @@ public class EventFragment extends Fragment {
      * colour of day i + 1. createDay has styling only for days 1 to 5.
      */
     public void drawUI() {
-        LinearLayout eventDayContainer = (LinearLayout) mRootView.findViewById(R.id.layout_event_day_container);
+        LinearLayout eventDayContainer = mRootView.findViewById(R.id.layout_event_day_container);
         eventDayContainer.invalidate();
         eventDayContainer.requestLayout();
         // The favourites card is drawn on every redraw, even when there are no day events.
@@ -202,7 +202,7 @@ public class EventFragment extends Fragment {
      * next redraw reuse that view instead of appending a second "My Sessions" card.
      */
     private void drawFavoriteList() {
-        LinearLayout eventDayContainer = (LinearLayout) mRootView.findViewById(R.id.layout_event_day_container);
+        LinearLayout eventDayContainer = mRootView.findViewById(R.id.layout_event_day_container);
         View favListView = eventDayContainer.findViewById(R.id.fav_list_id);
         View favView = createDay(eventDayContainer, DAY_FAVORITE, favListView);
         favView.setId(R.id.fav_list_id);
@@ -233,9 +233,9 @@ public class EventFragment extends Fragment {
         // Requires the host activity to be a DashboardActivity; any other host makes this cast
         // throw.
         User user = ((DashboardActivity) getActivity()).getRoundsApplication().getAccount().getUser();
-        TextView titleView = (TextView) mRootView.findViewById(R.id.welcome_title);
-        TextView subTitleView = (TextView) mRootView.findViewById(R.id.welcome_sub_title);
-        ImageView welcomeImageView = (ImageView) mRootView.findViewById(R.id.welcome_image);
+        TextView titleView = mRootView.findViewById(R.id.welcome_title);
+        TextView subTitleView = mRootView.findViewById(R.id.welcome_sub_title);
+        ImageView welcomeImageView = mRootView.findViewById(R.id.welcome_image);
 
         DisplayImageOptions mTalksDisplayImageOptions = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
@@ -278,9 +278,9 @@ public class EventFragment extends Fragment {
      */
     public View createCard(LinearLayout container, final Card card) {
         CardView cardLayout = (CardView) getActivity().getLayoutInflater().inflate(R.layout.layout_event_more_area, container, false);
-        ImageView cardImage = (ImageView) cardLayout.findViewById(R.id.layout_more_image);
-        TextView titleView = (TextView) cardLayout.findViewById(R.id.layout_more_title);
-        TextView contentView = (TextView) cardLayout.findViewById(R.id.layout_more_content);
+        ImageView cardImage = cardLayout.findViewById(R.id.layout_more_image);
+        TextView titleView = cardLayout.findViewById(R.id.layout_more_title);
+        TextView contentView = cardLayout.findViewById(R.id.layout_more_content);
         titleView.setTypeface(mFonts.getPrimaryBold());
         contentView.setTypeface(mFonts.getSecondary());
         titleView.setText(card.getTitle());
@@ -345,7 +345,7 @@ public class EventFragment extends Fragment {
         } else {
             dayLayout = (CardView) getActivity().getLayoutInflater().inflate(R.layout.layout_event_day, container, false);
         }
-        ImageView dayImage = (ImageView) dayLayout.findViewById(R.id.day_image);
+        ImageView dayImage = dayLayout.findViewById(R.id.day_image);
         int drawable = 0;
         switch (day) {
             case DAY_FAVORITE:
@@ -451,7 +451,7 @@ public class EventFragment extends Fragment {
     };
 
     private void loadCards() {
-        LinearLayout moreContainer = (LinearLayout) mRootView.findViewById(R.id.layout_event_more_container);
+        LinearLayout moreContainer = mRootView.findViewById(R.id.layout_event_more_container);
         moreContainer.removeAllViews();
 
         if (mCards.size() > 0) {

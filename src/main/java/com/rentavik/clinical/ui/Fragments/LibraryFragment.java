@@ -116,16 +116,16 @@ public class LibraryFragment extends Fragment {
     };
 
     private void initializeVariables(View view) {
-        NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
+        NestedScrollView scrollView = view.findViewById(R.id.scrollView);
         scrollView.setNestedScrollingEnabled(false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
         mUIHandler = ((DailyRoundApplication) getActivity().getApplication()).getUIHandler();
 
         mFileContentContainer = mRootView.findViewById(R.id.file_content_container);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.library_outer_layout);
-        LinearLayout searchListLayout = (LinearLayout) view.findViewById(R.id.suggestion_list_layout);
+        LinearLayout layout = view.findViewById(R.id.library_outer_layout);
+        LinearLayout searchListLayout = view.findViewById(R.id.suggestion_list_layout);
 
         mAdapter = new LibraryAdapter(layout);
         mSearchListAdapter = new SearchListAdapter(searchListLayout);
@@ -270,7 +270,7 @@ public class LibraryFragment extends Fragment {
             }
         });
         mRootView.findViewById(R.id.search_closed_area).setVisibility(View.GONE);
-        final SearchView searchView = (SearchView) mRootView.findViewById(R.id.frag_lib_search_view);
+        final SearchView searchView = mRootView.findViewById(R.id.frag_lib_search_view);
         // Expands the search view so that its text field is shown.
         searchView.setIconified(false);
         searchView.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class LibraryFragment extends Fragment {
         mIsSearchBarFocused = false;
         mTitleContainer = mRootView.findViewById(R.id.title_container);
         mTitleContainer.setVisibility(View.VISIBLE);
-        final SearchView searchView = (SearchView) mRootView.findViewById(R.id.frag_lib_search_view);
+        final SearchView searchView = mRootView.findViewById(R.id.frag_lib_search_view);
         searchView.setVisibility(View.GONE);
         mRootView.findViewById(R.id.search_closed_area).setVisibility(View.VISIBLE);
         hideSuggestions();
@@ -307,7 +307,7 @@ public class LibraryFragment extends Fragment {
 
     private void showSuggestions() {
         mIsSuggestionShown = true;
-        View suggestionsList = ((View) mRootView.findViewById(R.id.library_content_container))
+        View suggestionsList = mRootView.findViewById(R.id.library_content_container)
                 .findViewById(R.id.suggestion_list_layout);
         suggestionsList.setVisibility(View.VISIBLE);
         AnimUtils.expand(suggestionsList, null);
@@ -322,7 +322,7 @@ public class LibraryFragment extends Fragment {
      * is nothing to animate, so the runnable runs immediately instead.
      */
     private void hideSuggestions(Runnable runnable) {
-        final LinearLayout suggestionsList = (LinearLayout) ((View) mRootView.findViewById(R.id.library_content_container))
+        final LinearLayout suggestionsList = mRootView.findViewById(R.id.library_content_container)
                 .findViewById(R.id.suggestion_list_layout);
         mIsSuggestionShown = false;
         if (suggestionsList.getChildCount() > 0) {
@@ -354,13 +354,13 @@ public class LibraryFragment extends Fragment {
     }
 
     public void initSearchBar() {
-        final SearchView searchView = (SearchView) mRootView.findViewById(R.id.frag_lib_search_view);
+        final SearchView searchView = mRootView.findViewById(R.id.frag_lib_search_view);
         SearchManager searchManager =
                 (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         // Search configuration comes from the hosting activity's searchable info.
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
-        EditText searchEdit = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEdit = searchView.findViewById(R.id.search_src_text);
         searchEdit.setTextColor(Color.BLACK);
         searchEdit.setHint("Search...");
         searchEdit.setHintTextColor(Color.GRAY);

@@ -130,23 +130,23 @@ public class McqQuestionsFragment extends Fragment {
     }
     /** Initialise variables. */
     private void initVariables(View view) {
-        mQuestionTitleTextView = (TextView) view.findViewById(R.id.mcq_question_title_textView);
+        mQuestionTitleTextView = view.findViewById(R.id.mcq_question_title_textView);
         fonts = Fonts.getInstance(getActivity());
         mQuestionTitleTextView.setTypeface(fonts.getSecondary());
         container_image = view.findViewById(R.id.container_image);
-        mViewCaseButton = (Button) view.findViewById(R.id.mcq_question_viewCaseButton);
+        mViewCaseButton = view.findViewById(R.id.mcq_question_viewCaseButton);
         mViewCaseButton.setTypeface(fonts.getSecondary());
-        mExplanationButton = (Button) view.findViewById(R.id.mcq_question_explanationButton);
+        mExplanationButton = view.findViewById(R.id.mcq_question_explanationButton);
         mExplanationButton.setTypeface(fonts.getSecondary());
-        mContinueButton = (Button) view.findViewById(R.id.mcq_question_continueButton);
+        mContinueButton = view.findViewById(R.id.mcq_question_continueButton);
         mContinueButton.setTypeface(fonts.getSecondary());
         // Slot order 0 to 3 matches OPTION_INDEX_CHARS, the button tags and the option keys in the
         // touch listener.
         mOptionButtons = new CustomButtonFlat[4];
-        mOptionButtons[0] = (CustomButtonFlat) view.findViewById(R.id.answerA);
-        mOptionButtons[1] = (CustomButtonFlat) view.findViewById(R.id.answerB);
-        mOptionButtons[2] = (CustomButtonFlat) view.findViewById(R.id.answerC);
-        mOptionButtons[3] = (CustomButtonFlat) view.findViewById(R.id.answerD);
+        mOptionButtons[0] = view.findViewById(R.id.answerA);
+        mOptionButtons[1] = view.findViewById(R.id.answerB);
+        mOptionButtons[2] = view.findViewById(R.id.answerC);
+        mOptionButtons[3] = view.findViewById(R.id.answerD);
     }
     /** Assigning values into widgets. */
     private void bindUI() {
@@ -362,7 +362,7 @@ public class McqQuestionsFragment extends Fragment {
                         "Explanation");
                 final AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
                 dialog.setContentView(R.layout.explanation_layout);
-                TextView explanationTitle = (TextView) dialog.findViewById(R.id.explanation_title);
+                TextView explanationTitle = dialog.findViewById(R.id.explanation_title);
                 explanationTitle.setTextColor(getResources().getColor(R.color.text_primary));
                 explanationTitle.setTypeface(Fonts.getInstance(getActivity()).getPrimaryBold());
                 // The dialog closes on a tap on its title or a touch outside it.
@@ -372,7 +372,7 @@ public class McqQuestionsFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                TextView explanationText = (TextView) dialog.findViewById(R.id.explanation_text);
+                TextView explanationText = dialog.findViewById(R.id.explanation_text);
                 explanationText.setTextColor(getResources().getColor(R.color.text_secondary));
                 explanationText.setTypeface(Fonts.getInstance(getActivity()).getSecondary());
                 explanationText.setText(mQuestion.getAnswerDescription());

@@ -119,10 +119,10 @@ public class NotificationFragment extends Fragment implements IMovable {
         // mContext is the host activity, so onCreateView must run while attached.
         mContext = getActivity();
         mUIHandler = ((DailyRoundApplication) getActivity().getApplication()).getUIHandler();
-        mListView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mListView = view.findViewById(R.id.recyclerview);
         mLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(mLayoutManager);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
         mListView.setOnScrollListener(mScrollListener);
     }

@@ -194,7 +194,7 @@ public class  POCFragment extends Fragment
                 initFooters(mPOCFile);
                 if (mPOCFile.getSections() != null && mPOCFile.getSections().length > 0)
                 {
-                    LinearLayout sectionContainer = (LinearLayout) mRootView.findViewById(R.id.poc_section_container);
+                    LinearLayout sectionContainer = mRootView.findViewById(R.id.poc_section_container);
                     // Cleared first so that calling loadContents again does not add a second copy
                     // of the sections.
                     sectionContainer.removeAllViews();
@@ -330,11 +330,11 @@ public class  POCFragment extends Fragment
 
     private void initHeaders(POCFile pocFile)
     {
-        TextView titleView = (TextView)mRootView.findViewById(R.id.frag_poc_title);
+        TextView titleView = mRootView.findViewById(R.id.frag_poc_title);
         titleView.setText(pocFile.getTitle());
 
 
-        TextView dateView = (TextView)mRootView.findViewById(R.id.frag_poc_date);
+        TextView dateView = mRootView.findViewById(R.id.frag_poc_date);
         long lastUpdated = pocFile.getLastUpdated();
         DateTime dateTime = DailyroundUtils.convertEpochToDate(lastUpdated);
         // The epoch value is shown as abbreviated month and four-digit year only.
@@ -358,15 +358,15 @@ public class  POCFragment extends Fragment
             Section section = sections[index];
 
 
-                final LinearLayout sectionContainer = (LinearLayout)mRootView.findViewById(R.id.poc_section_container);
+                final LinearLayout sectionContainer = mRootView.findViewById(R.id.poc_section_container);
 
                 // Inflated against the container for layout params but not attached; it is added
                 // after all bodies are built.
                 final LinearLayout sectionRoot = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_collapsable_section, sectionContainer, false);
-                final LinearLayout outerContainer = (LinearLayout)sectionRoot.findViewById(R.id.collapse_section_content_outer_container);
-                final LinearLayout sectionTitleContainer = (LinearLayout)sectionRoot.findViewById(R.id.collapse_section_title_container);
+                final LinearLayout outerContainer = sectionRoot.findViewById(R.id.collapse_section_content_outer_container);
+                final LinearLayout sectionTitleContainer = sectionRoot.findViewById(R.id.collapse_section_title_container);
 
-                TextView collapseSection1TitleView = (TextView)sectionRoot.findViewById(R.id.collapse_section_title);
+                TextView collapseSection1TitleView = sectionRoot.findViewById(R.id.collapse_section_title);
                 final int MAX_ROTATE_DURATION = 500;
 
                 if(section.isCollapsible())
@@ -471,7 +471,7 @@ public class  POCFragment extends Fragment
             public void run()
             {
 
-                NestedScrollView s = (NestedScrollView)mRootView.findViewById(R.id.scrollView);
+                NestedScrollView s = mRootView.findViewById(R.id.scrollView);
 
                 int currentScroll = s.getScrollY();
                 final int[] mLocation = new int[2];
@@ -494,7 +494,7 @@ public class  POCFragment extends Fragment
 
     public void createHtmlBody(final LinearLayout section, POCBody pocBody, final IHtmlLoadListener listener)
     {
-        LinearLayout bodyContainer = (LinearLayout)section.findViewById(R.id.collapse_section_content_inner_container);
+        LinearLayout bodyContainer = section.findViewById(R.id.collapse_section_content_inner_container);
 
         WebView webView = (WebView)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_webview, bodyContainer, false);
         // The asset base URL lets the relative link css/fc.css resolve inside the app's assets.
@@ -546,7 +546,7 @@ public class  POCFragment extends Fragment
 
     public void createImageSlider(LinearLayout section, POCBody pocBody)
     {
-        LinearLayout bodyContainer = (LinearLayout)section.findViewById(R.id.collapse_section_content_inner_container);
+        LinearLayout bodyContainer = section.findViewById(R.id.collapse_section_content_inner_container);
 
         ViewPager viewPager = (ViewPager)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_view_pager, bodyContainer, false);
         POCImageInfo[] pocImageInfos = pocBody.getImagesInfo();
@@ -564,7 +564,7 @@ public class  POCFragment extends Fragment
      */
     public void generateLinkedEditors(final LibraryUserInfo[] editors, boolean shortMessage)
     {
-        TextView userAuthorView = (TextView) mRootView.findViewById(R.id.frag_poc_editor_info);
+        TextView userAuthorView = mRootView.findViewById(R.id.frag_poc_editor_info);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         boolean skipAll = false;
@@ -658,7 +658,7 @@ public class  POCFragment extends Fragment
 
     private void createReferences()
     {
-        final LinearLayout sectionContainer = (LinearLayout)mRootView.findViewById(R.id.poc_section_container);
+        final LinearLayout sectionContainer = mRootView.findViewById(R.id.poc_section_container);
 
         final LinearLayout sectionRoot = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_collapsable_section_references, sectionContainer, false);
         sectionRoot.setOnClickListener(new View.OnClickListener()

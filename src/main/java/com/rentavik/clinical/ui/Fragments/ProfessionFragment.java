@@ -116,15 +116,15 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
     }
 
     private void initializeVariables(View view) {
-        mDoctorCheckTextView = (TextView) view.findViewById(R.id.doctor_checkedtextview);
-        mStudentCheckTextView = (TextView) view.findViewById(R.id.student_checkedtextview);
-        mHealthcareCheckedTextView = (TextView) view.findViewById(R.id.healthcare_checkedtextview);
-        mNurseCheckedTextView = (TextView) view.findViewById(R.id.nurse_checkedtextview);
-        mSpecialitySelect = (EditText) view.findViewById(R.id.selectSpeciality);
-        mContinueButton = (ButtonRectangle) view.findViewById(R.id.continueButton);
+        mDoctorCheckTextView = view.findViewById(R.id.doctor_checkedtextview);
+        mStudentCheckTextView = view.findViewById(R.id.student_checkedtextview);
+        mHealthcareCheckedTextView = view.findViewById(R.id.healthcare_checkedtextview);
+        mNurseCheckedTextView = view.findViewById(R.id.nurse_checkedtextview);
+        mSpecialitySelect = view.findViewById(R.id.selectSpeciality);
+        mContinueButton = view.findViewById(R.id.continueButton);
         mContinueButton.setRippleSpeed(50f);
-        mSpecialityTextView = (TextView) view.findViewById(R.id.bottomTagText);
-        mSpecialityLayout = (RelativeLayout) view.findViewById(R.id.specialityLayout);
+        mSpecialityTextView = view.findViewById(R.id.bottomTagText);
+        mSpecialityLayout = view.findViewById(R.id.specialityLayout);
         // The tags are the profession codes read in mProfessionClick and passed to
         // PROFESSIONS.getServerString. Code 1, on the doctor row, is the one that needs a
         // speciality.

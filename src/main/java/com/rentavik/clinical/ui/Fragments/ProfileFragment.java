@@ -102,11 +102,11 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                 // Tabs are added in the order published, score, saved. That order must match the
                 // positions from getPositionFromState (0, 1, 2).
                 View inflate = vh.profile_tabs.addTab("PUBLISHED", 3, R.drawable.selector_ic_tab_published, false);
-                TextView view = (TextView) inflate.findViewById(R.id.title);
+                TextView view = inflate.findViewById(R.id.title);
                 inflate = vh.profile_tabs.addTab("SCORE", STATE_SCORE, R.drawable.selector_ic_tab_score, true);
-                TextView view2 = (TextView) inflate.findViewById(R.id.title);
+                TextView view2 = inflate.findViewById(R.id.title);
                 inflate = vh.profile_tabs.addTab("SAVED", 4, R.drawable.selector_ic_tab_saved, false);
-                TextView view3 = (TextView) inflate.findViewById(R.id.title);
+                TextView view3 = inflate.findViewById(R.id.title);
                 vh.profile_tabs.setTabClickListener(tabClickListener);
                 vh.profile_tabs.setSelectedTabGetter(tabSelectedListener);
                 // The header view can be recreated, so the selected tab is restored from the
@@ -354,13 +354,13 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
     private void initializeVariables(View view) {
         mContext = getActivity();
         mUIHandler=((DailyRoundApplication)mContext.getApplication()).getUIHandler();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
         if (!mIsPublicProfile) {
             mRecyclerView.setPadding(0, UiUtils.getActionBarHeight(mContext)*2, 0, UiUtils.getActionBarHeight(mContext)*2);
         }
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
     }
 
     @Override

@@ -216,10 +216,10 @@ public class RoundsFragment extends Fragment implements Constants.ROUNDS_TYPE, I
         mContext = getActivity();
         mUIHandler = ((DailyRoundApplication) mContext.getApplication())
                 .getUIHandler();
-        mListView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mListView = view.findViewById(R.id.recyclerview);
         mLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(mLayoutManager);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view
+        mSwipeRefreshLayout = view
                 .findViewById(R.id.swipe_refresh_layout);
     }
 

@@ -111,7 +111,7 @@ public class SpecialityFragment extends Fragment implements SpecialityAdapter.Sp
     }
 
     private void initializeVariables(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
     }
 
     @Override

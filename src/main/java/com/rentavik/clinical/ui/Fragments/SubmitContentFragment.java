@@ -72,11 +72,11 @@ public class SubmitContentFragment extends Fragment implements SubmitActivity.To
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mImagePickHelper = new ImagePickHelperNew(getActivity(),this, false,mImagePickListener);
-		mContainerThumbnal = (LinearLayout) view.findViewById(R.id.container_image);
+		mContainerThumbnal = view.findViewById(R.id.container_image);
 		mAddImageButton = view.findViewById(R.id.action_add);
 		mNextButton = view.findViewById(R.id.action_next);
-		mTitleText = (TextView) view.findViewById(R.id.edt_title);
-		mDescText = (TextView) view.findViewById(R.id.edt_description);
+		mTitleText = view.findViewById(R.id.edt_title);
+		mDescText = view.findViewById(R.id.edt_description);
 		mNextButton.setOnClickListener(mNextClick);
 		mAddImageButton.setOnClickListener(mImageClick);
 		// Text is restored here, before onStart attaches the watchers, so restoring does not write

@@ -61,8 +61,8 @@ public class SubmiterFragment extends Fragment implements SubmitActivity.Toolbar
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mCheckbox = (CheckBox) view.findViewById(R.id.checkbox);
-		mAnswerText = (EditText) view.findViewById(R.id.answer_description);
+		mCheckbox = view.findViewById(R.id.checkbox);
+		mAnswerText = view.findViewById(R.id.answer_description);
 		// The answer text and the second-opinion flag are restored from the activity here.
 		mAnswerText.setText(mContext.mAnswerDescription);
 		mCheckbox.setChecked(mContext.mNeedSecondOpinion);
