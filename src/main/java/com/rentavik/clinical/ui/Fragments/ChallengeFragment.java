@@ -20,6 +20,7 @@ import com.rentavik.clinical.interfaces.IMovable;
 import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.loader.ChallengeLoader;
 import com.rentavik.clinical.server.UIController;
+import com.rentavik.clinical.server.response.BasicResponse;
 import com.rentavik.clinical.server.response.RoundsResponse;
 import com.rentavik.clinical.ui.activity.DashboardActivity;
 import com.rentavik.clinical.ui.adapters.ChallengesListAdapter;
@@ -66,7 +67,7 @@ public class ChallengeFragment extends Fragment implements IMovable {
     GoogleAnalyticRounds.logEvent(mContext, "App", "CaseList", "View");
     mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
     mChallengeAdapter = new ChallengesListAdapter(getActivity(), null, false);
-    mFooterAdapter = new SingleItemAdapter(mContext, false, 1, 5030);
+    mFooterAdapter = new SingleItemAdapter(mContext, false, 1, ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
     mAdapter.addAdapter(mChallengeAdapter);
     // Added after the challenge adapter so the footer is always the last row.
     mAdapter.addAdapter(mFooterAdapter);
@@ -166,7 +167,7 @@ public class ChallengeFragment extends Fragment implements IMovable {
           @Override public void onResult(RoundsResponse result) {
             // A successful result with customErrorCode 1004 stops further load-more calls and
             // hides the footer.
-            if(result.success && result.customErrorCode == 1004) {
+            if(result.success && result.customErrorCode == BasicResponse.NO_RESULTS) {
               mHasMore = false;
               bindFooter(false, false, null);
             } else if(!result.success) {

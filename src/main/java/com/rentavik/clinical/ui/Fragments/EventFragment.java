@@ -241,7 +241,7 @@ public class EventFragment extends Fragment {
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-        String url = "drawable://2130837588";
+        String url = "drawable://" + R.drawable.event_welcome;
         ImageLoader.getInstance().displayImage(url, welcomeImageView, mTalksDisplayImageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -459,7 +459,7 @@ public class LibraryFragment extends Fragment {
 
     private void initService() {
         Intent intent = new Intent(getActivity(), BackGroundService.class);
-        intent.putExtra("type", 7);
+        intent.putExtra(BackGroundService.TYPE, BackGroundService.RETRYANDLIB);
         getActivity().startService(intent);
     }
 

@@ -27,6 +27,7 @@ import com.rentavik.clinical.database.Tables;
 import com.rentavik.clinical.interfaces.IMovable;
 import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.server.UIController;
+import com.rentavik.clinical.server.response.BasicResponse;
 import com.rentavik.clinical.server.response.InappMessageResponse;
 import com.rentavik.clinical.ui.adapters.MergeRecycleAdapter;
 import com.rentavik.clinical.ui.adapters.NotificationsAdapter;
@@ -71,7 +72,7 @@ public class NotificationFragment extends Fragment implements IMovable {
         mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
 
         mNotificationAdapter = new NotificationsAdapter(getActivity(), null, false);
-        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, 5030);
+        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
 
         mAdapter.addAdapter(mNotificationAdapter);
         mAdapter.addAdapter(mFooterAdapter);
@@ -181,7 +182,7 @@ public class NotificationFragment extends Fragment implements IMovable {
                         // A successful result with code 1004 ends paging and hides the footer. A
                         // failure keeps hasMore true and shows the message without the spinner, so
                         // the next scroll retries.
-                        if (result.success && result.customErrorCode == 1004) {
+                        if (result.success && result.customErrorCode == BasicResponse.NO_RESULTS) {
                             hasMore = false;
                             bindFooter(false, false, null);
                         } else if (!result.success) {

@@ -222,7 +222,7 @@ public class  POCFragment extends Fragment
                 }
                 String message = mSuggestionMessage == null ? "" : mSuggestionMessage;
                 // Request code 11 ties this launch to the check in onActivityResult.
-                startActivityForResult(TextInputActivity.getLaunchIntent(getContext(), subject, message), 11);
+                startActivityForResult(TextInputActivity.getLaunchIntent(getContext(), subject, message), TextInputActivity.REQ_CODE);
             }
         });
 
@@ -679,7 +679,7 @@ public class  POCFragment extends Fragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 11){
+        if(requestCode == TextInputActivity.REQ_CODE){
             if(resultCode == TextInputActivity.RESULT_OK){
                 // Read from the extras "Subject" and "Description" that the text input screen
                 // returns.

@@ -307,7 +307,7 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
                     startActivity(startDashBoardActivity);
                     getActivity().finish();
                     Intent startServiceIntent = new Intent(getActivity(), BackGroundService.class);
-                    startServiceIntent.putExtra("type", 1);
+                    startServiceIntent.putExtra(BackGroundService.TYPE, BackGroundService.PARSE_ALL);
                     getActivity().startService(startServiceIntent);
                 } else {
                     if (result.success) {

@@ -68,14 +68,14 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayoutManager mLayoutManager;
-    private int mCurrentState = 3;
+    private int mCurrentState = STATE_PUBLISHED;
     private SingleItemAdapter mHeaderAdapter, mFooterAdapter;
     private RoundsListAdapter mRoundsListAdapter;
     private MergeRecycleAdapter mAdapter;
     private User mUser;
     private ScoreAdapter mScoreAdapter;
-    private final TalkCallbacks mPublishedTalkCallbacks = new TalkCallbacks(3),
-            mSavedTalkCallbacks = new TalkCallbacks(4);
+    private final TalkCallbacks mPublishedTalkCallbacks = new TalkCallbacks(STATE_PUBLISHED),
+            mSavedTalkCallbacks = new TalkCallbacks(STATE_SAVED);
     private final ScoreCallback mScoreCallback = new ScoreCallback();
     private final UserDetailCallback mUserDetailCallback = new UserDetailCallback();
     private boolean mIsPublicProfile = true;
@@ -101,11 +101,11 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                 vh.profile_tabs.setCustomTabView(R.layout.tab_sub_profile, R.id.title);
                 // Tabs are added in the order published, score, saved. That order must match the
                 // positions from getPositionFromState (0, 1, 2).
-                View inflate = vh.profile_tabs.addTab("PUBLISHED", 3, R.drawable.selector_ic_tab_published, false);
+                View inflate = vh.profile_tabs.addTab("PUBLISHED", STATE_PUBLISHED, R.drawable.selector_ic_tab_published, false);
                 TextView view = inflate.findViewById(R.id.title);
                 inflate = vh.profile_tabs.addTab("SCORE", STATE_SCORE, R.drawable.selector_ic_tab_score, true);
                 TextView view2 = inflate.findViewById(R.id.title);
-                inflate = vh.profile_tabs.addTab("SAVED", 4, R.drawable.selector_ic_tab_saved, false);
+                inflate = vh.profile_tabs.addTab("SAVED", STATE_SAVED, R.drawable.selector_ic_tab_saved, false);
                 TextView view3 = inflate.findViewById(R.id.title);
                 vh.profile_tabs.setTabClickListener(tabClickListener);
                 vh.profile_tabs.setSelectedTabGetter(tabSelectedListener);
@@ -230,7 +230,7 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                         // not empty) hides the footer; otherwise it shows the empty-list text.
                         // Clearing the flag stops further requests until a tab click or new loader
                         // data sets it again.
-                        if (result.success && result.customErrorCode == 1004) {
+                        if (result.success && result.customErrorCode == BasicResponse.NO_RESULTS) {
                             String message=getNoMoreResultMessage(result.mType);
                             bindFooter(message !=null, false,message);
                             mLastLoadMoreFlags.put(result.mType, false);
@@ -302,8 +302,8 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
         initializeVariables(v);
 
         mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
-        mHeaderAdapter = new SingleItemAdapter(mContext, true, 2, 5070).setViewBinder(mHeaderBinder);
-        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, 5030);
+        mHeaderAdapter = new SingleItemAdapter(mContext, true, 2, ViewHolderFactory.TYPE.VHT_PROFILE_HEADER).setViewBinder(mHeaderBinder);
+        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
 
         mRoundsListAdapter = new RoundsListAdapter<>(mContext, null, 4);
         mRoundsListAdapter.setMiniMode(true);
@@ -473,14 +473,14 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                                     Tables.PublishedRounds.CONTENT_URI,
                                     null,
                                     "user_id = ? AND type = ? ",
-                                    new String[]{mUser.id, String.valueOf(3)},
+                                    new String[]{mUser.id, String.valueOf(STATE_PUBLISHED)},
                                     "sort_order ASC");
                     break;
                 case STATE_SAVED:
                     cursorLoader = new CursorLoader(mContext, Tables.Rounds.CONTENT_URI,
                             null,
                             "type = ? AND is_fav = ? ",
-                            new String[]{String.valueOf(4), "1"},
+                            new String[]{String.valueOf(STATE_SAVED), "1"},
                             "sort_order ASC");
                     break;
             }

@@ -35,6 +35,7 @@ import com.rentavik.clinical.interfaces.IMovable;
 import com.rentavik.clinical.interfaces.IResultListener;
 import com.rentavik.clinical.loader.ObjectAsyncLoader;
 import com.rentavik.clinical.server.UIController;
+import com.rentavik.clinical.server.response.BasicResponse;
 import com.rentavik.clinical.server.response.RoundsResponse;
 import com.rentavik.clinical.ui.activity.DashboardActivity;
 import com.rentavik.clinical.ui.activity.TaggedRoundsActivity;
@@ -118,7 +119,7 @@ public class RoundsFragment extends Fragment implements Constants.ROUNDS_TYPE, I
         // The highlight header exists only for type 1. onDestroy and the highlight loader rely on
         // this same check.
         if (mRoundsType == 1) {
-            mTodaysAdapter = new SingleItemAdapter(mContext, false, 2, 5140);
+            mTodaysAdapter = new SingleItemAdapter(mContext, false, 2, ViewHolderFactory.TYPE.VHT_HIGHLIGHT);
             mTodaysAdapter.setViewBinder(mHighlightCallback);
             mAdapter.addAdapter(mTodaysAdapter);
         }
@@ -126,7 +127,7 @@ public class RoundsFragment extends Fragment implements Constants.ROUNDS_TYPE, I
 
         // The footer adapter is added last, after the rounds list, and starts hidden until
         // bindFooter enables it.
-        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, 5030);
+        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
         mAdapter.addAdapter(mFooterAdapter);
         mListView.setAdapter(mAdapter);
 
@@ -500,7 +501,7 @@ public class RoundsFragment extends Fragment implements Constants.ROUNDS_TYPE, I
                                 // next scroll retries. Any other success keeps the loading footer
                                 // shown.
                                 if (result.success
-                                        && result.customErrorCode == 1004) {
+                                        && result.customErrorCode == BasicResponse.NO_RESULTS) {
                                     mHasMore = false;
                                     bindFooter(false, false, null);
                                 } else if (!result.success) {
