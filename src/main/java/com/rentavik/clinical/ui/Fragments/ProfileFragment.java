@@ -16,7 +16,6 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentavik.clinical.DailyRoundApplication;
@@ -101,12 +100,9 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                 vh.profile_tabs.setCustomTabView(R.layout.tab_sub_profile, R.id.title);
                 // Tabs are added in the order published, score, saved. That order must match the
                 // positions from getPositionFromState (0, 1, 2).
-                View inflate = vh.profile_tabs.addTab("PUBLISHED", STATE_PUBLISHED, R.drawable.selector_ic_tab_published, false);
-                TextView view = inflate.findViewById(R.id.title);
-                inflate = vh.profile_tabs.addTab("SCORE", STATE_SCORE, R.drawable.selector_ic_tab_score, true);
-                TextView view2 = inflate.findViewById(R.id.title);
-                inflate = vh.profile_tabs.addTab("SAVED", STATE_SAVED, R.drawable.selector_ic_tab_saved, false);
-                TextView view3 = inflate.findViewById(R.id.title);
+                vh.profile_tabs.addTab("PUBLISHED", STATE_PUBLISHED, R.drawable.selector_ic_tab_published, false);
+                vh.profile_tabs.addTab("SCORE", STATE_SCORE, R.drawable.selector_ic_tab_score, true);
+                vh.profile_tabs.addTab("SAVED", STATE_SAVED, R.drawable.selector_ic_tab_saved, false);
                 vh.profile_tabs.setTabClickListener(tabClickListener);
                 vh.profile_tabs.setSelectedTabGetter(tabSelectedListener);
                 // The header view can be recreated, so the selected tab is restored from the
@@ -618,15 +614,15 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
      * A message is returned only for an empty published or saved list. A non-empty list gives
      * null, which hides the footer.
      */
-    private String getNoMoreResultMessage(int mType) {
+    private String getNoMoreResultMessage(int type) {
         String message=null;
-        if (mType == STATE_PUBLISHED && mRoundsListAdapter.getItemCount()==0){
+        if (type == STATE_PUBLISHED && mRoundsListAdapter.getItemCount()==0){
             if (mIsPublicProfile){
                 message="No published cases yet";
             } else {
                 message="No cases published yet ! Why don't you go ahead and post one ?";
             }
-        } else if (mType == STATE_SAVED && mRoundsListAdapter.getItemCount()==0){
+        } else if (type == STATE_SAVED && mRoundsListAdapter.getItemCount()==0){
             message="No saved cases";
         }
         return message;
