@@ -186,27 +186,25 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
                 Log.d(TAG, " Selected specialities is = " + selectedSpeciality);
                 // -1 is the initial "nothing selected" value.
                 if (mSelectedProfession == -1) {
-                    SnackBar snackBar = new SnackBar(getActivity(), " Please select profession ");
-                    snackBar.show();
+                    new SnackBar(getActivity(), " Please select profession ").show();
                     break;
                 }
 
                 // This becomes true only when the selection is complete: any non-doctor
                 // profession, or a doctor with a speciality.
-                boolean t = false;
+                boolean isSelectionComplete = false;
 
                 if (mSelectedProfession == 1) {
                     if (TextUtils.isEmpty(selectedSpeciality)) {
-                        SnackBar snackBar = new SnackBar(getActivity(), " Please select speciality ");
-                        snackBar.show();
+                        new SnackBar(getActivity(), " Please select speciality ").show();
                     } else {
-                        t = true;
+                        isSelectionComplete = true;
                     }
                 } else {
-                    t = true;
+                    isSelectionComplete = true;
                 }
 
-                if (t) {
+                if (isSelectionComplete) {
 
                     // Doctors must get through the MCA registration dialog first. Its result is
                     // stored as mDoctorId before the update runs.
