@@ -131,9 +131,8 @@ public class RoundsFragment extends Fragment implements Constants.ROUNDS_TYPE, I
         mAdapter.addAdapter(mFooterAdapter);
         mListView.setAdapter(mAdapter);
 
-        NewPauseOnScrollListener listener = new NewPauseOnScrollListener(
-                ImageLoader.getInstance(), false, true);
-        mListView.addOnScrollListener(listener);
+        mListView.addOnScrollListener(new NewPauseOnScrollListener(
+                ImageLoader.getInstance(), false, true));
         mListView.addOnScrollListener(mScrollLisener);
         mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
         // Loader ids are the callback objects' hash codes. onDestroy destroys loaders by the same
@@ -546,13 +545,13 @@ public class RoundsFragment extends Fragment implements Constants.ROUNDS_TYPE, I
      * exception from that check counts as no changes.
      */
     public void notifyChanges(Context context) {
-        boolean t = false;
+        boolean hasChanges = false;
         try {
-            t = mRoundsListAdapter.hasUnCommitedChages();
+            hasChanges = mRoundsListAdapter.hasUnCommitedChages();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (t)
+        if (hasChanges)
             context.getContentResolver()
                     .notifyChange(Tables.Rounds.CONTENT_URI, null);
     }
