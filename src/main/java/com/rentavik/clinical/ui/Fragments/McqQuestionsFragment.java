@@ -346,8 +346,7 @@ public class McqQuestionsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     GoogleAnalyticRounds.logEvent(getActivity(), "Case", mCaseId, "PopupView");
-                    CaseDetailDialog d = new CaseDetailDialog(getActivity(), mCaseId);
-                    d.show();
+                    new CaseDetailDialog(getActivity(), mCaseId).show();
                 }
             });
         } else {
