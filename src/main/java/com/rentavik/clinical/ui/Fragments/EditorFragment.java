@@ -65,10 +65,10 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
       ((DailyRoundApplication) mContext.getApplicationContext()).postWorkDelayed(new Runnable() {
         @Override public void run() {
           // -1 is returned when no sync time has been stored.
-          long talkts = PreferenceGeneral.getInstance(mContext)
+          long lastSyncTs = PreferenceGeneral.getInstance(mContext)
               .getLong("communitylastsyncts", -1);
           // Refresh only if never synced or the last sync is older than one hour
-          if(talkts == -1 || System.currentTimeMillis() - talkts > 3600000L) {
+          if(lastSyncTs == -1 || System.currentTimeMillis() - lastSyncTs > 3600000L) {
             // refreshData touches the SwipeRefreshLayout, so it is re-posted onto the UI handler.
             mUIHandler.post(new Runnable() {
               @Override public void run() {
@@ -113,8 +113,7 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
     ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     int columnWidth = getResources().getDimensionPixelSize(R.dimen.img_size_editor) + (
         getResources().getDimensionPixelSize(R.dimen.padding_default_double) * 2);
-    int spanCount = Math.max(1, displaymetrics.widthPixels / columnWidth);
-    return spanCount;
+    return Math.max(1, displaymetrics.widthPixels / columnWidth);
   }
 
   @Override public void onStart() {
