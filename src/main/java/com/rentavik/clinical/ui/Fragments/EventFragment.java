@@ -108,10 +108,10 @@ public class EventFragment extends Fragment {
                 @Override
                 public void run() {
                     // -1 means no sync has ever been recorded under "agenda_lastsync_ts".
-                    long talkts = PreferenceGeneral.getInstance(mContext).getLong("agenda_lastsync_ts", -1);
+                    long lastSyncTs = PreferenceGeneral.getInstance(mContext).getLong("agenda_lastsync_ts", -1);
                     // Syncs only if there was never a sync or the last one is older than one hour:
                     // 60 * 60 * 1000 = 3,600,000 ms.
-                    if (talkts == -1 || System.currentTimeMillis() - talkts > 60 * 60 * 1000) {
+                    if (lastSyncTs == -1 || System.currentTimeMillis() - lastSyncTs > 60 * 60 * 1000) {
                         ((DailyRoundApplication) mContext.getApplication()).getUIHandler().post(new Runnable() {
                             @Override
                             public void run() {
