@@ -65,8 +65,7 @@ public class LibraryFragment extends Fragment {
     private Handler mUIHandler;
 
     public static LibraryFragment newInstance() {
-        LibraryFragment libraryFragment = new LibraryFragment();
-        return libraryFragment;
+        return new LibraryFragment();
     }
 
 
@@ -326,7 +325,6 @@ public class LibraryFragment extends Fragment {
                 .findViewById(R.id.suggestion_list_layout);
         mIsSuggestionShown = false;
         if (suggestionsList.getChildCount() > 0) {
-            final Runnable runnableF = runnable;
             AnimUtils.collapse(suggestionsList, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -336,8 +334,8 @@ public class LibraryFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     suggestionsList.setVisibility(View.GONE);
-                    if (runnableF != null) {
-                        runnableF.run();
+                    if (runnable != null) {
+                        runnable.run();
                     }
                 }
 
