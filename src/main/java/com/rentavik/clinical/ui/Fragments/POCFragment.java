@@ -79,8 +79,7 @@ public class  POCFragment extends Fragment
 
     public static POCFragment newInstance()
     {
-        POCFragment fragment = new POCFragment();
-        return fragment;
+        return new POCFragment();
     }
 
     @Override
@@ -273,12 +272,12 @@ public class  POCFragment extends Fragment
 
     private void shareFile(final POCFile pocFile)
     {
-        final Context mContext = getActivity();
+        final Context context = getActivity();
         final AccountDetails account = ((DailyRoundApplication)getActivity().getApplicationContext()).getAccount();
-        String subject = mContext.getResources().getString(R.string.branch_io_share_text);
+        String subject = context.getResources().getString(R.string.branch_io_share_text);
         String title = pocFile.getTitle() + subject;
 
-        final ProgressDialog pDialog = new ProgressDialog(mContext);
+        final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage("Initializing");
         pDialog.show();
 
@@ -295,12 +294,12 @@ public class  POCFragment extends Fragment
         shareObject.mTitle = title;
         // getShortUrl waits for Branch's link service, so it runs on the application's worker
         // while the dialog shows.
-        ((DailyRoundApplication) mContext.getApplicationContext()).postWork(new Runnable()
+        ((DailyRoundApplication) context.getApplicationContext()).postWork(new Runnable()
         {
             @Override
             public void run()
             {
-                BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(mContext, shareObject);
+                BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(context, shareObject);
 
 
                 // A null short URL is replaced with a fixed fallback, so share always gets a URL.
@@ -323,7 +322,7 @@ public class  POCFragment extends Fragment
 
                 }
 
-                BranchIoUtils.share(mContext, shareObject);
+                BranchIoUtils.share(context, shareObject);
             }
         });
     }
@@ -366,7 +365,7 @@ public class  POCFragment extends Fragment
                 final LinearLayout outerContainer = sectionRoot.findViewById(R.id.collapse_section_content_outer_container);
                 final LinearLayout sectionTitleContainer = sectionRoot.findViewById(R.id.collapse_section_title_container);
 
-                TextView collapseSection1TitleView = sectionRoot.findViewById(R.id.collapse_section_title);
+                TextView sectionTitleView = sectionRoot.findViewById(R.id.collapse_section_title);
                 final int MAX_ROTATE_DURATION = 500;
 
                 if(section.isCollapsible())
@@ -413,7 +412,7 @@ public class  POCFragment extends Fragment
                     // Collapsible sections start collapsed with their title shown. Non-collapsible
                     // ones hide the title and keep the content visible.
                     outerContainer.setVisibility(View.GONE);
-                    collapseSection1TitleView.setText(section.getSectionName());
+                    sectionTitleView.setText(section.getSectionName());
                 }
                 else
                 {
@@ -471,18 +470,18 @@ public class  POCFragment extends Fragment
             public void run()
             {
 
-                NestedScrollView s = mRootView.findViewById(R.id.scrollView);
+                NestedScrollView scrollView = mRootView.findViewById(R.id.scrollView);
 
-                int currentScroll = s.getScrollY();
-                final int[] mLocation = new int[2];
-                v.getLocationOnScreen(mLocation);
+                int currentScroll = scrollView.getScrollY();
+                final int[] location = new int[2];
+                v.getLocationOnScreen(location);
                 int screenHeight = getResources().getDisplayMetrics().heightPixels;
                 int halfScreenHeight = screenHeight/2;
                 // Scrolls so the view's top lands at mid-screen. With its top at 1500 px on screen
                 // and a 1920 px screen, y is 1500 − 960 = 540, so the scroll moves down by 540.
-                int y = mLocation[1] - halfScreenHeight;
+                int y = location[1] - halfScreenHeight;
 
-                s.smoothScrollTo(0, currentScroll + y);
+                scrollView.smoothScrollTo(0, currentScroll + y);
             }
         });
     }
