@@ -46,8 +46,7 @@ public class POCImageSliderFragment extends Fragment {
         mRootView = inflater.inflate(R.layout.layout_poc_img_slider, container, false);
 
         String url = getArguments().getString(PARAM_IMAGE_URL, "");
-        // Despite its name, this holds the subtitle text.
-        String imgUrl = getArguments().getString(PARAM_SUBTITLE, "");
+        String subtitle = getArguments().getString(PARAM_SUBTITLE, "");
         // A missing key gives MATCH_PARENT, the layout's own size. Both values go straight into the
         // layout params as pixel sizes.
         int width = getArguments().getInt(PARAM_IMAGE_WIDTH, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -55,7 +54,7 @@ public class POCImageSliderFragment extends Fragment {
 
         POCImageSliderHolder holder = new POCImageSliderHolder(mRootView);
         holder.progressBar.setIndeterminate(true);
-        holder.subTitleView.setText(imgUrl);
+        holder.subTitleView.setText(subtitle);
 
         // Caching in memory and on disk lets a slide shown again reuse the bitmap without another
         // download.
