@@ -59,7 +59,7 @@ public class VerticalPageFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (data != null) {
-			ImageLoader.getInstance().displayImage(data.image.imageUrl, vh.image, mTalksDisplayImageOptions, ImageLoadingListener);
+			ImageLoader.getInstance().displayImage(data.image.imageUrl, vh.image, mTalksDisplayImageOptions, mImageLoadingListener);
 			vh.pageInfo.setText(data.pageInfo);
 		} else  {
 			vh.bind(true);
@@ -87,7 +87,7 @@ public class VerticalPageFragment extends Fragment {
 	 * The progress indicator shows while loading and is hidden on every end state: complete,
 	 * failed or cancelled.
 	 */
-	private ImageLoadingListener ImageLoadingListener = new ImageLoadingListener() {
+	private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
 			vh.progress.setVisibility(View.VISIBLE);
