@@ -65,10 +65,10 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
       ((DailyRoundApplication) mContext.getApplicationContext()).postWorkDelayed(new Runnable() {
         @Override public void run() {
           // -1 is returned when no sync time has been stored.
-          long talkts = PreferenceGeneral.getInstance(mContext)
+          long lastSyncTs = PreferenceGeneral.getInstance(mContext)
               .getLong("communitylastsyncts", -1);
           // Refresh only if never synced or the last sync is older than one hour
-          if(talkts == -1 || System.currentTimeMillis() - talkts > 3600000L) {
+          if(lastSyncTs == -1 || System.currentTimeMillis() - lastSyncTs > 3600000L) {
             // refreshData touches the SwipeRefreshLayout, so it is re-posted onto the UI handler.
             mUIHandler.post(new Runnable() {
               @Override public void run() {
@@ -86,7 +86,7 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
     mContext = getActivity();
     mUIHandler = ((DailyRoundApplication) getActivity().getApplication()).getUIHandler();
     mAdapter = new EditorAdapter(mContext);
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+    mRecyclerView = view.findViewById(R.id.recyclerview);
     // Top padding of two action-bar heights only inside DashboardActivity, none elsewhere.
     mRecyclerView.setPadding(0,
         mContext instanceof DashboardActivity ? UiUtils.getActionBarHeight(mContext) * 2 : 0, 0, 0);
@@ -99,7 +99,7 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
     });
     mRecyclerView.setHasFixedSize(true);
     mRecyclerView.setLayoutManager(mLayoutManager);
-    mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+    mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
     mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
     mRecyclerView.setAdapter(mAdapter);
   }
@@ -113,8 +113,7 @@ public class EditorFragment extends Fragment implements IMovable, IStage {
     ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     int columnWidth = getResources().getDimensionPixelSize(R.dimen.img_size_editor) + (
         getResources().getDimensionPixelSize(R.dimen.padding_default_double) * 2);
-    int spanCount = Math.max(1, displaymetrics.widthPixels / columnWidth);
-    return spanCount;
+    return Math.max(1, displaymetrics.widthPixels / columnWidth);
   }
 
   @Override public void onStart() {

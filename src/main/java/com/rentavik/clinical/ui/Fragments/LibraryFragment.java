@@ -65,8 +65,7 @@ public class LibraryFragment extends Fragment {
     private Handler mUIHandler;
 
     public static LibraryFragment newInstance() {
-        LibraryFragment libraryFragment = new LibraryFragment();
-        return libraryFragment;
+        return new LibraryFragment();
     }
 
 
@@ -116,16 +115,16 @@ public class LibraryFragment extends Fragment {
     };
 
     private void initializeVariables(View view) {
-        NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
+        NestedScrollView scrollView = view.findViewById(R.id.scrollView);
         scrollView.setNestedScrollingEnabled(false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
         mUIHandler = ((DailyRoundApplication) getActivity().getApplication()).getUIHandler();
 
         mFileContentContainer = mRootView.findViewById(R.id.file_content_container);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.library_outer_layout);
-        LinearLayout searchListLayout = (LinearLayout) view.findViewById(R.id.suggestion_list_layout);
+        LinearLayout layout = view.findViewById(R.id.library_outer_layout);
+        LinearLayout searchListLayout = view.findViewById(R.id.suggestion_list_layout);
 
         mAdapter = new LibraryAdapter(layout);
         mSearchListAdapter = new SearchListAdapter(searchListLayout);
@@ -270,7 +269,7 @@ public class LibraryFragment extends Fragment {
             }
         });
         mRootView.findViewById(R.id.search_closed_area).setVisibility(View.GONE);
-        final SearchView searchView = (SearchView) mRootView.findViewById(R.id.frag_lib_search_view);
+        final SearchView searchView = mRootView.findViewById(R.id.frag_lib_search_view);
         // Expands the search view so that its text field is shown.
         searchView.setIconified(false);
         searchView.setVisibility(View.VISIBLE);
@@ -298,7 +297,7 @@ public class LibraryFragment extends Fragment {
         mIsSearchBarFocused = false;
         mTitleContainer = mRootView.findViewById(R.id.title_container);
         mTitleContainer.setVisibility(View.VISIBLE);
-        final SearchView searchView = (SearchView) mRootView.findViewById(R.id.frag_lib_search_view);
+        final SearchView searchView = mRootView.findViewById(R.id.frag_lib_search_view);
         searchView.setVisibility(View.GONE);
         mRootView.findViewById(R.id.search_closed_area).setVisibility(View.VISIBLE);
         hideSuggestions();
@@ -307,7 +306,7 @@ public class LibraryFragment extends Fragment {
 
     private void showSuggestions() {
         mIsSuggestionShown = true;
-        View suggestionsList = ((View) mRootView.findViewById(R.id.library_content_container))
+        View suggestionsList = mRootView.findViewById(R.id.library_content_container)
                 .findViewById(R.id.suggestion_list_layout);
         suggestionsList.setVisibility(View.VISIBLE);
         AnimUtils.expand(suggestionsList, null);
@@ -322,11 +321,10 @@ public class LibraryFragment extends Fragment {
      * is nothing to animate, so the runnable runs immediately instead.
      */
     private void hideSuggestions(Runnable runnable) {
-        final LinearLayout suggestionsList = (LinearLayout) ((View) mRootView.findViewById(R.id.library_content_container))
+        final LinearLayout suggestionsList = mRootView.findViewById(R.id.library_content_container)
                 .findViewById(R.id.suggestion_list_layout);
         mIsSuggestionShown = false;
         if (suggestionsList.getChildCount() > 0) {
-            final Runnable runnableF = runnable;
             AnimUtils.collapse(suggestionsList, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -336,8 +334,8 @@ public class LibraryFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     suggestionsList.setVisibility(View.GONE);
-                    if (runnableF != null) {
-                        runnableF.run();
+                    if (runnable != null) {
+                        runnable.run();
                     }
                 }
 
@@ -354,13 +352,13 @@ public class LibraryFragment extends Fragment {
     }
 
     public void initSearchBar() {
-        final SearchView searchView = (SearchView) mRootView.findViewById(R.id.frag_lib_search_view);
+        final SearchView searchView = mRootView.findViewById(R.id.frag_lib_search_view);
         SearchManager searchManager =
                 (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         // Search configuration comes from the hosting activity's searchable info.
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
-        EditText searchEdit = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEdit = searchView.findViewById(R.id.search_src_text);
         searchEdit.setTextColor(Color.BLACK);
         searchEdit.setHint("Search...");
         searchEdit.setHintTextColor(Color.GRAY);
@@ -459,7 +457,7 @@ public class LibraryFragment extends Fragment {
 
     private void initService() {
         Intent intent = new Intent(getActivity(), BackGroundService.class);
-        intent.putExtra("type", 7);
+        intent.putExtra(BackGroundService.TYPE, BackGroundService.RETRYANDLIB);
         getActivity().startService(intent);
     }
 

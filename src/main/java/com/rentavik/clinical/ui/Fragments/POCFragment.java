@@ -79,8 +79,7 @@ public class  POCFragment extends Fragment
 
     public static POCFragment newInstance()
     {
-        POCFragment fragment = new POCFragment();
-        return fragment;
+        return new POCFragment();
     }
 
     @Override
@@ -194,7 +193,7 @@ public class  POCFragment extends Fragment
                 initFooters(mPOCFile);
                 if (mPOCFile.getSections() != null && mPOCFile.getSections().length > 0)
                 {
-                    LinearLayout sectionContainer = (LinearLayout) mRootView.findViewById(R.id.poc_section_container);
+                    LinearLayout sectionContainer = mRootView.findViewById(R.id.poc_section_container);
                     // Cleared first so that calling loadContents again does not add a second copy
                     // of the sections.
                     sectionContainer.removeAllViews();
@@ -222,7 +221,7 @@ public class  POCFragment extends Fragment
                 }
                 String message = mSuggestionMessage == null ? "" : mSuggestionMessage;
                 // Request code 11 ties this launch to the check in onActivityResult.
-                startActivityForResult(TextInputActivity.getLaunchIntent(getContext(), subject, message), 11);
+                startActivityForResult(TextInputActivity.getLaunchIntent(getContext(), subject, message), TextInputActivity.REQ_CODE);
             }
         });
 
@@ -273,12 +272,12 @@ public class  POCFragment extends Fragment
 
     private void shareFile(final POCFile pocFile)
     {
-        final Context mContext = getActivity();
+        final Context context = getActivity();
         final AccountDetails account = ((DailyRoundApplication)getActivity().getApplicationContext()).getAccount();
-        String subject = mContext.getResources().getString(R.string.branch_io_share_text);
+        String subject = context.getResources().getString(R.string.branch_io_share_text);
         String title = pocFile.getTitle() + subject;
 
-        final ProgressDialog pDialog = new ProgressDialog(mContext);
+        final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage("Initializing");
         pDialog.show();
 
@@ -295,12 +294,12 @@ public class  POCFragment extends Fragment
         shareObject.mTitle = title;
         // getShortUrl waits for Branch's link service, so it runs on the application's worker
         // while the dialog shows.
-        ((DailyRoundApplication) mContext.getApplicationContext()).postWork(new Runnable()
+        ((DailyRoundApplication) context.getApplicationContext()).postWork(new Runnable()
         {
             @Override
             public void run()
             {
-                BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(mContext, shareObject);
+                BranchShortLinkBuilder builder = BranchIoUtils.generateUrl(context, shareObject);
 
 
                 // A null short URL is replaced with a fixed fallback, so share always gets a URL.
@@ -323,18 +322,18 @@ public class  POCFragment extends Fragment
 
                 }
 
-                BranchIoUtils.share(mContext, shareObject);
+                BranchIoUtils.share(context, shareObject);
             }
         });
     }
 
     private void initHeaders(POCFile pocFile)
     {
-        TextView titleView = (TextView)mRootView.findViewById(R.id.frag_poc_title);
+        TextView titleView = mRootView.findViewById(R.id.frag_poc_title);
         titleView.setText(pocFile.getTitle());
 
 
-        TextView dateView = (TextView)mRootView.findViewById(R.id.frag_poc_date);
+        TextView dateView = mRootView.findViewById(R.id.frag_poc_date);
         long lastUpdated = pocFile.getLastUpdated();
         DateTime dateTime = DailyroundUtils.convertEpochToDate(lastUpdated);
         // The epoch value is shown as abbreviated month and four-digit year only.
@@ -358,15 +357,15 @@ public class  POCFragment extends Fragment
             Section section = sections[index];
 
 
-                final LinearLayout sectionContainer = (LinearLayout)mRootView.findViewById(R.id.poc_section_container);
+                final LinearLayout sectionContainer = mRootView.findViewById(R.id.poc_section_container);
 
                 // Inflated against the container for layout params but not attached; it is added
                 // after all bodies are built.
                 final LinearLayout sectionRoot = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_collapsable_section, sectionContainer, false);
-                final LinearLayout outerContainer = (LinearLayout)sectionRoot.findViewById(R.id.collapse_section_content_outer_container);
-                final LinearLayout sectionTitleContainer = (LinearLayout)sectionRoot.findViewById(R.id.collapse_section_title_container);
+                final LinearLayout outerContainer = sectionRoot.findViewById(R.id.collapse_section_content_outer_container);
+                final LinearLayout sectionTitleContainer = sectionRoot.findViewById(R.id.collapse_section_title_container);
 
-                TextView collapseSection1TitleView = (TextView)sectionRoot.findViewById(R.id.collapse_section_title);
+                TextView sectionTitleView = sectionRoot.findViewById(R.id.collapse_section_title);
                 final int MAX_ROTATE_DURATION = 500;
 
                 if(section.isCollapsible())
@@ -413,7 +412,7 @@ public class  POCFragment extends Fragment
                     // Collapsible sections start collapsed with their title shown. Non-collapsible
                     // ones hide the title and keep the content visible.
                     outerContainer.setVisibility(View.GONE);
-                    collapseSection1TitleView.setText(section.getSectionName());
+                    sectionTitleView.setText(section.getSectionName());
                 }
                 else
                 {
@@ -471,18 +470,18 @@ public class  POCFragment extends Fragment
             public void run()
             {
 
-                NestedScrollView s = (NestedScrollView)mRootView.findViewById(R.id.scrollView);
+                NestedScrollView scrollView = mRootView.findViewById(R.id.scrollView);
 
-                int currentScroll = s.getScrollY();
-                final int[] mLocation = new int[2];
-                v.getLocationOnScreen(mLocation);
+                int currentScroll = scrollView.getScrollY();
+                final int[] location = new int[2];
+                v.getLocationOnScreen(location);
                 int screenHeight = getResources().getDisplayMetrics().heightPixels;
                 int halfScreenHeight = screenHeight/2;
                 // Scrolls so the view's top lands at mid-screen. With its top at 1500 px on screen
                 // and a 1920 px screen, y is 1500 − 960 = 540, so the scroll moves down by 540.
-                int y = mLocation[1] - halfScreenHeight;
+                int y = location[1] - halfScreenHeight;
 
-                s.smoothScrollTo(0, currentScroll + y);
+                scrollView.smoothScrollTo(0, currentScroll + y);
             }
         });
     }
@@ -494,7 +493,7 @@ public class  POCFragment extends Fragment
 
     public void createHtmlBody(final LinearLayout section, POCBody pocBody, final IHtmlLoadListener listener)
     {
-        LinearLayout bodyContainer = (LinearLayout)section.findViewById(R.id.collapse_section_content_inner_container);
+        LinearLayout bodyContainer = section.findViewById(R.id.collapse_section_content_inner_container);
 
         WebView webView = (WebView)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_webview, bodyContainer, false);
         // The asset base URL lets the relative link css/fc.css resolve inside the app's assets.
@@ -546,7 +545,7 @@ public class  POCFragment extends Fragment
 
     public void createImageSlider(LinearLayout section, POCBody pocBody)
     {
-        LinearLayout bodyContainer = (LinearLayout)section.findViewById(R.id.collapse_section_content_inner_container);
+        LinearLayout bodyContainer = section.findViewById(R.id.collapse_section_content_inner_container);
 
         ViewPager viewPager = (ViewPager)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_view_pager, bodyContainer, false);
         POCImageInfo[] pocImageInfos = pocBody.getImagesInfo();
@@ -564,7 +563,7 @@ public class  POCFragment extends Fragment
      */
     public void generateLinkedEditors(final LibraryUserInfo[] editors, boolean shortMessage)
     {
-        TextView userAuthorView = (TextView) mRootView.findViewById(R.id.frag_poc_editor_info);
+        TextView userAuthorView = mRootView.findViewById(R.id.frag_poc_editor_info);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         boolean skipAll = false;
@@ -658,7 +657,7 @@ public class  POCFragment extends Fragment
 
     private void createReferences()
     {
-        final LinearLayout sectionContainer = (LinearLayout)mRootView.findViewById(R.id.poc_section_container);
+        final LinearLayout sectionContainer = mRootView.findViewById(R.id.poc_section_container);
 
         final LinearLayout sectionRoot = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.layout_poc_collapsable_section_references, sectionContainer, false);
         sectionRoot.setOnClickListener(new View.OnClickListener()
@@ -679,7 +678,7 @@ public class  POCFragment extends Fragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 11){
+        if(requestCode == TextInputActivity.REQ_CODE){
             if(resultCode == TextInputActivity.RESULT_OK){
                 // Read from the extras "Subject" and "Description" that the text input screen
                 // returns.

@@ -116,15 +116,15 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
     }
 
     private void initializeVariables(View view) {
-        mDoctorCheckTextView = (TextView) view.findViewById(R.id.doctor_checkedtextview);
-        mStudentCheckTextView = (TextView) view.findViewById(R.id.student_checkedtextview);
-        mHealthcareCheckedTextView = (TextView) view.findViewById(R.id.healthcare_checkedtextview);
-        mNurseCheckedTextView = (TextView) view.findViewById(R.id.nurse_checkedtextview);
-        mSpecialitySelect = (EditText) view.findViewById(R.id.selectSpeciality);
-        mContinueButton = (ButtonRectangle) view.findViewById(R.id.continueButton);
+        mDoctorCheckTextView = view.findViewById(R.id.doctor_checkedtextview);
+        mStudentCheckTextView = view.findViewById(R.id.student_checkedtextview);
+        mHealthcareCheckedTextView = view.findViewById(R.id.healthcare_checkedtextview);
+        mNurseCheckedTextView = view.findViewById(R.id.nurse_checkedtextview);
+        mSpecialitySelect = view.findViewById(R.id.selectSpeciality);
+        mContinueButton = view.findViewById(R.id.continueButton);
         mContinueButton.setRippleSpeed(50f);
-        mSpecialityTextView = (TextView) view.findViewById(R.id.bottomTagText);
-        mSpecialityLayout = (RelativeLayout) view.findViewById(R.id.specialityLayout);
+        mSpecialityTextView = view.findViewById(R.id.bottomTagText);
+        mSpecialityLayout = view.findViewById(R.id.specialityLayout);
         // The tags are the profession codes read in mProfessionClick and passed to
         // PROFESSIONS.getServerString. Code 1, on the doctor row, is the one that needs a
         // speciality.
@@ -186,27 +186,25 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
                 Log.d(TAG, " Selected specialities is = " + selectedSpeciality);
                 // -1 is the initial "nothing selected" value.
                 if (mSelectedProfession == -1) {
-                    SnackBar snackBar = new SnackBar(getActivity(), " Please select profession ");
-                    snackBar.show();
+                    new SnackBar(getActivity(), " Please select profession ").show();
                     break;
                 }
 
                 // This becomes true only when the selection is complete: any non-doctor
                 // profession, or a doctor with a speciality.
-                boolean t = false;
+                boolean isSelectionComplete = false;
 
                 if (mSelectedProfession == 1) {
                     if (TextUtils.isEmpty(selectedSpeciality)) {
-                        SnackBar snackBar = new SnackBar(getActivity(), " Please select speciality ");
-                        snackBar.show();
+                        new SnackBar(getActivity(), " Please select speciality ").show();
                     } else {
-                        t = true;
+                        isSelectionComplete = true;
                     }
                 } else {
-                    t = true;
+                    isSelectionComplete = true;
                 }
 
-                if (t) {
+                if (isSelectionComplete) {
 
                     // Doctors must get through the MCA registration dialog first. Its result is
                     // stored as mDoctorId before the update runs.
@@ -307,7 +305,7 @@ public class ProfessionFragment extends Fragment implements View.OnClickListener
                     startActivity(startDashBoardActivity);
                     getActivity().finish();
                     Intent startServiceIntent = new Intent(getActivity(), BackGroundService.class);
-                    startServiceIntent.putExtra("type", 1);
+                    startServiceIntent.putExtra(BackGroundService.TYPE, BackGroundService.PARSE_ALL);
                     getActivity().startService(startServiceIntent);
                 } else {
                     if (result.success) {

@@ -16,7 +16,6 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentavik.clinical.DailyRoundApplication;
@@ -68,14 +67,14 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayoutManager mLayoutManager;
-    private int mCurrentState = 3;
+    private int mCurrentState = STATE_PUBLISHED;
     private SingleItemAdapter mHeaderAdapter, mFooterAdapter;
     private RoundsListAdapter mRoundsListAdapter;
     private MergeRecycleAdapter mAdapter;
     private User mUser;
     private ScoreAdapter mScoreAdapter;
-    private final TalkCallbacks mPublishedTalkCallbacks = new TalkCallbacks(3),
-            mSavedTalkCallbacks = new TalkCallbacks(4);
+    private final TalkCallbacks mPublishedTalkCallbacks = new TalkCallbacks(STATE_PUBLISHED),
+            mSavedTalkCallbacks = new TalkCallbacks(STATE_SAVED);
     private final ScoreCallback mScoreCallback = new ScoreCallback();
     private final UserDetailCallback mUserDetailCallback = new UserDetailCallback();
     private boolean mIsPublicProfile = true;
@@ -101,12 +100,9 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                 vh.profile_tabs.setCustomTabView(R.layout.tab_sub_profile, R.id.title);
                 // Tabs are added in the order published, score, saved. That order must match the
                 // positions from getPositionFromState (0, 1, 2).
-                View inflate = vh.profile_tabs.addTab("PUBLISHED", 3, R.drawable.selector_ic_tab_published, false);
-                TextView view = (TextView) inflate.findViewById(R.id.title);
-                inflate = vh.profile_tabs.addTab("SCORE", STATE_SCORE, R.drawable.selector_ic_tab_score, true);
-                TextView view2 = (TextView) inflate.findViewById(R.id.title);
-                inflate = vh.profile_tabs.addTab("SAVED", 4, R.drawable.selector_ic_tab_saved, false);
-                TextView view3 = (TextView) inflate.findViewById(R.id.title);
+                vh.profile_tabs.addTab("PUBLISHED", STATE_PUBLISHED, R.drawable.selector_ic_tab_published, false);
+                vh.profile_tabs.addTab("SCORE", STATE_SCORE, R.drawable.selector_ic_tab_score, true);
+                vh.profile_tabs.addTab("SAVED", STATE_SAVED, R.drawable.selector_ic_tab_saved, false);
                 vh.profile_tabs.setTabClickListener(tabClickListener);
                 vh.profile_tabs.setSelectedTabGetter(tabSelectedListener);
                 // The header view can be recreated, so the selected tab is restored from the
@@ -230,7 +226,7 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                         // not empty) hides the footer; otherwise it shows the empty-list text.
                         // Clearing the flag stops further requests until a tab click or new loader
                         // data sets it again.
-                        if (result.success && result.customErrorCode == 1004) {
+                        if (result.success && result.customErrorCode == BasicResponse.NO_RESULTS) {
                             String message=getNoMoreResultMessage(result.mType);
                             bindFooter(message !=null, false,message);
                             mLastLoadMoreFlags.put(result.mType, false);
@@ -302,8 +298,8 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
         initializeVariables(v);
 
         mAdapter = new MergeRecycleAdapter(new ViewHolderFactory(mContext));
-        mHeaderAdapter = new SingleItemAdapter(mContext, true, 2, 5070).setViewBinder(mHeaderBinder);
-        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, 5030);
+        mHeaderAdapter = new SingleItemAdapter(mContext, true, 2, ViewHolderFactory.TYPE.VHT_PROFILE_HEADER).setViewBinder(mHeaderBinder);
+        mFooterAdapter = new SingleItemAdapter(mContext, false, 1, ViewHolderFactory.TYPE.VHT_FOOTER_PROGRESS);
 
         mRoundsListAdapter = new RoundsListAdapter<>(mContext, null, 4);
         mRoundsListAdapter.setMiniMode(true);
@@ -354,13 +350,13 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
     private void initializeVariables(View view) {
         mContext = getActivity();
         mUIHandler=((DailyRoundApplication)mContext.getApplication()).getUIHandler();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
         if (!mIsPublicProfile) {
             mRecyclerView.setPadding(0, UiUtils.getActionBarHeight(mContext)*2, 0, UiUtils.getActionBarHeight(mContext)*2);
         }
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
     }
 
     @Override
@@ -473,14 +469,14 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
                                     Tables.PublishedRounds.CONTENT_URI,
                                     null,
                                     "user_id = ? AND type = ? ",
-                                    new String[]{mUser.id, String.valueOf(3)},
+                                    new String[]{mUser.id, String.valueOf(STATE_PUBLISHED)},
                                     "sort_order ASC");
                     break;
                 case STATE_SAVED:
                     cursorLoader = new CursorLoader(mContext, Tables.Rounds.CONTENT_URI,
                             null,
                             "type = ? AND is_fav = ? ",
-                            new String[]{String.valueOf(4), "1"},
+                            new String[]{String.valueOf(STATE_SAVED), "1"},
                             "sort_order ASC");
                     break;
             }
@@ -618,15 +614,15 @@ public class ProfileFragment extends Fragment implements IMovable, IStage {
      * A message is returned only for an empty published or saved list. A non-empty list gives
      * null, which hides the footer.
      */
-    private String getNoMoreResultMessage(int mType) {
+    private String getNoMoreResultMessage(int type) {
         String message=null;
-        if (mType == STATE_PUBLISHED && mRoundsListAdapter.getItemCount()==0){
+        if (type == STATE_PUBLISHED && mRoundsListAdapter.getItemCount()==0){
             if (mIsPublicProfile){
                 message="No published cases yet";
             } else {
                 message="No cases published yet ! Why don't you go ahead and post one ?";
             }
-        } else if (mType == STATE_SAVED && mRoundsListAdapter.getItemCount()==0){
+        } else if (type == STATE_SAVED && mRoundsListAdapter.getItemCount()==0){
             message="No saved cases";
         }
         return message;
